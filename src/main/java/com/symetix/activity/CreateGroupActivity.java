@@ -566,7 +566,7 @@ public class CreateGroupActivity extends AppCompatActivity implements View.OnCli
                                             if (jsonResponse.receivedRequest.get(i).image.trim() != null && jsonResponse.receivedRequest.get(i).image.trim().length() > 0) {
                                                 try {
                                                     dbAdapter.open();
-                                                    boolean result = dbAdapter.updatePhoto(jsonResponse.receivedRequest.get(i).userid, jsonResponse.receivedRequest.get(i).image);
+                                                    int result = dbAdapter.updatePhoto(jsonResponse.receivedRequest.get(i).userid, jsonResponse.receivedRequest.get(i).image);
                                                     Log.e("TAG", "Update image status " + result);
                                                 } catch (SQLException e) {
                                                     e.printStackTrace();

@@ -357,7 +357,7 @@ public class GroupVideoCallActivity extends AppCompatActivity implements View.On
                                             if (response2.receivedRequest.get(i).image.trim() != null && response2.receivedRequest.get(i).image.trim().length() > 0) {
                                                 try {
                                                     dbAdapter.open();
-                                                    boolean isUpdatedStatus = dbAdapter.updatePhoto(response2.receivedRequest.get(i).userid, response2.receivedRequest.get(i).image);
+                                                    int isUpdatedStatus = dbAdapter.updatePhoto(response2.receivedRequest.get(i).userid, response2.receivedRequest.get(i).image);
                                                     Log.e("TAG", "Update image status " + isUpdatedStatus);
                                                 } catch (SQLException e) {
                                                     e.printStackTrace();

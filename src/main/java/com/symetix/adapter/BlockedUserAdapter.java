@@ -132,7 +132,7 @@ public class BlockedUserAdapter extends RecyclerView.Adapter<BlockedUserAdapter.
     }
 
     /**
-     * Sends an "unflag" of "block_unblock" for the id stored under "friendrequestId", then drops
+     * Sends an "unflag" of "block_unblock" for the row's user, then drops
      * the row at position when the server answers "200".
      */
     private void callUnblockApi(final int position){
@@ -146,7 +146,7 @@ public class BlockedUserAdapter extends RecyclerView.Adapter<BlockedUserAdapter.
         } else {
             userData.timezone = "Asia/Kolkata";
         }
-        userData.entityID = CommonUtils.getPreferencesString(context, "friendrequestId");
+        userData.entityID = userList.get(position).userid;
         userData.flagname = "block_unblock";
         userData.action = "unflag";
 

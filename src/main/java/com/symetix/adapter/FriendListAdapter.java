@@ -433,7 +433,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Vi
                 callDeleteService(alFriendList.get(position).userid, position, dialog_id);
                 dbAdapter.open();
                 // The local dialog row is deleted right away, whatever the server later answers.
-                boolean status=dbAdapter.deleteDialogDataByID(alFriendList.get(position).userid);
+                int status=dbAdapter.deleteDialogDataByID(alFriendList.get(position).userid);
                 Log.e("Delete","Delete Status "+status);
                 EventBus.getDefault().post(new NotifyFriendList(true));
             }

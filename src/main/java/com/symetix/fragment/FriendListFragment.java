@@ -178,7 +178,7 @@ public class FriendListFragment extends Fragment {
                                             {
                                                 // Opened again for every row that has an image.
                                                 dbAdapter.open();
-                                                boolean hasRecord = dbAdapter.updatePhoto(jsonResponse.receivedRequest.get(i).userid,jsonResponse.receivedRequest.get(i).image);
+                                                int hasRecord = dbAdapter.updatePhoto(jsonResponse.receivedRequest.get(i).userid,jsonResponse.receivedRequest.get(i).image);
                                                 Log.e("TAG","Update image status " + hasRecord);
                                             }
                                             catch (SQLException e)

@@ -2,7 +2,7 @@ package com.symetix.webservices;
 
 public class RequestURL {
 
-	public static final String BASE_URL = "http://203.0.113.10/api_v6/version_v6/";
+	public static final String BASE_URL = System.getProperty("symetix.base_url", "http://203.0.113.10/api_v6/version_v6/");
 	
 	public static final String SIGNUP_USER = BASE_URL+"signup";
 	public static final String SENDCONNECTIONREQUEST = BASE_URL+"sendConnectionRequest";

@@ -1,0 +1,18 @@
+// Stand-in for the QuickBlox video sample helper: a callback with empty defaults.
+package com.quickblox.sample.video.utils;
+
+import android.os.Bundle;
+
+import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.exception.QBResponseException;
+
+public class QBEntityCallbackImpl<T> implements QBEntityCallback<T> {
+
+    @Override
+    public void onSuccess(T result, Bundle params) {
+    }
+
+    @Override
+    public void onError(QBResponseException e) {
+    }
+}
