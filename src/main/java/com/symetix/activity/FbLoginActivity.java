@@ -76,8 +76,8 @@ public class FbLoginActivity extends AppCompatActivity implements View.OnClickLi
                 if (bun.getString("gender") != null) {
                     gender = bun.getString("gender");
                 }
-                if (bun.getString("gender") != null) {
-                    dob = bun.getString("gender");
+                if (bun.getString("dob") != null) {
+                    dob = bun.getString("dob");
                 }
                 if (bun.getString("image") != null) {
                     image = bun.getString("image");

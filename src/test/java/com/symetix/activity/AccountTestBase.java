@@ -1,7 +1,12 @@
 package com.symetix.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -11,12 +16,16 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 import com.symetix.AppTestBase;
+import com.symetix.R;
+import com.symetix.imageutils.CropImage;
 import com.symetix.utility.CommonUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,6 +115,7 @@ abstract class AccountTestBase extends AppTestBase {
     static <T extends Activity> T answer(Activity caller, Class<T> type, Consumer<T> person) {
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        shadowOf(caller).getNextStartedActivity(); // the same start, in the plain list
         T screen = Robolectric.buildActivity(type, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         person.accept(screen);
@@ -147,6 +157,58 @@ abstract class AccountTestBase extends AppTestBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The row at the position, after laying the list out as the screen would. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** On the country list that the caller opened: types the prefix and taps the first country left. */
+    static void pickCountry(Activity caller, String prefix) {
+        answer(caller, CountryListActivity.class, countries -> {
+            RecyclerView list = countries.findViewById(R.id.rvCountryList);
+            waitFor(() -> list.getAdapter().getItemCount() > 0);
+            ((EditText) countries.findViewById(R.id.etSearch)).setText(prefix);
+            click(row(list, 0).findViewById(R.id.llCountry));
+        });
+    }
+
+    /** On the place picker that the caller opened: types the address and its coordinates. */
+    static void pickPlace(Activity caller, String address, String lat, String lng) {
+        answer(caller, PlaceAutocompleteActivity.class, picker -> {
+            List<EditText> fields = views(picker.getWindow().getDecorView(), EditText.class);
+            fields.get(0).setText(address);
+            fields.get(1).setText(lat);
+            fields.get(2).setText(lng);
+            click(withText(picker, "OK"));
+        });
+    }
+
+    /** Taps the photo, chooses Gallery or Camera in the popup, hands a JPEG in and lets CropImage crop it. */
+    static void photo(Activity screen, boolean camera) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(screen.findViewById(R.id.iv_profile));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        click(popup.findViewById(camera ? R.id.tvCamera : R.id.tvGallery));
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity();
+        Intent data = new Intent();
+        if (camera) {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+            Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            jpeg(new File(out.getPath()));
+        } else {
+            assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
+            data.setData(Uri.fromFile(jpeg(new File(screen.getCacheDir(), "gallery.jpg"))));
+        }
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+        answer(screen, CropImage.class, crop -> { });
     }
 
     static String error(TextView v) {
