@@ -930,7 +930,9 @@ public class Backend {
     /** ProfileData / UserList / FriendData / TaggedUsers fields, plus the relation flags of UserList. */
     private JsonObject userJson(User u) {
         return obj("userid", u.id, "qb_id", u.qbId, "username", u.username, "email", u.email,
-                "first_name", u.firstName, "last_name", u.lastName, "gender", u.gender, "dob", u.dob,
+                "first_name", u.firstName, "last_name", u.lastName, "gender", u.gender,
+                // the app sends a date as yyyy-MM-dd and shows it as answered: MM-dd-yyyy
+                "dob", u.dob.replaceAll("^(\\d{4})-(\\d{2})-(\\d{2})$", "$2-$3-$1"),
                 "lat", u.lat, "long", u.lng, "address", u.address, "timezone", u.timezone,
                 "country", u.country, "image", u.image);
     }

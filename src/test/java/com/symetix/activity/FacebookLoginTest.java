@@ -99,7 +99,7 @@ public class FacebookLoginTest extends AccountTestBase {
 
         JsonObject me = post("get_profile", json("api_key", apiKeyIsSet())).getAsJsonObject("profile_data");
         assertEquals("Female", me.get("gender").getAsString());
-        assertEquals("1990-05-21", me.get("dob").getAsString());
+        assertEquals("05-21-1990", me.get("dob").getAsString());
     }
 
     @Test
