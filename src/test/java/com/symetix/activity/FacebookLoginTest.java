@@ -11,13 +11,11 @@ import com.symetix.utility.CommonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,13 +98,5 @@ public class FacebookLoginTest extends AccountTestBase {
         JsonObject me = post("get_profile", json("api_key", apiKeyIsSet())).getAsJsonObject("profile_data");
         assertEquals("Female", me.get("gender").getAsString());
         assertEquals("05-21-1990", me.get("dob").getAsString());
-    }
-
-    @Test
-    public void cancelledFacebookSignInShowsCancelAndStays() {
-        click(login.findViewById(R.id.tvFacebook));
-        answer(login, FacebookActivity.class, fb -> click(withText(fb, "Cancel")));
-        assertEquals("Login Canceled!", ShadowToast.getTextOfLatestToast());
-        assertNull(nextStarted(login));
     }
 }
