@@ -15,17 +15,23 @@ import com.quickblox.videochat.webrtc.QBRTCSession;
 import com.quickblox.videochat.webrtc.QBRTCTypes;
 import com.symetix.AppTestBase;
 import com.symetix.R;
+import com.symetix.activity.GroupVideoCallActivity;
 import com.symetix.activity.HomeActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,5 +98,121 @@ public class CallTest extends AppTestBase {
         click(screen.getWindow().getDecorView().findViewWithTag(CallActivity.TAG_HANG_UP));
         assertTrue(session.isClosed());
         assertTrue(screen.isFinishing());
+    }
+
+    /** Opens the group call screen from the friends screen, with the friends listed. */
+    private GroupVideoCallActivity groupCallScreen(int friends) {
+        HomeActivity home = start(HomeActivity.class);
+        runStartedServices(app);
+        home.SelectItem(2);
+        waitFor(() -> home.findViewById(R.id.ivGroupVideo) != null);
+        click(home.findViewById(R.id.ivGroupVideo));
+        Intent intent = nextStarted(home);
+        assertEquals(GroupVideoCallActivity.class.getName(), intent.getComponent().getClassName());
+        GroupVideoCallActivity screen = start(GroupVideoCallActivity.class, intent);
+        RecyclerView rv = screen.findViewById(R.id.rvFriendList);
+        waitFor(() -> rv.getAdapter().getItemCount() == friends);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 5000);
+        return screen;
+    }
+
+    private static void tick(GroupVideoCallActivity screen, int row) {
+        RecyclerView rv = screen.findViewById(R.id.rvFriendList);
+        click(rv.getChildAt(row).findViewById(R.id.cbName));
+    }
+
+    @Test
+    public void groupVideoCallWithTickedFriendsOpensCallScreenAndPushesThem() {
+        Accounts me = Accounts.signUp("Carla").signInOnDevice();
+        Accounts f1 = Accounts.signUp("Dora"), f2 = Accounts.signUp("Eli");
+        Accounts.befriend(me, f1);
+        Accounts.befriend(f2, me);
+
+        GroupVideoCallActivity screen = groupCallScreen(2);
+        tick(screen, 0);
+        tick(screen, 1);
+        click(screen.findViewById(R.id.ivRight));
+
+        QBRTCSession session = WebRtcSessionManager.getInstance(app).getCurrentSession();
+        assertEquals(QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO, session.getConferenceType());
+        assertEquals(new HashSet<>(Arrays.asList(Integer.valueOf(f1.qbId), Integer.valueOf(f2.qbId))),
+                new HashSet<>(session.getOpponents()));
+        CallActivity call = callScreen(nextStarted(screen));
+        assertEquals("video call", text(call, CallActivity.TAG_CALL_TYPE));
+        assertTrue(text(call, CallActivity.TAG_CALL_USERS).contains("Dora Test"));
+
+        for (Accounts friend : Arrays.asList(f1, f2)) {
+            waitFor(() -> pushTo(friend) != null);
+            JsonObject data = pushTo(friend).getAsJsonObject("data");
+            assertEquals("clR", data.get("tp").getAsString());
+            assertEquals(me.qbId, data.get("mSID").getAsString());
+            assertEquals("Carla Test", data.get("mSN").getAsString());
+        }
+    }
+
+    static JsonObject pushTo(Accounts user) {
+        JsonObject found = null;
+        for (JsonObject push : backend.pushes()) {
+            if (push.get("userid").getAsString().equals(user.userId)) {
+                found = push;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void groupCallNeedsOneToThreeTickedFriends() {
+        Accounts me = Accounts.signUp("Fede").signInOnDevice();
+        for (int i = 0; i < 4; i++) {
+            Accounts.befriend(me, Accounts.signUp("G" + i));
+        }
+        GroupVideoCallActivity screen = groupCallScreen(4);
+
+        click(screen.findViewById(R.id.ivRight));
+        assertEquals("Por favor seleccione al menos un amigo", ShadowToast.getTextOfLatestToast());
+
+        for (int i = 0; i < 4; i++) {
+            tick(screen, i);
+        }
+        click(screen.findViewById(R.id.ivRight));
+        assertEquals("You can call at most 3 friends at once", ShadowToast.getTextOfLatestToast());
+        assertTrue(QBChatServer.getSessions().isEmpty());
+        assertNull(nextStarted(screen));
+    }
+
+    @Test
+    public void incomingCallAfterBootOpensCallScreen() {
+        Accounts me = Accounts.signUp("Hugo").signInOnDevice();
+        Accounts caller = Accounts.signUp("Ines");
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        runStartedServices(app);
+
+        QBChatServer.startCallFrom(Integer.parseInt(caller.qbId),
+                Collections.singletonList(Integer.valueOf(me.qbId)), QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_AUDIO);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        CallActivity call = callScreen(shadowOf(app).getNextStartedActivity());
+        assertEquals("Incoming audio call", text(call, CallActivity.TAG_CALL_TYPE));
+        assertEquals("From: Ines Test", text(call, CallActivity.TAG_CALL_USERS));
+    }
+
+    @Test
+    public void audioCallWithoutRecordPermissionOnlyAsksForIt() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        Accounts me = Accounts.signUp("Jon").signInOnDevice();
+        Accounts.befriend(me, Accounts.signUp("Kai"));
+        HomeActivity home = start(HomeActivity.class);
+        runStartedServices(app);
+        home.SelectItem(2);
+        waitFor(() -> home.findViewById(R.id.rvChatList) != null
+                && ((RecyclerView) home.findViewById(R.id.rvChatList)).getAdapter().getItemCount() == 1);
+        RecyclerView rv = home.findViewById(R.id.rvChatList);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        click(rv.getChildAt(0).findViewById(R.id.ivAudio));
+
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(QBChatServer.getSessions().isEmpty());
+        assertNull(WebRtcSessionManager.getInstance(app).getCurrentSession());
     }
 }
