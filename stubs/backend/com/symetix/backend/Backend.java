@@ -77,6 +77,8 @@ public class Backend {
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private JsonObject data;
+    /** The trading row's icon that login and sign-up hand out (payImage). */
+    private String payIcon = "";
     private HttpServer server;
     private int nextId = 1;
     private int nextQbId = 50001;
@@ -137,6 +139,7 @@ public class Backend {
             data = JsonParser.parseReader(r).getAsJsonObject();
         }
         long now = now();
+        payIcon = store(s(data, "payIcon"), "png");
         for (JsonElement e : data.getAsJsonArray("adverts")) {
             JsonObject o = e.getAsJsonObject();
             Item ad = new Item();
@@ -372,6 +375,7 @@ public class Backend {
         JsonObject res = ok(lang, msg);
         res.addProperty("userid", u.id);
         res.addProperty("api_key", key);
+        res.addProperty("payImage", payIcon);
         res.add("profile", userJson(u));
         return res;
     }

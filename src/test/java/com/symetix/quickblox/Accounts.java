@@ -24,12 +24,13 @@ public class Accounts {
 
     private static final AtomicInteger counter = new AtomicInteger();
 
-    public final String userId, apiKey, qbId, username, email, fullName;
+    public final String userId, apiKey, qbId, username, email, fullName, payImage;
 
     private Accounts(JsonObject res, String username) {
         JsonObject profile = res.getAsJsonObject("profile");
         userId = res.get("userid").getAsString();
         apiKey = res.get("api_key").getAsString();
+        payImage = res.get("payImage").getAsString();
         qbId = profile.get("qb_id").getAsString();
         email = profile.get("email").getAsString();
         fullName = profile.get("first_name").getAsString() + " " + profile.get("last_name").getAsString();
@@ -71,6 +72,7 @@ public class Accounts {
         user.setId(Integer.parseInt(qbId));
         user.setFullName(fullName);
         SharedPreferencesUtil.saveQbUser(user);
+        CommonUtils.savePreferencesString(c, "pay_icon", payImage);
         CommonUtils.savePreferencesString(c, "NOTIFICATION_STATUS", "1");
         CommonUtils.savePreferencesBoolean(c, "IS_USER_LOGIN", true);
         CommonUtils.savePreferencesString(c, "user_name", username);
