@@ -1,0 +1,92 @@
+package com.symetix.gcm;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.gson.JsonObject;
+import com.symetix.AppTestBase;
+import com.symetix.R;
+import com.symetix.activity.HomeActivity;
+import com.symetix.activity.PostDetailActivity;
+import com.symetix.fragment.FriendRequestList;
+import com.symetix.quickblox.Accounts;
+import com.symetix.utility.CommonUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GcmPushTest extends AppTestBase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    /** Hands a GCM message to the app's own listener: the text and the message_body JSON. */
+    private static void deliver(String message, JsonObject body) {
+        Bundle bundle = new Bundle();
+        bundle.putString("message", message);
+        bundle.putString("message_body", body.toString());
+        Robolectric.buildService(PushNotificationService.class).create().get().onMessageReceived("sender", bundle);
+        waitFor(() -> true);
+    }
+
+    private Intent tapOnlyNotification() {
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        assertEquals(1, all.size());
+        return shadowOf(all.get(0).contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void friendRequestPushOpensTheFriendsScreen() {
+        Accounts me = Accounts.signUp("Ulises").signInOnDevice();
+        Accounts other = Accounts.signUp("Vera");
+        JsonObject req = new JsonObject();
+        req.addProperty("api_key", other.apiKey);
+        req.addProperty("requesteeID", me.userId);
+        Accounts.post("sendConnectionRequest", req);
+        JsonObject push = backend.pushes().get(backend.pushes().size() - 1);
+        assertEquals(me.userId, push.get("userid").getAsString());
+        JsonObject data = push.getAsJsonObject("data");
+
+        deliver(data.get("message").getAsString(), data);
+
+        assertEquals("1", CommonUtils.getPreferencesString(app, "UNREAD_COUNT"));
+        Intent intent = tapOnlyNotification();
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        HomeActivity home = start(HomeActivity.class, intent);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof FriendRequestList);
+    }
+
+    @Test
+    public void commentPushOpensThePost() {
+        Accounts.signUp("Wanda").signInOnDevice();
+        JsonObject body = new JsonObject();
+        body.addProperty("notifyType", "comment");
+        body.addProperty("unreadCount", "2");
+        body.addProperty("mSID", "31");
+        deliver("Xavi commented on your post", body);
+
+        Intent intent = tapOnlyNotification();
+        assertEquals(PostDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("isComments", false));
+    }
+
+    @Test
+    public void pushWithoutUnreadCountIsDropped() {
+        Accounts.signUp("Yago").signInOnDevice();
+        JsonObject body = new JsonObject();
+        body.addProperty("notifyType", "friend_accept");
+        deliver("Zoe accepted your request", body);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+}
