@@ -72,6 +72,17 @@ public class CallTest extends AppTestBase {
         return ((TextView) screen.getWindow().getDecorView().findViewWithTag(tag)).getText().toString();
     }
 
+    /** The friends screen's one row. */
+    private static View friendRow(HomeActivity home) {
+        home.SelectItem(2);
+        waitFor(() -> home.findViewById(R.id.rvChatList) != null
+                && ((RecyclerView) home.findViewById(R.id.rvChatList)).getAdapter().getItemCount() == 1);
+        RecyclerView rv = home.findViewById(R.id.rvChatList);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        return rv.getChildAt(0);
+    }
+
     @Test
     public void videoCallFromFriendListOpensCallScreenAndHangsUp() {
         Accounts me = Accounts.signUp("Ana").signInOnDevice();
@@ -80,13 +91,7 @@ public class CallTest extends AppTestBase {
 
         HomeActivity home = start(HomeActivity.class);
         runStartedServices(app);
-        home.SelectItem(2);
-        waitFor(() -> home.findViewById(R.id.rvChatList) != null
-                && ((RecyclerView) home.findViewById(R.id.rvChatList)).getAdapter().getItemCount() == 1);
-        RecyclerView rv = home.findViewById(R.id.rvChatList);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        click(rv.getChildAt(0).findViewById(R.id.ivVideo));
+        click(friendRow(home).findViewById(R.id.ivVideo));
 
         QBRTCSession session = WebRtcSessionManager.getInstance(app).getCurrentSession();
         assertEquals(Collections.singletonList(Integer.valueOf(friend.qbId)), session.getOpponents());
@@ -203,13 +208,7 @@ public class CallTest extends AppTestBase {
         Accounts.befriend(me, Accounts.signUp("Kai"));
         HomeActivity home = start(HomeActivity.class);
         runStartedServices(app);
-        home.SelectItem(2);
-        waitFor(() -> home.findViewById(R.id.rvChatList) != null
-                && ((RecyclerView) home.findViewById(R.id.rvChatList)).getAdapter().getItemCount() == 1);
-        RecyclerView rv = home.findViewById(R.id.rvChatList);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        click(rv.getChildAt(0).findViewById(R.id.ivAudio));
+        click(friendRow(home).findViewById(R.id.ivAudio));
 
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(QBChatServer.getSessions().isEmpty());
