@@ -244,6 +244,16 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             sendChatMessage(replyQBMessage.getBody(), TYPE_SEND_MESSAGE, message_type, replyQBMessage);
         }
 
+        // A share picked in the recent chats (RecentChatListAdapter) is sent once on open.
+        if (!getIntent().getBooleanExtra("is_already_shared", false)) {
+            if (!TextUtils.isEmpty(getIntent().getStringExtra("is_from_share"))) {
+                sendChatMessage(getIntent().getStringExtra("is_from_share"), TYPE_SEND_MESSAGE, "text", null);
+            } else if (!TextUtils.isEmpty(getIntent().getStringExtra("is_from_share_media"))) {
+                path = getIntent().getStringExtra("is_from_share_media");
+                sendChatMessage(path, TYPE_SEND_ATTACHMENT, getIntent().getStringExtra("media_type"), null);
+            }
+        }
+
     }
 
 
@@ -1348,7 +1358,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         String url = RequestURL.SEND_NOTIFICATION;
         messageInfo.tp = "realTimeChat";
 
-        JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(messageInfo);
 
         JsonObject jsonObjectDetails = new JsonObject();
         jsonObjectDetails.addProperty("userid", CommonUtils.getPreferencesString(this, "user_id"));
@@ -1399,7 +1408,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             jsonObjectDetails.addProperty("qbid", String.valueOf(opponentID));
         }
 
-        jsonObjectDetails.add("message_info", jsonObject);
+        jsonObjectDetails.add("message_info", new Gson().toJsonTree(messageInfo));
 
 
         new ServiceAsync(this, jsonObjectDetails.toString(), url, "POST", new ServiceStatus() {

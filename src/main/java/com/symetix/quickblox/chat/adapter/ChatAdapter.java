@@ -591,7 +591,7 @@ public class ChatAdapter extends BaseListAdapter<QBChatMessage>
             }
         } else {
 
-            String userImageUrl = CommonUtils.getPreferencesString(context,CommonUtils.getPreferencesString(context,"user_image"));
+            String userImageUrl = CommonUtils.getPreferencesString(context,"user_image");
             if (!TextUtils.isEmpty(userImageUrl)) {
                 Picasso.with(context).load(userImageUrl)
                         .error(R.mipmap.user_placeholder)
