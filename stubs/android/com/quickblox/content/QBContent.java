@@ -1,13 +1,13 @@
 // Stand-in for the QuickBlox SDK: file upload. The file is copied into the app's files dir
-// (qb_content/) and its file:// URL is the public URL.
+// (qb_content/) and served over HTTP from 127.0.0.1 in this process: that URL is the public URL.
 package com.quickblox.content;
 
-import android.net.Uri;
 
 import com.quickblox.content.model.QBFile;
 import com.quickblox.core.QBSettings;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.core.server.Performer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,9 +15,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.UUID;
 
 public class QBContent {
+
+    private static HttpServer server;
+    private static final Map<String, File> served = new ConcurrentHashMap<>();
 
     public static Performer<QBFile> uploadFileTask(final File file, final boolean publicAccess, final String tags) {
         return new Performer<QBFile>() {
@@ -42,8 +49,31 @@ public class QBContent {
                 } catch (IOException e) {
                     throw new QBResponseException(e.getMessage());
                 }
-                return new QBFile(file.getName(), Uri.fromFile(copy).toString());
+                try {
+                    return new QBFile(file.getName(), publish(copy));
+                } catch (IOException e) {
+                    throw new QBResponseException(e.getMessage());
+                }
             }
         };
+    }
+
+    /** The URL of the kept copy; the server starts with the first upload. */
+    private static synchronized String publish(File file) throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/content/", exchange -> {
+                File f = served.get(exchange.getRequestURI().getPath().substring("/content/".length()));
+                byte[] bytes = f != null && f.isFile() ? Files.readAllBytes(f.toPath()) : null;
+                exchange.sendResponseHeaders(bytes != null ? 200 : 404, bytes != null ? bytes.length : -1);
+                if (bytes != null) {
+                    exchange.getResponseBody().write(bytes);
+                }
+                exchange.close();
+            });
+            server.start();
+        }
+        served.put(file.getName(), file);
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/content/" + file.getName();
     }
 }

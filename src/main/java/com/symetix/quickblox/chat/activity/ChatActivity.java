@@ -1088,13 +1088,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     String mFilePath = filePath;
                     // Only the name changes; the bytes are not converted. Example: "/a/my
                     // rec-1.m4a" becomes "/a/my rec-1.mp3", is cut to "/a/my rec-1.", then becomes
-                    // "/a/my rec-1.mp3" and finally "/a/my_rec_1.mp3". replace(".", ".mp3") acts
-                    // on every dot in the path, and the underscores apply to folder names as well.
+                    // "/a/my rec-1.mp3" and finally "/a/my_rec_1.mp3". Only the new name is kept,
+                    // in the recording's own folder.
                     String upperString = mFilePath.substring(0, mFilePath.lastIndexOf('.') + 1).
                             replace(".", ".mp3");
                     upperString = upperString.replace(" ", "_").replace("-", "_");
 
-                    File afterImgFile = new File(upperString);
+                    File afterImgFile = new File(beforeImgFile.getParentFile(), new File(upperString).getName());
 
                     beforeImgFile.renameTo(afterImgFile);
 

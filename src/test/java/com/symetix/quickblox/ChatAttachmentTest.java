@@ -1,0 +1,190 @@
+package com.symetix.quickblox;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.google.gson.JsonObject;
+import com.quickblox.chat.QBChatServer;
+import com.quickblox.chat.model.QBAttachment;
+import com.quickblox.chat.model.QBChatMessage;
+import com.quickblox.content.QBContent;
+import com.quickblox.content.model.QBFile;
+import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.exception.QBResponseException;
+import com.symetix.R;
+import com.symetix.database.LocalDataBase;
+import com.symetix.imageutils.CropImage;
+import com.symetix.quickblox.chat.activity.ChatActivity;
+import com.symetix.utility.AudioRecorder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static com.symetix.quickblox.ChatTest.adapter;
+import static com.symetix.quickblox.ChatTest.count;
+import static com.symetix.quickblox.ChatTest.dialogOf;
+import static com.symetix.quickblox.ChatTest.openChat;
+import static com.symetix.quickblox.ChatTest.pushTo;
+import static com.symetix.quickblox.ChatTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7, job 5: photo (camera, CropImage), audio (AudioRecorder) and video sent as attachments; opening one. */
+public class ChatAttachmentTest extends ChatSupport {
+
+    private Person me, friend;
+    private ChatActivity chat;
+
+    @Before
+    public void openChatWithPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        me = signUp("Ana");
+        friend = signUp("Ben");
+        befriend(me, friend);
+        signIn(me, friend);
+        chat = openChat(me, friend);
+        waitFor(() -> adapter(chat) != null);
+    }
+
+    @Test
+    public void photoFromCameraThroughCropIsSentAndOpensFromItsLocalFile() throws IOException {
+        Intent camera = choose(R.id.tvCamera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        writeJpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Intent crop = nextStarted(chat);
+        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+        runForResult(CropImage.class, crop);
+
+        QBAttachment attachment = sentAttachment("image");
+        assertTrue(attachment.getUrl().startsWith("http://127.0.0.1:"));
+        assertPush("1", "Photo");
+        View row = row(chat, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.llUser).getVisibility());
+        click(row.findViewById(R.id.ivMImage));
+        Intent view = nextStarted(chat);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/jpg", view.getType());
+        assertEquals(crop.getStringExtra("image-path"), view.getData().getPath());
+    }
+
+    @Test
+    public void audioRecordingIsSentAsMp3() throws IOException {
+        Intent recorder = choose(R.id.tvAudio);
+        AudioRecorder screen = Robolectric.buildActivity(AudioRecorder.class, recorder).setup().get();
+        LinearLayout layout = (LinearLayout) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        click(layout.getChildAt(1));
+        // MediaRecorder writes no file under Robolectric: the device's recording is this file.
+        File recording = new File(((Uri) recorder.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        write(recording, "recorded sound");
+        click(layout.getChildAt(2));
+        shadowOf(chat).receiveResult(recorder, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+        QBAttachment attachment = sentAttachment("audio");
+        assertTrue(attachment.getUrl().endsWith(".mp3"));
+        assertPush("3", "Audio");
+        assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.ivAudioPlayer).getVisibility());
+    }
+
+    @Test
+    public void videoIsSentAndAReceivedOneOpensAfterItsDownload() throws IOException {
+        Intent capture = choose(R.id.tvVideo);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        write(video, "video bytes");
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        sentAttachment("video");
+        assertPush("2", "Video");
+
+        // Ben sends a video too; tapping it downloads it, then opens it.
+        QBFile[] uploaded = new QBFile[1];
+        QBContent.uploadFileTask(video, true, null).performAsync(new QBEntityCallback<QBFile>() {
+            public void onSuccess(QBFile f, android.os.Bundle b) { uploaded[0] = f; }
+            public void onError(QBResponseException e) { }
+        });
+        waitFor(() -> uploaded[0] != null);
+        QBChatMessage incoming = new QBChatMessage();
+        incoming.setProperty("save_to_history", "1");
+        QBAttachment attachment = new QBAttachment("video");
+        attachment.setUrl(uploaded[0].getPublicUrl());
+        incoming.addAttachment(attachment);
+        QBChatMessage received = QBChatServer.sendMessageAs(friend.qbId, dialogOf(chat).getDialogId(), incoming);
+        waitFor(() -> count(chat) == 2);
+        click(row(chat, 1).findViewById(R.id.ivVideoPlayerOtherUser));
+
+        // The device's download manager stores the file and says it is done.
+        File downloaded = new File(chat.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), received.getId() + ".mp4");
+        write(downloaded, "video bytes");
+        chat.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent view = nextStarted(chat);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/mp4", view.getType());
+        assertEquals(downloaded.getAbsolutePath(), view.getData().getPath());
+    }
+
+    /** The attach button, then one entry of the media chooser: what that entry started. */
+    private Intent choose(int option) {
+        click(chat.findViewById(R.id.tvNext));
+        click(ShadowDialog.getLatestDialog().findViewById(option));
+        return nextStarted(chat);
+    }
+
+    private <T extends Activity> void runForResult(Class<T> type, Intent intent) {
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(chat).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** The one message in the chat and in the dialog's history, with its uploaded attachment and local path. */
+    private QBAttachment sentAttachment(String type) {
+        waitFor(() -> count(chat) == 1);
+        java.util.List<QBChatMessage> history = QBChatServer.getMessages(dialogOf(chat).getDialogId());
+        assertEquals(1, history.size());
+        QBAttachment attachment = history.get(0).getAttachments().iterator().next();
+        assertEquals(type, attachment.getType());
+        assertTrue(new LocalDataBase(chat).getFilePath(history.get(0).getId()).length() > 0);
+        return attachment;
+    }
+
+    private void assertPush(String md, String message) {
+        waitFor(() -> pushTo(friend) != null);
+        JsonObject data = pushTo(friend).getAsJsonObject("data");
+        assertEquals(md, data.get("md").getAsString());
+        assertEquals(message, data.get("message").getAsString());
+    }
+
+    static void writeJpeg(String path) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    static void write(File file, String content) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes("UTF-8"));
+        }
+    }
+}
