@@ -249,8 +249,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             if (!TextUtils.isEmpty(getIntent().getStringExtra("is_from_share"))) {
                 sendChatMessage(getIntent().getStringExtra("is_from_share"), TYPE_SEND_MESSAGE, "text", null);
             } else if (!TextUtils.isEmpty(getIntent().getStringExtra("is_from_share_media"))) {
-                path = getIntent().getStringExtra("is_from_share_media");
-                sendChatMessage(path, TYPE_SEND_ATTACHMENT, getIntent().getStringExtra("media_type"), null);
+                // The shared file is already uploaded: a message with its URL goes as a forward.
+                String mediaType = getIntent().getStringExtra("media_type");
+                QBAttachment sharedAttachment = new QBAttachment("photo".equals(mediaType) ? "image" : mediaType);
+                sharedAttachment.setUrl(getIntent().getStringExtra("is_from_share_media"));
+                QBChatMessage sharedMessage = new QBChatMessage();
+                sharedMessage.addAttachment(sharedAttachment);
+                sendChatMessage("", TYPE_SEND_MESSAGE, sharedAttachment.getType(), sharedMessage);
             }
         }
 

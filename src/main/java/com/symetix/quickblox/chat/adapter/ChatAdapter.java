@@ -725,7 +725,7 @@ public class ChatAdapter extends BaseListAdapter<QBChatMessage>
     }
     /**
      * Sets the photoType field as a side effect: "audio", "photo", "video", or "" for any other
-     * type. It returns an empty string on every path, and the share handler reads photoType right
+     * type. It returns the attachment's URL, and the share handler reads photoType right
      * after this call. When a local file is already recorded for the message, this also opens it
      * in a viewer. Only the first attachment is examined.
      */
@@ -770,7 +770,7 @@ public class ChatAdapter extends BaseListAdapter<QBChatMessage>
                     }
                 }
 
-                return "";
+                return attachment.getUrl();
             }
 
         } catch (NoSuchElementException nse) {

@@ -1,0 +1,139 @@
+package com.symetix.quickblox;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.quickblox.chat.QBChatServer;
+import com.quickblox.chat.model.QBAttachment;
+import com.quickblox.chat.model.QBChatMessage;
+import com.symetix.R;
+import com.symetix.activity.HomeActivity;
+import com.symetix.quickblox.chat.activity.ChatActivity;
+import com.symetix.utility.ReplyMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static com.symetix.quickblox.ChatTest.count;
+import static com.symetix.quickblox.ChatTest.dialogOf;
+import static com.symetix.quickblox.ChatTest.openChat;
+import static com.symetix.quickblox.ChatTest.row;
+import static com.symetix.quickblox.ChatTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 7, job 6: reply, forward, delete and share from a message's long-press menu. */
+public class ChatActionsTest extends ChatSupport {
+
+    @After
+    public void clearPendingReply() {
+        ReplyMessage.getInstance().setQbChatMessage(null);
+    }
+
+    @Test
+    public void replyCarriesTheRepliedMessage() {
+        Person me = signUp("Ana"), friend = signUp("Ben");
+        befriend(me, friend);
+        signIn(me, friend);
+        ChatActivity chat = openChat(me, friend);
+        waitFor(() -> count(chat) == 0);
+        QBChatMessage question = QBChatServer.sendMessageAs(friend.qbId, dialogOf(chat).getDialogId(), "Lunch?");
+        waitFor(() -> count(chat) == 1);
+
+        menu(row(chat, 0).findViewById(R.id.llOtherUser), R.id.tvReply);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.rlReply).getVisibility());
+        assertEquals("Lunch?", text(chat.findViewById(R.id.rlReply), R.id.tvReplyMessage));
+        ((EditText) chat.findViewById(R.id.etChat)).setText("Sure");
+        click(chat.findViewById(R.id.tvSend));
+
+        waitFor(() -> count(chat) == 2);
+        QBChatMessage answer = QBChatServer.getMessages(dialogOf(chat).getDialogId()).get(1);
+        assertEquals("yes", answer.getProperties().get("isReply"));
+        assertEquals(question.getId(), answer.getProperties().get("replyMessageID"));
+        assertEquals("Lunch?", answer.getProperties().get("replyMessageContent"));
+        View row = row(chat, 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.llReply).getVisibility());
+        assertEquals("Lunch?", text(row, R.id.tvReplyMessage));
+        assertEquals(View.GONE, chat.findViewById(R.id.rlReply).getVisibility());
+    }
+
+    @Test
+    public void forwardGoesToTheNextChatAndDeleteRemoves() {
+        Person me = signUp("Ana"), ben = signUp("Ben"), cid = signUp("Cid");
+        befriend(me, ben);
+        befriend(me, cid);
+        signIn(me, ben, cid);
+        ChatActivity withBen = openChat(me, ben);
+        ((EditText) withBen.findViewById(R.id.etChat)).setText("See you at 8");
+        click(withBen.findViewById(R.id.tvSend));
+        waitFor(() -> count(withBen) == 1);
+
+        menu(row(withBen, 0).findViewById(R.id.llUser), R.id.tvForward);
+        assertTrue(withBen.isFinishing());
+        ChatActivity withCid = openChat(me, cid);
+        waitFor(() -> count(withCid) == 1);
+        List<QBChatMessage> forwarded = QBChatServer.getMessages(dialogOf(withCid).getDialogId());
+        assertEquals(1, forwarded.size());
+        assertEquals("See you at 8", forwarded.get(0).getBody());
+
+        menu(row(withCid, 0).findViewById(R.id.llUser), R.id.tvDelete);
+        waitFor(() -> count(withCid) == 0);
+        ChatActivity reopened = openChat(me, cid);
+        waitFor(() -> ChatTest.adapter(reopened) != null);
+        assertEquals(0, count(reopened));
+    }
+
+    @Test
+    public void shareOpensRecentChatsAndTheChosenChatSendsIt() {
+        Person me = signUp("Ana"), ben = signUp("Ben"), cid = signUp("Cid");
+        befriend(me, ben);
+        befriend(me, cid);
+        signIn(me, ben, cid);
+        ChatTest.openChat(me, cid);
+        HomeActivity home = start(HomeActivity.class);
+        home.SelectItem(1);
+        waitFor(() -> recentRows(home) == 1);
+
+        ChatActivity withBen = openChat(me, ben);
+        waitFor(() -> count(withBen) == 0);
+        QBChatMessage photo = new QBChatMessage();
+        photo.setProperty("save_to_history", "1");
+        QBAttachment attachment = new QBAttachment("image");
+        attachment.setUrl("http://127.0.0.1:1/content/photo.jpg");
+        photo.addAttachment(attachment);
+        QBChatServer.sendMessageAs(ben.qbId, dialogOf(withBen).getDialogId(), photo);
+        waitFor(() -> count(withBen) == 1);
+        menu(row(withBen, 0).findViewById(R.id.llOtherUser), R.id.tvShare);
+
+        RecyclerView list = home.findViewById(R.id.rvChatList);
+        waitFor(() -> list.getChildCount() == 1);
+        click(list.getChildAt(0).findViewById(R.id.ll_chat));
+        Intent open = nextStarted(home);
+        assertEquals("http://127.0.0.1:1/content/photo.jpg", open.getStringExtra("is_from_share_media"));
+        ChatActivity withCid = start(ChatActivity.class, open);
+        waitFor(() -> count(withCid) == 1);
+        QBChatMessage shared = QBChatServer.getMessages(dialogOf(withCid).getDialogId()).get(0);
+        QBAttachment sent = shared.getAttachments().iterator().next();
+        assertEquals("image", sent.getType());
+        assertEquals(attachment.getUrl(), sent.getUrl());
+    }
+
+    /** Long-press a message row, then one entry of its menu. */
+    static void menu(View row, int option) {
+        row.performLongClick();
+        View entry = ShadowDialog.getLatestDialog().findViewById(option);
+        assertNotNull(entry);
+        click(entry);
+    }
+
+    static int recentRows(HomeActivity home) {
+        RecyclerView list = home.findViewById(R.id.rvChatList);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+}
