@@ -49,7 +49,11 @@ import com.symetix.quickblox.chat.utils.chat.ChatHelper;
 import com.symetix.utility.CommonUtils;
 import com.symetix.webservices.JsonResponse;
 import com.symetix.webservices.RequestURL;
+import com.quickblox.chat.QBRestChatService;
 import com.quickblox.chat.model.QBChatDialog;
+import com.quickblox.chat.request.QBDialogRequestBuilder;
+import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.exception.QBResponseException;
 
 import de.greenrobot.event.EventBus;
 
@@ -276,6 +280,10 @@ public class GroupListActivity extends AppCompatActivity implements View.OnClick
                         if (recipients.size() == 0 && selectedtList.size() == 0) {
                             Toast.makeText(activity, "Please select atleast one friend", Toast.LENGTH_SHORT).show();
                         }
+                        QBDialogRequestBuilder requestBuilder = new QBDialogRequestBuilder();
+                        requestBuilder.setName(etGroupName.getText().toString().trim());
+                        requestBuilder.addUsers(recipients.toArray(new Integer[0]));
+                        updateGroup(requestBuilder);
                     }
                 }
                 break;
@@ -324,6 +332,8 @@ public class GroupListActivity extends AppCompatActivity implements View.OnClick
         try {
             // Connection and XMPP failures are only printed. The screen stays open either way.
             ChatHelper.getInstance().leaveChatDialog(dialog);
+            dbAdapter.open();
+            dbAdapter.deleteDialogData(dialog.getDialogId());
         } catch (XMPPException e) {
             e.printStackTrace();
         } catch (SmackException.NotConnectedException e) {
@@ -511,7 +521,28 @@ public class GroupListActivity extends AppCompatActivity implements View.OnClick
             mAdapter = new GroupFriendAdapter(activity, selectedtList, true);
             rvFriendList.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
+            QBDialogRequestBuilder requestBuilder = new QBDialogRequestBuilder();
+            for (FriendData friend : selectedtListForAdd) {
+                requestBuilder.addUsers(Integer.parseInt(friend.qb_id));
+                opponentIdsList.add(Integer.parseInt(friend.qb_id));
+            }
+            updateGroup(requestBuilder);
         }
+    }
+
+    /** Hands the name and members to the group dialog on the chat server. */
+    private void updateGroup(QBDialogRequestBuilder requestBuilder) {
+        QBRestChatService.updateGroupChatDialog(dialog, requestBuilder).performAsync(new QBEntityCallback<QBChatDialog>() {
+            @Override
+            public void onSuccess(QBChatDialog updatedDialog, Bundle bundle) {
+                dialog = updatedDialog;
+            }
+
+            @Override
+            public void onError(QBResponseException e) {
+                CommonUtils.showToast(activity, e.getMessage());
+            }
+        });
     }
 
     private void callFriendListService() {
