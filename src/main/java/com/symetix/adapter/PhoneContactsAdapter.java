@@ -195,10 +195,11 @@ public class PhoneContactsAdapter extends RecyclerView.Adapter<PhoneContactsAdap
                 } else {
                     if (searchText.equalsIgnoreCase(namePrefix) || searchText.equalsIgnoreCase(numberPrefix)) {
 
-                        // Matches are stored as new models holding only the number and name.
+                        // Matches are stored as new models holding the number, name and tick.
                         PhoneContactsModel contactsItems = new PhoneContactsModel();
                         contactsItems.setPhoneNumber(contacts.get(i).getPhoneNumber());
                         contactsItems.setUserName(contacts.get(i).getUserName());
+                        contactsItems.setChecked(contacts.get(i).isChecked());
                         filteredData.add(contactsItems);
                     }
 
