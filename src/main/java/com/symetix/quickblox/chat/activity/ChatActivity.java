@@ -244,6 +244,21 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             sendChatMessage(replyQBMessage.getBody(), TYPE_SEND_MESSAGE, message_type, replyQBMessage);
         }
 
+        // A share picked in the recent chats (RecentChatListAdapter) is sent once on open.
+        if (!getIntent().getBooleanExtra("is_already_shared", false)) {
+            if (!TextUtils.isEmpty(getIntent().getStringExtra("is_from_share"))) {
+                sendChatMessage(getIntent().getStringExtra("is_from_share"), TYPE_SEND_MESSAGE, "text", null);
+            } else if (!TextUtils.isEmpty(getIntent().getStringExtra("is_from_share_media"))) {
+                // The shared file is already uploaded: a message with its URL goes as a forward.
+                String mediaType = getIntent().getStringExtra("media_type");
+                QBAttachment sharedAttachment = new QBAttachment("photo".equals(mediaType) ? "image" : mediaType);
+                sharedAttachment.setUrl(getIntent().getStringExtra("is_from_share_media"));
+                QBChatMessage sharedMessage = new QBChatMessage();
+                sharedMessage.addAttachment(sharedAttachment);
+                sendChatMessage("", TYPE_SEND_MESSAGE, sharedAttachment.getType(), sharedMessage);
+            }
+        }
+
     }
 
 
@@ -1078,13 +1093,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     String mFilePath = filePath;
                     // Only the name changes; the bytes are not converted. Example: "/a/my
                     // rec-1.m4a" becomes "/a/my rec-1.mp3", is cut to "/a/my rec-1.", then becomes
-                    // "/a/my rec-1.mp3" and finally "/a/my_rec_1.mp3". replace(".", ".mp3") acts
-                    // on every dot in the path, and the underscores apply to folder names as well.
+                    // "/a/my rec-1.mp3" and finally "/a/my_rec_1.mp3". Only the new name is kept,
+                    // in the recording's own folder.
                     String upperString = mFilePath.substring(0, mFilePath.lastIndexOf('.') + 1).
                             replace(".", ".mp3");
                     upperString = upperString.replace(" ", "_").replace("-", "_");
 
-                    File afterImgFile = new File(upperString);
+                    File afterImgFile = new File(beforeImgFile.getParentFile(), new File(upperString).getName());
 
                     beforeImgFile.renameTo(afterImgFile);
 
@@ -1348,7 +1363,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         String url = RequestURL.SEND_NOTIFICATION;
         messageInfo.tp = "realTimeChat";
 
-        JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(messageInfo);
 
         JsonObject jsonObjectDetails = new JsonObject();
         jsonObjectDetails.addProperty("userid", CommonUtils.getPreferencesString(this, "user_id"));
@@ -1399,7 +1413,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             jsonObjectDetails.addProperty("qbid", String.valueOf(opponentID));
         }
 
-        jsonObjectDetails.add("message_info", jsonObject);
+        jsonObjectDetails.add("message_info", new Gson().toJsonTree(messageInfo));
 
 
         new ServiceAsync(this, jsonObjectDetails.toString(), url, "POST", new ServiceStatus() {
