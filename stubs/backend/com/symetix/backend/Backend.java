@@ -77,6 +77,7 @@ public class Backend {
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private JsonObject data;
+    private String payImage = "";
     private HttpServer server;
     private int nextId = 1;
     private int nextQbId = 50001;
@@ -137,6 +138,7 @@ public class Backend {
             data = JsonParser.parseReader(r).getAsJsonObject();
         }
         long now = now();
+        payImage = store(s(data, "payImage"), "png");
         for (JsonElement e : data.getAsJsonArray("adverts")) {
             JsonObject o = e.getAsJsonObject();
             Item ad = new Item();
@@ -372,6 +374,7 @@ public class Backend {
         JsonObject res = ok(lang, msg);
         res.addProperty("userid", u.id);
         res.addProperty("api_key", key);
+        res.addProperty("payImage", payImage);
         res.add("profile", userJson(u));
         return res;
     }

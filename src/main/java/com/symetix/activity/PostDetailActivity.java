@@ -100,7 +100,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
         setListener();
 
         if (getIntent().getExtras() != null) {
-            section = getIntent().getStringExtra("SECTION");
+            section = getIntent().getExtras().getString("SECTION", "");
             postID = getIntent().getExtras().getString("post_id");
         }
         // Without a post id nothing is requested, and the screen keeps its layout defaults.

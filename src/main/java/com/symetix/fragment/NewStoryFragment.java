@@ -138,6 +138,7 @@ public class NewStoryFragment extends Fragment {
         alPostList = new ArrayList<>();
         alAdvertisementList = new ArrayList<>();
         allPostList = new ArrayList<>();
+        dbAdapter = new DBAdapter(activity);
 
         mLayoutManager = new LinearLayoutManager(activity);
         rvWall.setLayoutManager(mLayoutManager);

@@ -1,0 +1,124 @@
+package com.symetix.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.symetix.PostsTestBase;
+import com.symetix.R;
+import com.symetix.fragment.AboutUsFragment;
+import com.symetix.fragment.AllUserFragment;
+import com.symetix.fragment.BlockedUserFragment;
+import com.symetix.fragment.ChatListFragment;
+import com.symetix.fragment.ComercioFragment;
+import com.symetix.fragment.EventListFragment;
+import com.symetix.fragment.FollowersFragment;
+import com.symetix.fragment.FriendRequestList;
+import com.symetix.fragment.NotificationListFragment;
+import com.symetix.fragment.PostListFragment;
+import com.symetix.utility.CommonUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeTest extends PostsTestBase {
+
+    private static View drawerRow(HomeActivity home, int position) {
+        ListView lv = home.findViewById(R.id.lvDrawer);
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    private static Fragment shown(HomeActivity home, int container) {
+        return home.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    @Test
+    public void drawerRowsOpenTheirScreensWithBadgeAndPayIcon() {
+        // The pay icon comes from the login answer, as LoginActivity stores it.
+        JsonObject user = signIn(newUser("drawer"));
+        String payImage = user.get("payImage").getAsString();
+        assertTrue(payImage.startsWith("http://127.0.0.1"));
+        CommonUtils.savePreferencesString(RuntimeEnvironment.getApplication(), "pay_icon", payImage);
+        CommonUtils.savePreferencesString(RuntimeEnvironment.getApplication(), "UNREAD_COUNT", "3");
+        HomeActivity home = start(HomeActivity.class);
+        assertTrue(shown(home, R.id.flContainer) instanceof PostListFragment);
+
+        Class<?>[] fragments = {PostListFragment.class, ChatListFragment.class, FriendRequestList.class,
+                EventListFragment.class, AllUserFragment.class, null, NotificationListFragment.class,
+                BlockedUserFragment.class, ComercioFragment.class, null, null, AboutUsFragment.class};
+        for (int i = 0; i < fragments.length; i++) {
+            if (fragments[i] == null) continue;
+            View row = drawerRow(home, i);
+            if (i == 6) {
+                TextView badge = row.findViewById(R.id.tvNotificationcount);
+                assertEquals(View.VISIBLE, badge.getVisibility());
+                assertEquals("3", badge.getText().toString());
+                click(row.findViewById(R.id.llBackground));
+                assertEquals("0", badge.getText().toString());
+            } else {
+                click(row.findViewById(R.id.llBackground));
+            }
+            assertEquals("row " + i, fragments[i], shown(home, R.id.flContainer).getClass());
+        }
+        click(drawerRow(home, 5).findViewById(R.id.llBackground));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llFollow).getVisibility());
+        assertTrue(shown(home, R.id.flFollowChild) instanceof FollowersFragment);
+
+        click(drawerRow(home, 9).findViewById(R.id.llBackground));
+        Intent loyalty = nextStarted(home);
+        assertEquals(LoyaltyUserListActivity.class.getName(), loyalty.getComponent().getClassName());
+        assertEquals("Chile", loyalty.getStringExtra("country_name"));
+        click(drawerRow(home, 10).findViewById(R.id.llBackground));
+        assertEquals(RadioPlayActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+
+        // Row 8 shows the backend's 1x1 pay image in place of the dollar placeholder.
+        final ImageView icon = drawerRow(home, 8).findViewById(R.id.drawer_icon);
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 1);
+    }
+
+    @Test
+    public void logOutEndsTheSessionOnServerAndDevice() {
+        JsonObject user = signIn(newUser("logout"));
+        HomeActivity home = start(HomeActivity.class);
+        click(drawerRow(home, 12).findViewById(R.id.llBackground));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog.findViewById(R.id.tvYes));
+        waitFor(home::isFinishing);
+        assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        assertFalse(CommonUtils.getPreferencesBoolean(home, "IS_USER_LOGIN"));
+        assertEquals("Invalid api key", api("myPostList", "api_key", key(user)).get("responseMessage").getAsString());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertNotEquals(HomeActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void invalidApiKeyAnswerGoesBackToLogin() {
+        JsonObject user = newUser("badkey");
+        user.addProperty("api_key", "not-a-key");
+        signIn(user);
+        HomeActivity home = start(HomeActivity.class);
+        waitFor(home::isFinishing);
+        assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        assertFalse(CommonUtils.getPreferencesBoolean(home, "IS_USER_LOGIN"));
+    }
+}
