@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -86,6 +87,22 @@ public abstract class PostsTestBase extends AppTestBase {
         rv.layout(0, 0, 1080, 20000);
         RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
         return h == null ? null : h.itemView;
+    }
+
+    /** The row whose post text is the given one, or null. */
+    public static View rowShowing(RecyclerView rv, String text) {
+        for (int i = 0; i < count(rv); i++) {
+            View r = row(rv, i);
+            TextView t = r == null ? null : (TextView) r.findViewById(R.id.tvCommentedText);
+            if (t != null && text.equals(t.getText().toString())) return r;
+        }
+        return null;
+    }
+
+    /** Makes two users friends through a request and its acceptance. */
+    public static void befriend(JsonObject a, JsonObject b) {
+        api("sendConnectionRequest", "api_key", key(a), "requesteeID", id(b));
+        api("acceptRequest", "api_key", key(b), "requesterID", id(a));
     }
 
     public static int count(RecyclerView rv) {

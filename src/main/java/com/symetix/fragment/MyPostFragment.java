@@ -239,9 +239,10 @@ public class MyPostFragment extends Fragment {
                                         alPostList.get(i).isFromWall = "MYPOST";
                                     }
 
-                                    // The adapter is built over allPostList; alPostList is not
-                                    // passed to it here.
-                                    mAdapter.notifyDataSetChanged();
+                                    // The adapter shows the accumulated pages.
+                                    allPostList = alPostList;
+                                    mAdapter = new WallAdapter(activity, allPostList, "");
+                                    rvWall.setAdapter(mAdapter);
                                 }
                                 // A parsable totalPages sets maxPage, an unparsable one sets it to
                                 // 1, and an empty one keeps the previous value. currentPage
