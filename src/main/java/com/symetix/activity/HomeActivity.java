@@ -32,6 +32,7 @@ import com.symetix.async.ServiceAsync;
 import com.symetix.async.ServiceStatus;
 import com.symetix.event.NotifyCallClick;
 import com.symetix.event.NotifyInvalidKey;
+import com.symetix.event.NotifyWallPost;
 import com.symetix.fragment.AboutUsFragment;
 import com.symetix.fragment.AllUserFragment;
 import com.symetix.fragment.BlockedUserFragment;
@@ -300,6 +301,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             endSession();
         } else if (event.isUnreadCount) {
             drawerAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** WallAdapter posts this after an advert is removed: the posts screen reloads its wall. */
+    public void onEventMainThread(NotifyWallPost event) {
+        if (event.isRefresh && getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof PostListFragment) {
+            SelectItem(0);
         }
     }
 

@@ -1,0 +1,160 @@
+package com.symetix.fragment;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.symetix.PostsTestBase;
+import com.symetix.R;
+import com.symetix.activity.HomeActivity;
+import com.symetix.activity.OtherUserProfileActivity;
+import com.symetix.activity.TaggedUserListActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WallTest extends PostsTestBase {
+
+    private static PostListFragment posts(HomeActivity home) {
+        return (PostListFragment) home.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+    }
+
+    private static RecyclerView wall(HomeActivity home) {
+        WallFragment f = child(posts(home), WallFragment.class);
+        return f == null ? null : (RecyclerView) f.getView().findViewById(R.id.rvWall);
+    }
+
+    /** The wall once its own answer is in: the first advert sits on row 0 only after that. */
+    private static RecyclerView loadedWall(HomeActivity home) {
+        waitFor(() -> wall(home) != null && count(wall(home)) > 0
+                && row(wall(home), 0).findViewById(R.id.flAdvertisementLayout).getVisibility() == View.VISIBLE);
+        // Shown rows may ask for the next page, which rebuilds the list: wait until it settles.
+        Object[] last = {null};
+        waitFor(() -> {
+            Object now = wall(home).getAdapter();
+            boolean same = now == last[0];
+            last[0] = now;
+            Thread.sleep(300);
+            return same;
+        });
+        return wall(home);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.ivLikeCount)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void wallPagesWithAdvertsAtTheirFrequencyAndTheCrossRemovesOne() {
+        JsonObject me = signIn(newUser("pager"));
+        for (int i = 0; i < 23; i++) post(me, "page post " + i);
+        HomeActivity home = start(HomeActivity.class);
+        RecyclerView rv = wall(home);
+        waitFor(() -> count(rv) == 20);
+        // Newest first; the data file's adverts sit on rows 1 and 4 (messageFrequency 1 and 4).
+        assertEquals("page post 22", text(row(rv, 0), R.id.tvCommentedText));
+        assertEquals("Weekend offer", text(row(rv, 0), R.id.tvAdverTitle));
+        assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.flAdvertisementLayout).getVisibility());
+        assertEquals(View.GONE, row(rv, 1).findViewById(R.id.flAdvertisementLayout).getVisibility());
+        assertEquals("Live music", text(row(rv, 3), R.id.tvAdverTitle));
+
+        row(rv, 19);
+        waitFor(() -> count(rv) > 20);
+        assertEquals("page post 0", text(row(rv, 22), R.id.tvCommentedText));
+
+        click(row(rv, 0).findViewById(R.id.ivCrossIcon));
+        waitFor(() -> wall(home) != rv && wall(home) != null && count(wall(home)) >= 20);
+        RecyclerView again = wall(home);
+        waitFor(() -> row(again, 3).findViewById(R.id.flAdvertisementLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(again, 0).findViewById(R.id.flAdvertisementLayout).getVisibility());
+        assertEquals("Live music", text(row(again, 3), R.id.tvAdverTitle));
+    }
+
+    @Test
+    public void newStoryShowsFriendsPostsOnlyAndLikesStayAfterReload() {
+        JsonObject me = signIn(newUser("reader"));
+        JsonObject friend = newUser("friend");
+        befriend(me, friend);
+        String stranger = "stranger says " + System.nanoTime();
+        JsonObject someone = newUser("stranger");
+        for (int i = 0; i < 3; i++) post(someone, stranger);
+        String news = "friend says " + System.nanoTime();
+        post(friend, news);
+
+        HomeActivity home = start(HomeActivity.class);
+        loadedWall(home);
+        click(posts(home).getView().findViewById(R.id.tvNewStory));
+        RecyclerView story = child(posts(home), NewStoryFragment.class).getView().findViewById(R.id.rvWall);
+        waitFor(() -> rowShowing(story, news) != null);
+        assertNull(rowShowing(story, stranger));
+
+        // Like from the wall: count and icon change, and stay after a new start.
+        click(posts(home).getView().findViewById(R.id.tvWall));
+        View row = rowShowing(loadedWall(home), news);
+        assertEquals("0", text(row, R.id.tvLikeCount));
+        click(row.findViewById(R.id.llLikeIcon));
+        waitFor(() -> text(row, R.id.tvLikeCount).equals("1"));
+        assertEquals(R.mipmap.like1, icon(row));
+
+        HomeActivity reloaded = start(HomeActivity.class);
+        View liked = rowShowing(loadedWall(reloaded), news);
+        assertEquals("1", text(liked, R.id.tvLikeCount));
+        assertEquals(R.mipmap.like1, icon(liked));
+        click(liked.findViewById(R.id.llLikeIcon));
+        waitFor(() -> text(liked, R.id.tvLikeCount).equals("0"));
+        assertEquals(R.mipmap.like_icon, icon(liked));
+        JsonObject detail = api("postdetail", "api_key", key(me), "postId",
+                api("myPostList", "api_key", key(friend), "postType", "myPost").getAsJsonArray("postList")
+                        .get(0).getAsJsonObject().get("postId").getAsString()).getAsJsonObject("post_detail");
+        assertEquals("0", detail.get("postLikeCount").getAsString());
+        assertEquals("0", detail.get("isPostLiked").getAsString());
+    }
+
+    @Test
+    public void rowButtonsOpenPhotoTaggedUsersMapAndOwner() {
+        JsonObject me = signIn(newUser("viewer"));
+        JsonObject owner = newUser("owner");
+        JsonObject tagged = newUser("buddy");
+        for (int i = 0; i < 3; i++) post(owner, "filler " + i); // the second advert sits on row 4
+        String text = "tagged photo " + System.nanoTime();
+        post(owner, text, "image", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM4YWMDAAMQAUEiFmcFAAAAAElFTkSuQmCC",
+                "imageEXT", "png", "otherUid", id(tagged), "latitude", "-33.45", "longitude", "-70.66", "address", "Santiago");
+        HomeActivity home = start(HomeActivity.class);
+        View row = rowShowing(loadedWall(home), text);
+
+        click(row.findViewById(R.id.iv_photo));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        click(row.findViewById(R.id.ivAddUser));
+        Intent tags = nextStarted(home);
+        assertEquals(TaggedUserListActivity.class.getName(), tags.getComponent().getClassName());
+        TaggedUserListActivity list = start(TaggedUserListActivity.class, tags);
+        RecyclerView users = list.findViewById(R.id.rvLoyality);
+        waitFor(() -> count(users) == 1);
+        assertEquals("buddy Test", text(row(users, 0), R.id.tvUserName));
+
+        click(row.findViewById(R.id.ivLocation));
+        Intent map = nextStarted(home);
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals("google.streetview:cbll=-33.45,-70.66", map.getDataString());
+
+        click(row.findViewById(R.id.ivUser));
+        Intent profile = nextStarted(home);
+        assertEquals(OtherUserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(id(owner), profile.getStringExtra("OTHER_USER_ID"));
+    }
+}
