@@ -60,6 +60,7 @@ public abstract class PostsTestBase extends AppTestBase {
         CommonUtils.savePreferencesString(c, "user_name", p.get("username").getAsString());
         CommonUtils.savePreferencesString(c, "user_country_name", p.get("country").getAsString());
         CommonUtils.savePreferencesString(c, "language_type", "en");
+        CommonUtils.savePreferencesString(c, "pay_icon", user.get("payImage").getAsString());
         return user;
     }
 
@@ -103,6 +104,30 @@ public abstract class PostsTestBase extends AppTestBase {
     public static void befriend(JsonObject a, JsonObject b) {
         api("sendConnectionRequest", "api_key", key(a), "requesteeID", id(b));
         api("acceptRequest", "api_key", key(b), "requesterID", id(a));
+    }
+
+    /** The wall once its own answer is in: the first advert sits on row 0 only after that. */
+    public static RecyclerView loadedWall(java.util.concurrent.Callable<RecyclerView> wall) {
+        waitFor(() -> call(wall) != null && count(call(wall)) > 0
+                && row(call(wall), 0).findViewById(R.id.flAdvertisementLayout).getVisibility() == View.VISIBLE);
+        // Shown rows may ask for the next page, which rebuilds the list: wait until it settles.
+        Object[] last = {null};
+        waitFor(() -> {
+            Object now = call(wall).getAdapter();
+            boolean same = now == last[0];
+            last[0] = now;
+            Thread.sleep(300);
+            return same;
+        });
+        return call(wall);
+    }
+
+    private static RecyclerView call(java.util.concurrent.Callable<RecyclerView> c) {
+        try {
+            return c.call();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static int count(RecyclerView rv) {

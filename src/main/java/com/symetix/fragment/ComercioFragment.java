@@ -326,12 +326,15 @@ public class ComercioFragment extends Fragment implements View.OnClickListener {
                                 dbAdapter.open();
                                 dbAdapter.insertPostData(alPostList);
                                 dbAdapter.open();
-                            }
-                        } else {
-                            try {
-                                CommonUtils.showToast(activity, response.responseMessage);
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                            } else {
+                                // A refused or missing access code shows the login form.
+                                llPost.setVisibility(View.GONE);
+                                llLogin.setVisibility(View.VISIBLE);
+                                try {
+                                    CommonUtils.showToast(activity, response.responseMessage);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     } catch (Exception e) {

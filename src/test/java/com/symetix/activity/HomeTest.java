@@ -51,11 +51,9 @@ public class HomeTest extends PostsTestBase {
 
     @Test
     public void drawerRowsOpenTheirScreensWithBadgeAndPayIcon() {
-        // The pay icon comes from the login answer, as LoginActivity stores it.
+        // The pay icon comes from the login answer (payImage), stored as pay_icon.
         JsonObject user = signIn(newUser("drawer"));
-        String payImage = user.get("payImage").getAsString();
-        assertTrue(payImage.startsWith("http://127.0.0.1"));
-        CommonUtils.savePreferencesString(RuntimeEnvironment.getApplication(), "pay_icon", payImage);
+        assertTrue(user.get("payImage").getAsString().startsWith("http://127.0.0.1"));
         CommonUtils.savePreferencesString(RuntimeEnvironment.getApplication(), "UNREAD_COUNT", "3");
         HomeActivity home = start(HomeActivity.class);
         assertTrue(shown(home, R.id.flContainer) instanceof PostListFragment);

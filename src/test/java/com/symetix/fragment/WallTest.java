@@ -33,22 +33,6 @@ public class WallTest extends PostsTestBase {
         return f == null ? null : (RecyclerView) f.getView().findViewById(R.id.rvWall);
     }
 
-    /** The wall once its own answer is in: the first advert sits on row 0 only after that. */
-    private static RecyclerView loadedWall(HomeActivity home) {
-        waitFor(() -> wall(home) != null && count(wall(home)) > 0
-                && row(wall(home), 0).findViewById(R.id.flAdvertisementLayout).getVisibility() == View.VISIBLE);
-        // Shown rows may ask for the next page, which rebuilds the list: wait until it settles.
-        Object[] last = {null};
-        waitFor(() -> {
-            Object now = wall(home).getAdapter();
-            boolean same = now == last[0];
-            last[0] = now;
-            Thread.sleep(300);
-            return same;
-        });
-        return wall(home);
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -95,7 +79,7 @@ public class WallTest extends PostsTestBase {
         post(friend, news);
 
         HomeActivity home = start(HomeActivity.class);
-        loadedWall(home);
+        loadedWall(() -> wall(home));
         click(posts(home).getView().findViewById(R.id.tvNewStory));
         RecyclerView story = child(posts(home), NewStoryFragment.class).getView().findViewById(R.id.rvWall);
         waitFor(() -> rowShowing(story, news) != null);
@@ -103,14 +87,14 @@ public class WallTest extends PostsTestBase {
 
         // Like from the wall: count and icon change, and stay after a new start.
         click(posts(home).getView().findViewById(R.id.tvWall));
-        View row = rowShowing(loadedWall(home), news);
+        View row = rowShowing(loadedWall(() -> wall(home)), news);
         assertEquals("0", text(row, R.id.tvLikeCount));
         click(row.findViewById(R.id.llLikeIcon));
         waitFor(() -> text(row, R.id.tvLikeCount).equals("1"));
         assertEquals(R.mipmap.like1, icon(row));
 
         HomeActivity reloaded = start(HomeActivity.class);
-        View liked = rowShowing(loadedWall(reloaded), news);
+        View liked = rowShowing(loadedWall(() -> wall(reloaded)), news);
         assertEquals("1", text(liked, R.id.tvLikeCount));
         assertEquals(R.mipmap.like1, icon(liked));
         click(liked.findViewById(R.id.llLikeIcon));
@@ -133,7 +117,7 @@ public class WallTest extends PostsTestBase {
         post(owner, text, "image", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM4YWMDAAMQAUEiFmcFAAAAAElFTkSuQmCC",
                 "imageEXT", "png", "otherUid", id(tagged), "latitude", "-33.45", "longitude", "-70.66", "address", "Santiago");
         HomeActivity home = start(HomeActivity.class);
-        View row = rowShowing(loadedWall(home), text);
+        View row = rowShowing(loadedWall(() -> wall(home)), text);
 
         click(row.findViewById(R.id.iv_photo));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
