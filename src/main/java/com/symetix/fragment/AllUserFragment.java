@@ -87,6 +87,7 @@ public class AllUserFragment extends Fragment {
                     // Hide soft keyboard
                     CommonUtils.hideKeyPad(activity);
                     //Service Call
+                    currentPage = 1;
                     userListSeviceCall();
                 }
                 return false;
@@ -137,8 +138,7 @@ public class AllUserFragment extends Fragment {
         rvList.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                // currentPage and maxPage are not changed in this class, so this check holds on
-                // every load-more event and the same page is requested again.
+                // maxPage is not changed in this class; currentPage moves on with each page that arrives.
                 if (maxPage >= currentPage) {
                     userListSeviceCall();
                 }
@@ -174,13 +174,13 @@ public class AllUserFragment extends Fragment {
                                 EventBus.getDefault().post(new NotifyInvalidKey(true));
 
                             if (response.body().user_list != null && response.body().user_list.size() > 0) {
-                                // The old rows are cleared before the new page is added, and a
-                                // fresh adapter is bound. Scrolling therefore replaces the visible
-                                // list instead of extending it.
-                                if (alUserList != null && alUserList.size() != 0)
+                                // A first page replaces the rows, a later page is added to them,
+                                // and a fresh adapter is bound.
+                                if (currentPage == 1 && alUserList != null && alUserList.size() != 0)
                                     alUserList.clear();
 
                                 alUserList.addAll(response.body().user_list);
+                                currentPage++;
                                 mAdapter = new UserListAdapter(activity, alUserList);
                                 rvList.setAdapter(mAdapter);
                                 mAdapter.notifyDataSetChanged();
