@@ -113,12 +113,6 @@ public class FolloweringFragment extends Fragment {
                 }
             }
         });
-        // A registration failure is caught so the list still loads.
-        try {
-            EventBus.getDefault().register(this);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         callFollowerFollowingList();
         return v;
     }

@@ -126,16 +126,6 @@ public class FollowersFragment extends Fragment {
             }
         });
 
-
-        // Keeps a registration failure from aborting view creation.
-        try {
-            EventBus.getDefault().register(this);
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-        }
-
         callFollowerFollowingList();
 
         return view;

@@ -25,6 +25,7 @@ import com.symetix.R;
 import com.symetix.adapter.FriendListAdapter;
 import com.symetix.async.ServiceAsync;
 import com.symetix.async.ServiceStatus;
+import com.symetix.event.NotifyFriendList;
 import com.symetix.event.NotifyInvalidKey;
 import com.symetix.localDB.DBAdapter;
 import com.symetix.model.FriendData;
@@ -116,6 +117,14 @@ public class FriendListFragment extends Fragment {
         rvChatList.setAdapter(mAdapter);
 
 
+    }
+
+    /**
+     * FriendListAdapter posts this after a friend is deleted.
+     */
+    public void onEventMainThread(NotifyFriendList event) {
+        if (event.isRefresh && isAdded())
+            callFriendListService();
     }
 
     /**

@@ -18,7 +18,7 @@ import com.symetix.activity.HomeActivity;
 import com.symetix.adapter.NotificationListAdapter;
 import com.symetix.async.ServiceAsync;
 import com.symetix.async.ServiceStatus;
-import com.symetix.event.NotifyFriendRequest;
+import com.symetix.event.NotifyNotificationList;
 import com.symetix.event.NotifyInvalidKey;
 import com.symetix.interfaces.RecyclerItemClickListener;
 import com.symetix.model.NotificationData;
@@ -35,7 +35,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Shows the user's notifications in a list. They are fetched when the view is created and again
- * whenever a NotifyFriendRequest refresh event arrives on the main thread.
+ * whenever a NotifyNotificationList refresh event arrives on the main thread.
  */
 public class NotificationListFragment extends Fragment {
     private RecyclerView rvNotificationList;
@@ -213,7 +213,7 @@ public class NotificationListFragment extends Fragment {
      * EventBus calls this on the main thread. Only isRefresh true triggers a reload, and the
      * reload needs a network.
      */
-    public void onEventMainThread(NotifyFriendRequest event) {
+    public void onEventMainThread(NotifyNotificationList event) {
         if (event.isRefresh) {
             adapter.notifyDataSetChanged();
             if(CommonUtils.isNetworkAvailable(getActivity())){

@@ -1,6 +1,7 @@
 package com.symetix.fragment;
 
 import android.content.Context;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -8,9 +9,12 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.symetix.AppTestBase;
+import com.symetix.R;
+import com.symetix.activity.HomeActivity;
 import com.symetix.utility.CommonUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -18,6 +22,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Users made on the backend stand-in over HTTP, signed in the way LoginActivity saves a session. */
 public final class Users {
@@ -90,6 +96,25 @@ public final class Users {
         CommonUtils.savePreferencesString(c, "api_key", user.get("api_key").getAsString());
     }
 
+    /** Starts the home screen as the signed-in user and selects that drawer row. */
+    public static HomeActivity home(int row) {
+        HomeActivity home = AppTestBase.start(HomeActivity.class);
+        home.SelectItem(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** Clicks the view with that id in the row at that position. */
+    public static void clickInRow(RecyclerView rv, int position, int viewId) {
+        rows(rv, viewId);
+        AppTestBase.click(rv.getChildAt(position).findViewById(viewId));
+    }
+
+    /** Answers "yes" in the confirm dialog shown last. */
+    public static void confirm() {
+        AppTestBase.click(ShadowDialog.getLatestDialog().findViewById(R.id.tvYes));
+    }
+
     /** The texts of the TextView with that id in each row the RecyclerView shows, joined by "|". */
     public static String rows(RecyclerView rv, int textId) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -97,8 +122,8 @@ public final class Users {
         rv.layout(0, 0, 1080, 100000);
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView t = rv.getChildAt(i).findViewById(textId);
-            b.append(i > 0 ? "|" : "").append(t == null ? "" : t.getText());
+            View t = rv.getChildAt(i).findViewById(textId);
+            b.append(i > 0 ? "|" : "").append(t instanceof TextView ? ((TextView) t).getText() : "");
         }
         return b.toString();
     }
