@@ -57,10 +57,16 @@ public final class Users {
         }
     }
 
+    /** A 1x1 PNG, as the app sends pictures (Base64). */
+    public static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+
     /** Signs up a user with that name and country; the reply holds userid, api_key and profile. */
-    public static JsonObject signUp(String name, String country) {
-        JsonObject r = post("signup", "username", name, "email", name + "@example.org", "password", "secret1",
-                "first_name", name, "last_name", "T", "country", country, "language", "en");
+    public static JsonObject signUp(String name, String country, String... more) {
+        String[] kv = {"username", name, "email", name + "@example.org", "password", "secret1",
+                "first_name", name, "last_name", "T", "country", country, "language", "en"};
+        String[] all = java.util.Arrays.copyOf(kv, kv.length + more.length);
+        System.arraycopy(more, 0, all, kv.length, more.length);
+        JsonObject r = post("signup", all);
         if (!r.get("responseCode").getAsString().equals("200")) throw new AssertionError(r.toString());
         return r;
     }
