@@ -214,10 +214,9 @@ public class LoyaltyUserDescriptionListActivity extends AppCompatActivity implem
                                         EventBus.getDefault().post(new NotifyInvalidKey(true));
                                     }
 
-                                    // Each successful response replaces the shown entries rather
-                                    // than appending to them. The list is cleared even when the
-                                    // new page is empty.
-                                    if (loyaltyList != null && loyaltyList.size() != 0)
+                                    // The first page replaces the shown entries; later pages are
+                                    // added to them.
+                                    if (currentPage == 1 && loyaltyList != null && loyaltyList.size() != 0)
                                         loyaltyList.clear();
 
                                     if (jsonResponse.loyalityList != null && jsonResponse.loyalityList.size() > 0) {

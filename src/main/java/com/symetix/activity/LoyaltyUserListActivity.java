@@ -255,14 +255,14 @@ public class LoyaltyUserListActivity extends AppCompatActivity implements View.O
 
 
     /**
-     * Posts the country, trimmed search text, currentPage and a fixed page size of 10 as JSON to
+     * Posts the country, trimmed search text, the page asked for and a fixed page size of 10 as JSON to
      * GET_USER_BY_COUNTRY.
      */
-    private void getUserListByCountrySeviceCall(String countryName, int pageNo) {
+    private void getUserListByCountrySeviceCall(String countryName, final int pageNo) {
         UserData userData = new UserData();
         userData.userid = CommonUtils.getPreferencesString(activity, "user_id");
         userData.search = etTypeName.getText().toString().trim();
-        userData.pageNo = String.valueOf(currentPage);
+        userData.pageNo = String.valueOf(Math.max(pageNo, 1));
         userData.pageSize = "10";
         userData.country = countryName;
         userData.language = CommonUtils.getPreferencesString(activity, "language_type");
@@ -301,26 +301,27 @@ public class LoyaltyUserListActivity extends AppCompatActivity implements View.O
                                         EventBus.getDefault().post(new NotifyInvalidKey(true));
                                     }
 
-                                    // A 200 response always clears the list. When it holds no
-                                    // users, a new adapter is still attached so the screen shows
-                                    // the empty result.
-                                    if (userLists != null && userLists.size() != 0)
+                                    // A 200 response for the first page clears the list; a later
+                                    // page is added to it. When it holds no users, a new adapter is
+                                    // still attached so the screen shows the result.
+                                    if (pageNo <= 1 && userLists != null && userLists.size() != 0)
                                         userLists.clear();
 
                                     if (jsonResponse.usersList != null && jsonResponse.usersList.size() > 0) {
                                         userLists.addAll(jsonResponse.usersList);
+                                        currentPage = Math.max(pageNo, 1) + 1;
                                         adapter = new LoyaltyUserListAdapter(activity, userLists);
                                         rvLoyality.setAdapter(adapter);
                                         adapter.notifyDataSetChanged();
                                     } else {
-                                        if (userLists.size() != 0)
+                                        if (pageNo <= 1 && userLists.size() != 0)
                                             userLists.clear();
                                         adapter = new LoyaltyUserListAdapter(activity, userLists);
                                         rvLoyality.setAdapter(adapter);
                                         adapter.notifyDataSetChanged();
                                     }
-                                    // Only maxPage is taken from pagination; currentPage is not
-                                    // changed here.
+                                    // maxPage is taken from pagination; currentPage moved on
+                                    // above when users arrived.
                                     if (jsonResponse.pagination != null) {
                                         if (!TextUtils.isEmpty(jsonResponse.pagination.maxPageNo)) {
                                             try {

@@ -71,6 +71,18 @@ public final class Users {
         return r;
     }
 
+    /** The user with exactly that name (the data file names some), signed up once or logged in again. */
+    public static JsonObject named(String name, String country) {
+        JsonObject r = post("signup", "username", name, "email", name + "@example.org", "password", "secret1",
+                "first_name", name, "last_name", "T", "country", country, "language", "en");
+        if (!r.get("responseCode").getAsString().equals("200")) {
+            r = post("login", "username", name, "password", "secret1", "language", "en");
+            as(r, "update_profile", "country", country);
+            r = post("login", "username", name, "password", "secret1", "language", "en");
+        }
+        return r;
+    }
+
     /** Calls an endpoint as that user (api_key of its session). */
     public static JsonObject as(JsonObject user, String endpoint, String... kv) {
         String[] all = new String[kv.length + 6];
