@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.symetix.backend.Backend;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,14 @@ public abstract class AppTestBase {
             }
             System.setProperty("symetix.base_url", backend.baseUrl());
         }
+    }
+
+    /** Each test is a new run of the app: no EventBus subscriber is left from an earlier test. */
+    @Before
+    public void newEventBus() throws Exception {
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Idles the main looper until the condition holds, letting ServiceAsync's threads work. */

@@ -36,8 +36,9 @@ public class EventListTest extends AppTestBase {
         waitFor(() -> Users.rows(upcoming, R.id.tvEventName).equals(tag + " gala"));
 
         click(home.findViewById(R.id.tvPast));
-        ((EditText) home.findViewById(R.id.etTypeName)).setText(tag);
         RecyclerView past = home.findViewById(R.id.rvPastEvent);
+        waitFor(() -> Users.rows(past, R.id.tvEventName).contains(tag + " old"));
+        ((EditText) home.findViewById(R.id.etTypeName)).setText(tag);
         waitFor(() -> Users.rows(past, R.id.tvEventName).equals(tag + " old"));
 
         Users.clickInRow(past, 0, R.id.llEvent);

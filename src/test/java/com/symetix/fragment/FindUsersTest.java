@@ -37,6 +37,7 @@ public class FindUsersTest extends AppTestBase {
 
         search.setText(tag + "pb");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1); // the search answer, before a layout can ask for more
         waitFor(() -> Users.rows(rv, R.id.tvUserName).equals(tag + "pb T"));
 
 

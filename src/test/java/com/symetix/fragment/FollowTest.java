@@ -30,6 +30,7 @@ public class FollowTest extends AppTestBase {
         waitFor(() -> rv.getAdapter().getItemCount() > 0);
         search.setText(tag + "star");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1); // the search answer, before a layout can ask for more
         waitFor(() -> Users.rows(rv, R.id.tvFollowUnfollow).equals("Follow"));
 
         Users.clickInRow(rv, 0, R.id.llFallow);

@@ -40,6 +40,7 @@ public class FriendsTest extends AppTestBase {
         waitFor(() -> rv.getAdapter().getItemCount() > 0);
         search.setText(tag + "other");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1); // the search answer, before a layout can ask for more
         waitFor(() -> Users.rows(rv, R.id.tvUserName).equals(tag + "other T"));
 
         Users.clickInRow(rv, 0, R.id.tvSendRequest);
