@@ -13,7 +13,6 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.symetix.AppTestBase;
 import com.symetix.R;
-import com.symetix.fragment.Users;
 import com.symetix.imageutils.CropImage;
 
 import org.junit.Test;
@@ -37,10 +36,10 @@ public class CreateEventTest extends AppTestBase {
 
     @Test
     public void eachMissingFieldIsNamedThenTheEventIsCreated() throws Exception {
-        String title = Users.unique("ev") + " launch";
-        JsonObject me = Users.signUp(Users.unique("ce"), "Spain");
-        Users.signIn(me);
-        HomeActivity home = Users.home(3);
+        String title = unique("ev") + " launch";
+        User me = signUp(unique("ce"), "country", "Spain");
+        signIn(me);
+        HomeActivity home = home(3);
         click(home.findViewById(R.id.tvNext));
         Intent open = nextStarted(home);
         assertEquals(CreateEventActivity.class.getName(), open.getComponent().getClassName());
@@ -65,7 +64,7 @@ public class CreateEventTest extends AppTestBase {
         Intent pick = nextStarted(a);
         CategoryListActivity categories = start(CategoryListActivity.class, pick);
         RecyclerView rv = categories.findViewById(R.id.rvCategory);
-        waitFor(() -> Users.rows(rv, R.id.tvCategoryItem).startsWith("Music|Sports"));
+        waitFor(() -> rows(rv, R.id.tvCategoryItem).startsWith("Music|Sports"));
         click(rv.getChildAt(1).findViewById(R.id.rbCategory));
         click(categories.findViewById(R.id.tvDoneCategory));
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(categories).getResultIntent());
@@ -78,7 +77,7 @@ public class CreateEventTest extends AppTestBase {
 
         // The person picks a picture in the gallery, and the app's own crop screen trims it.
         File picture = File.createTempFile("picked", ".png");
-        Files.write(picture.toPath(), Base64.getDecoder().decode(Users.PNG));
+        Files.write(picture.toPath(), Base64.getDecoder().decode(PNG));
         click(a.findViewById(R.id.ivEventImage));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tvGallery));
         shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -89,7 +88,7 @@ public class CreateEventTest extends AppTestBase {
         click(a.findViewById(R.id.tvNext));
         waitFor(a::isFinishing);
         assertEquals("Event created successfully", ShadowToast.getTextOfLatestToast());
-        JsonObject event = Users.as(me, "eventList", "eventType", "upcomingEvent", "searchText", title)
+        JsonObject event = as(me, "eventList", "eventType", "upcomingEvent", "searchText", title)
                 .getAsJsonArray("eventList").get(0).getAsJsonObject();
         assertEquals("Sports", event.get("categoryName").getAsString());
         assertTrue(event.get("eventImage").getAsString().startsWith("http"));

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.symetix.PostsTestBase;
+import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.fragment.MyPostFragment;
 import com.symetix.fragment.PostListFragment;
@@ -30,13 +30,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class CreatePostTest extends PostsTestBase {
+public class CreatePostTest extends AppTestBase {
 
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM4YWMDAAMQAUEiFmcFAAAAAElFTkSuQmCC");
 
-    private static JsonObject lastPost(JsonObject user) {
-        return api("myPostList", "api_key", key(user), "postType", "myPost")
+    private static JsonObject lastPost(User user) {
+        return post("myPostList", "api_key", user.apiKey, "postType", "myPost")
                 .getAsJsonArray("postList").get(0).getAsJsonObject();
     }
 
@@ -46,8 +46,8 @@ public class CreatePostTest extends PostsTestBase {
 
     @Test
     public void photoPostWithTaggedFriendAndPlaceShowsOnWallAndInMyPosts() throws Exception {
-        JsonObject me = signIn(newUser("poster"));
-        JsonObject friend = newUser("tagged");
+        User me = signIn(newUser("poster"));
+        User friend = newUser("tagged");
         befriend(me, friend);
         HomeActivity home = start(HomeActivity.class);
         click(posts(home).getView().findViewById(R.id.tvNext));
@@ -95,7 +95,7 @@ public class CreatePostTest extends PostsTestBase {
         assertEquals("textImage", post.get("postType").getAsString());
         assertEquals("1", post.get("isUserTagged").getAsString());
         assertEquals("Plaza Mayor", post.get("address").getAsString());
-        assertEquals(id(friend), api("postTaggedUsers", "api_key", key(me), "postId", post.get("postId").getAsString())
+        assertEquals(friend.id, post("postTaggedUsers", "api_key", me.apiKey, "postId", post.get("postId").getAsString())
                 .getAsJsonArray("taggedUsers").get(0).getAsJsonObject().get("userid").getAsString());
 
         HomeActivity again = start(HomeActivity.class);
@@ -110,7 +110,7 @@ public class CreatePostTest extends PostsTestBase {
 
     @Test
     public void videoPostIsServedBackAndPlays() throws Exception {
-        JsonObject me = signIn(newUser("video"));
+        User me = signIn(newUser("video"));
         CreatePostActivity create = start(CreatePostActivity.class);
         click(create.findViewById(R.id.tvVideo));
         Intent pick = nextStarted(create);
@@ -143,13 +143,13 @@ public class CreatePostTest extends PostsTestBase {
 
     @Test
     public void emptyPostIsRefusedOnTheScreen() {
-        JsonObject me = signIn(newUser("empty"));
+        User me = signIn(newUser("empty"));
         CreatePostActivity create = start(CreatePostActivity.class);
         click(create.findViewById(R.id.tvNext));
         EditText description = create.findViewById(R.id.etDescription);
         assertEquals(create.getString(R.string.home_post_empty), String.valueOf(description.getError()));
         assertTrue(!create.isFinishing());
-        assertEquals(0, api("myPostList", "api_key", key(me), "postType", "myPost").getAsJsonArray("postList").size());
+        assertEquals(0, post("myPostList", "api_key", me.apiKey, "postType", "myPost").getAsJsonArray("postList").size());
     }
 
     private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.facebook.FacebookActivity;
 import com.google.gson.JsonObject;
 import com.quickblox.sample.core.utils.SharedPrefsHelper;
+import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.utility.CommonUtils;
 
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class FacebookLoginTest extends AccountTestBase {
+public class FacebookLoginTest extends AppTestBase {
 
     private LoginActivity login;
 

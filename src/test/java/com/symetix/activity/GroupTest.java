@@ -13,7 +13,8 @@ import com.quickblox.chat.model.QBDialogType;
 import com.quickblox.chat.utils.DialogUtils;
 import com.symetix.R;
 import com.symetix.localDB.DBAdapter;
-import com.symetix.quickblox.ChatSupport;
+import com.symetix.AppTestBase;
+import com.symetix.quickblox.ChatTest;
 import com.symetix.quickblox.QuickBloxStickyService;
 import com.symetix.quickblox.chat.activity.ChatActivity;
 
@@ -33,14 +34,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: create a group, group chat, group info (rename, add members, leave). */
-public class GroupTest extends ChatSupport {
+public class GroupTest extends AppTestBase {
 
     @Test
     public void createGroupFromTheFriendsScreen() {
-        Person me = signUp("Ana"), ben = signUp("Ben"), cid = signUp("Cid");
+        User me = newUser("Ana"), ben = newUser("Ben"), cid = newUser("Cid");
         befriend(me, ben);
         befriend(me, cid);
-        signIn(me, ben, cid);
+        signIn(me);
         HomeActivity home = start(HomeActivity.class);
         Robolectric.buildService(QuickBloxStickyService.class, shadowOf(home).getNextStartedService()).create().startCommand(0, 1);
         home.SelectItem(2);
@@ -72,21 +73,21 @@ public class GroupTest extends ChatSupport {
 
     @Test
     public void groupChatReachesEveryMemberAndLoadsHistory() {
-        Person me = signUp("Ana"), ben = signUp("Ben"), cid = signUp("Cid");
+        User me = newUser("Ana"), ben = newUser("Ben"), cid = newUser("Cid");
         befriend(me, ben);
         befriend(me, cid);
-        signIn(me, ben, cid);
+        signIn(me);
         QBChatDialog group = QBChatServer.createDialogAs(ben.qbId,
                 DialogUtils.buildDialog("Trip", QBDialogType.GROUP, Arrays.asList(me.qbId, cid.qbId)));
         QBChatServer.sendMessageAs(cid.qbId, group.getDialogId(), "Earlier");
 
         ChatActivity chat = openGroup(group);
-        waitFor(() -> chatCount(chat) == 1);
+        waitFor(() -> ChatTest.messages(chat) == 1);
         ((EditText) chat.findViewById(R.id.etChat)).setText("Ready?");
         click(chat.findViewById(R.id.tvSend));
-        waitFor(() -> chatCount(chat) == 2);
+        waitFor(() -> ChatTest.messages(chat) == 2);
         QBChatServer.sendMessageAs(ben.qbId, group.getDialogId(), "Yes");
-        waitFor(() -> chatCount(chat) == 3);
+        waitFor(() -> ChatTest.messages(chat) == 3);
 
         assertEquals(3, QBChatServer.getMessages(group.getDialogId()).size());
         waitFor(() -> push(ben, "realTimeChat") != null && push(cid, "realTimeChat") != null);
@@ -95,10 +96,10 @@ public class GroupTest extends ChatSupport {
 
     @Test
     public void groupInfoRenamesAddsMembersAndLeaves() {
-        Person me = signUp("Ana"), ben = signUp("Ben"), dan = signUp("Dan");
+        User me = newUser("Ana"), ben = newUser("Ben"), dan = newUser("Dan");
         befriend(me, ben);
         befriend(me, dan);
-        signIn(me, ben, dan);
+        signIn(me);
         QBChatDialog group = QBChatServer.createDialogAs(me.qbId,
                 DialogUtils.buildDialog("Trip", QBDialogType.GROUP, Arrays.asList(ben.qbId)));
         ChatActivity chat = openGroup(group);
@@ -107,7 +108,7 @@ public class GroupTest extends ChatSupport {
         GroupListActivity info = screen.get();
         RecyclerView members = info.findViewById(R.id.rvFriendList);
         waitFor(() -> members.getChildCount() == 1);
-        assertEquals(ben.fullName(), ((TextView) members.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+        assertEquals(ben.fullName, ((TextView) members.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
 
         click(info.findViewById(R.id.tvNext));
         ((EditText) info.findViewById(R.id.etGroupName)).setText("Road trip");
@@ -120,7 +121,7 @@ public class GroupTest extends ChatSupport {
         AddMemberListActivity add = start(AddMemberListActivity.class, pick);
         RecyclerView candidates = add.findViewById(R.id.rvFriendList);
         waitFor(() -> candidates.getChildCount() == 1);
-        assertEquals(dan.fullName(), ((TextView) candidates.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+        assertEquals(dan.fullName, ((TextView) candidates.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
         click(candidates.getChildAt(0).findViewById(R.id.cbName));
         click(add.findViewById(R.id.tvNext));
         shadowOf(info).receiveResult(pick, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -143,12 +144,7 @@ public class GroupTest extends ChatSupport {
         return start(ChatActivity.class, intent);
     }
 
-    private static int chatCount(ChatActivity chat) {
-        se.emilsjolander.stickylistheaders.StickyListHeadersListView list = chat.findViewById(R.id.list_chat_messages);
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-    }
-
-    private static JsonObject push(Person to, String tp) {
+    private static JsonObject push(User to, String tp) {
         JsonObject found = null;
         for (JsonObject push : backend.pushes()) {
             JsonObject data = push.getAsJsonObject("data");

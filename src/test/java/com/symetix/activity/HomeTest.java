@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.symetix.PostsTestBase;
+import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.fragment.AboutUsFragment;
 import com.symetix.fragment.AllUserFragment;
@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class HomeTest extends PostsTestBase {
+public class HomeTest extends AppTestBase {
 
     private static View drawerRow(HomeActivity home, int position) {
         ListView lv = home.findViewById(R.id.lvDrawer);
@@ -52,8 +52,8 @@ public class HomeTest extends PostsTestBase {
     @Test
     public void drawerRowsOpenTheirScreensWithBadgeAndPayIcon() {
         // The pay icon comes from the login answer (payImage), stored as pay_icon.
-        JsonObject user = signIn(newUser("drawer"));
-        assertTrue(user.get("payImage").getAsString().startsWith("http://127.0.0.1"));
+        User user = signIn(newUser("drawer"));
+        assertTrue(user.json.get("payImage").getAsString().startsWith("http://127.0.0.1"));
         CommonUtils.savePreferencesString(RuntimeEnvironment.getApplication(), "UNREAD_COUNT", "3");
         HomeActivity home = start(HomeActivity.class);
         assertTrue(shown(home, R.id.flContainer) instanceof PostListFragment);
@@ -94,7 +94,7 @@ public class HomeTest extends PostsTestBase {
 
     @Test
     public void logOutEndsTheSessionOnServerAndDevice() {
-        JsonObject user = signIn(newUser("logout"));
+        User user = signIn(newUser("logout"));
         HomeActivity home = start(HomeActivity.class);
         click(drawerRow(home, 12).findViewById(R.id.llBackground));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -102,7 +102,7 @@ public class HomeTest extends PostsTestBase {
         waitFor(home::isFinishing);
         assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         assertFalse(CommonUtils.getPreferencesBoolean(home, "IS_USER_LOGIN"));
-        assertEquals("Invalid api key", api("myPostList", "api_key", key(user)).get("responseMessage").getAsString());
+        assertEquals("Invalid api key", post("myPostList", "api_key", user.apiKey).get("responseMessage").getAsString());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
@@ -111,9 +111,9 @@ public class HomeTest extends PostsTestBase {
 
     @Test
     public void invalidApiKeyAnswerGoesBackToLogin() {
-        JsonObject user = newUser("badkey");
-        user.addProperty("api_key", "not-a-key");
-        signIn(user);
+        JsonObject answer = newUser("badkey").json;
+        answer.addProperty("api_key", "not-a-key");
+        signIn(new User(answer));
         HomeActivity home = start(HomeActivity.class);
         waitFor(home::isFinishing);
         assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());

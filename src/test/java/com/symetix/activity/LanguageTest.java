@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.utility.CommonUtils;
 
@@ -14,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Tutorial's Continue, the language choice and the login screen's language switch. */
-public class LanguageTest extends AccountTestBase {
+public class LanguageTest extends AppTestBase {
 
     private static final String SIGN_UP_EN = "Don't have an account? Sign up";
     private static final String SIGN_UP_CO = "¿No tienes cuenta? Regístrate";

@@ -2,9 +2,9 @@ package com.symetix.activity;
 
 import android.widget.EditText;
 
-import com.google.gson.JsonObject;
 import com.quickblox.sample.core.utils.SharedPrefsHelper;
 import com.quickblox.users.model.QBUser;
+import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.utility.CommonUtils;
 
@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class LoginTest extends AccountTestBase {
+public class LoginTest extends AppTestBase {
 
     private LoginActivity login;
     private EditText etUser, etPassword;
@@ -39,15 +39,15 @@ public class LoginTest extends AccountTestBase {
     @Test
     public void signedUpUserOpensHomeWithTheSessionSaved() {
         String name = unique("lena");
-        JsonObject signup = signUp(name, "secret1");
-        String qbId = signup.getAsJsonObject("profile").get("qb_id").getAsString();
+        User signup = signUp(name, "first_name", "Ana", "last_name", "Ruiz");
+        String qbId = String.valueOf(signup.qbId);
 
         logIn(name, "secret1");
         waitFor(() -> login.isFinishing());
 
         assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertTrue(CommonUtils.getPreferencesBoolean(app(), "IS_USER_LOGIN"));
-        assertEquals(signup.get("userid").getAsString(), CommonUtils.getPreferencesString(app(), "user_id"));
+        assertEquals(signup.id, CommonUtils.getPreferencesString(app(), "user_id"));
         assertEquals(qbId, CommonUtils.getPreferencesString(app(), "qb_id"));
         assertFalse(CommonUtils.getPreferencesString(app(), "api_key").isEmpty());
         // the chat and call code read the QuickBlox user from here
@@ -60,7 +60,7 @@ public class LoginTest extends AccountTestBase {
     @Test
     public void wrongPasswordShowsTheServerMessageAndStays() {
         String name = unique("mia");
-        signUp(name, "secret1");
+        signUp(name);
         logIn(name, "secret2");
         waitFor(() -> "Invalid username or password".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(login.isFinishing());

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.symetix.AppTestBase;
 import com.symetix.R;
-import com.symetix.fragment.Users;
 
 import org.junit.Test;
 
@@ -26,54 +25,65 @@ public class LoyaltyTest extends AppTestBase {
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static LoyaltyUserDescriptionListActivity items(JsonObject owner) {
+    /** The user with exactly that name (the data file names some), signed up once or logged in again. */
+    private static User named(String name, String country) {
+        JsonObject r = post("signup", "username", name, "email", name + "@example.org", "password", "secret1",
+                "first_name", name, "last_name", "T", "country", country, "language", "en");
+        if (!r.get("responseCode").getAsString().equals("200")) {
+            as(new User(login(name, "secret1")), "update_profile", "country", country);
+            r = login(name, "secret1");
+        }
+        return new User(r);
+    }
+
+    private static LoyaltyUserDescriptionListActivity items(User owner) {
         Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LoyaltyUserDescriptionListActivity.class);
-        return start(LoyaltyUserDescriptionListActivity.class, i.putExtra("user_id", Users.id(owner)).putExtra("country_name", "Spain"));
+        return start(LoyaltyUserDescriptionListActivity.class, i.putExtra("user_id", owner.id).putExtra("country_name", "Spain"));
     }
 
     @Test
     public void usersOfMyCountryComeInPagesWithSearchAndARowOpensTheirList() {
-        String tag = Users.unique("ly"), country = Users.unique("Land");
-        JsonObject me = Users.signUp(tag, country);
+        String tag = unique("ly"), country = unique("Land");
+        User me = signUp(tag, "country", country);
         for (int i = 0; i < 12; i++) {
-            Users.signUp(tag + (char) ('a' + i), country);
+            signUp(tag + (char) ('a' + i), "country", country);
         }
-        Users.signIn(me);
-        HomeActivity home = Users.home(9);
+        signIn(me);
+        HomeActivity home = home(9);
         Intent open = nextStarted(home);
         assertEquals(country, open.getStringExtra("country_name"));
         LoyaltyUserListActivity list = start(LoyaltyUserListActivity.class, open);
         RecyclerView rv = list.findViewById(R.id.rvLoyality);
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
-        Users.rows(rv, R.id.tvUserName);
+        rows(rv, R.id.tvUserName);
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() == 13);
 
         ((EditText) list.findViewById(R.id.etTypeName)).setText(tag + "k");
-        waitFor(() -> Users.rows(rv, R.id.tvUserName).equals(tag + "k T"));
+        waitFor(() -> rows(rv, R.id.tvUserName).equals(tag + "k T"));
         tap(rv, 0);
         Intent next = nextStarted(list);
         assertEquals(LoyaltyUserDescriptionListActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Users.id(Users.post("login", "username", tag + "k", "password", "secret1")), next.getStringExtra("user_id"));
+        assertEquals(login(tag + "k", "secret1").get("userid").getAsString(), next.getStringExtra("user_id"));
     }
 
     @Test
     public void myOwnItemOffersDeleteAnotherUsersItemOffersReport() {
-        JsonObject ana = Users.named("ana", "Spain"), luis = Users.named("luis", "Spain");
-        Users.signIn(luis);
+        User ana = named("ana", "Spain"), luis = named("luis", "Spain");
+        signIn(luis);
         RecyclerView rv = items(ana).findViewById(R.id.rvLoyality);
-        waitFor(() -> Users.rows(rv, R.id.tvDescription).equals("10% discount card at the bakery|Free coffee after 5 visits"));
-        assertEquals("Report|Report", Users.rows(rv, R.id.tvDelete));
-        Users.clickInRow(rv, 1, R.id.llDelete);
-        Users.confirm();
-        waitFor(() -> Users.rows(rv, R.id.tvDelete).equals("Report|Reported"));
+        waitFor(() -> rows(rv, R.id.tvDescription).equals("10% discount card at the bakery|Free coffee after 5 visits"));
+        assertEquals("Report|Report", rows(rv, R.id.tvDelete));
+        clickInRow(rv, 1, R.id.llDelete);
+        confirm();
+        waitFor(() -> rows(rv, R.id.tvDelete).equals("Report|Reported"));
 
-        Users.signIn(ana);
+        signIn(ana);
         RecyclerView mine = items(ana).findViewById(R.id.rvLoyality);
-        waitFor(() -> Users.rows(mine, R.id.tvDelete).equals("Delete|Delete"));
-        Users.clickInRow(mine, 0, R.id.llDelete);
-        Users.confirm();
-        waitFor(() -> Users.rows(mine, R.id.tvDescription).equals("Free coffee after 5 visits"));
-        assertEquals(1, Users.as(ana, "getLoyality", "otherUid", Users.id(ana)).getAsJsonArray("loyalityList").size());
+        waitFor(() -> rows(mine, R.id.tvDelete).equals("Delete|Delete"));
+        clickInRow(mine, 0, R.id.llDelete);
+        confirm();
+        waitFor(() -> rows(mine, R.id.tvDescription).equals("Free coffee after 5 visits"));
+        assertEquals(1, as(ana, "getLoyality", "otherUid", ana.id).getAsJsonArray("loyalityList").size());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.utility.CommonUtils;
 
@@ -17,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Forgot password and change password. */
-public class PasswordTest extends AccountTestBase {
+public class PasswordTest extends AppTestBase {
 
     @Before
     public void english() {
@@ -35,7 +36,7 @@ public class PasswordTest extends AccountTestBase {
     @Test
     public void knownEmailGetsTheServerMessageAndGoesBackToLogin() {
         String name = unique("pia");
-        signUp(name, "secret1");
+        signUp(name);
         LoginActivity login = start(LoginActivity.class);
         click(login.findViewById(R.id.tv_forgot_password));
         Intent next = nextStarted(login);
@@ -81,7 +82,7 @@ public class PasswordTest extends AccountTestBase {
     @Test
     public void afterAChangeOnlyTheNewPasswordLogsIn() {
         String name = unique("ona");
-        signUp(name, "secret1");
+        signUp(name);
         session(name, "secret1");
         reset = start(ResetPasswordActivity.class);
         change("secret1", "better22", "better22");
@@ -94,7 +95,7 @@ public class PasswordTest extends AccountTestBase {
     @Test
     public void changePasswordChecksEachFieldAndTheOldPassword() {
         String name = unique("ines");
-        signUp(name, "secret1");
+        signUp(name);
         session(name, "secret1");
         reset = start(ResetPasswordActivity.class);
         EditText old = reset.findViewById(R.id.etOldPassword);

@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.utility.AppConstant;
 
@@ -17,11 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The country and category pickers. */
-public class PickersTest extends AccountTestBase {
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter().getItemCount();
-    }
+public class PickersTest extends AppTestBase {
 
     private static String name(RecyclerView list, int position, int textId) {
         return ((TextView) row(list, position).findViewById(textId)).getText().toString();
@@ -53,7 +50,7 @@ public class PickersTest extends AccountTestBase {
     @Test
     public void categoryListReturnsTheLastTickedCategoryOnly() {
         String name = unique("cat");
-        signUp(name, "secret1");
+        signUp(name);
         session(name, "secret1");
         CategoryListActivity categories = start(CategoryListActivity.class);
         RecyclerView list = categories.findViewById(R.id.rvCategory);

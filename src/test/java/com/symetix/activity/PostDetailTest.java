@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.symetix.PostsTestBase;
+import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.fragment.WallFragment;
 import com.symetix.fragment.PostListFragment;
@@ -20,15 +20,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PostDetailTest extends PostsTestBase {
+public class PostDetailTest extends AppTestBase {
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static PostDetailActivity open(String postId) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PostDetailActivity.class)
@@ -40,11 +34,11 @@ public class PostDetailTest extends PostsTestBase {
 
     @Test
     public void commentButtonOpensDetailWhereACommentIsAddedAndLikesStay() {
-        JsonObject me = signIn(newUser("commenter"));
-        JsonObject owner = newUser("author");
+        User me = signIn(newUser("commenter"));
+        User owner = newUser("author");
         String text = "detail post " + System.nanoTime();
-        String postId = post(owner, text);
-        api("commentOnPost", "api_key", key(owner), "postId", postId, "message", "first!");
+        String postId = newPost(owner, text);
+        post("commentOnPost", "api_key", owner.apiKey, "postId", postId, "message", "first!");
 
         HomeActivity home = start(HomeActivity.class);
         PostListFragment posts = (PostListFragment) home.getSupportFragmentManager().findFragmentById(R.id.flContainer);
@@ -75,14 +69,14 @@ public class PostDetailTest extends PostsTestBase {
         assertEquals("1", text(again, R.id.tvLikeCount));
         click(again.findViewById(R.id.llLikeIcon));
         waitFor(() -> text(again, R.id.tvLikeCount).equals("0"));
-        assertEquals("0", api("postdetail", "api_key", key(me), "postId", postId)
+        assertEquals("0", post("postdetail", "api_key", me.apiKey, "postId", postId)
                 .getAsJsonObject("post_detail").get("postLikeCount").getAsString());
     }
 
     @Test
     public void reportInappropriateAndShareSheet() {
         signIn(newUser("reporter"));
-        String postId = post(newUser("reported"), "questionable " + System.nanoTime());
+        String postId = newPost(newUser("reported"), "questionable " + System.nanoTime());
         PostDetailActivity detail = open(postId);
 
         click(detail.findViewById(R.id.tvNext));
@@ -103,7 +97,7 @@ public class PostDetailTest extends PostsTestBase {
     @Test
     public void backFromAPushOpenedDetailGoesHome() {
         signIn(newUser("pushed"));
-        String postId = post(newUser("poster"), "from a push " + System.nanoTime());
+        String postId = newPost(newUser("poster"), "from a push " + System.nanoTime());
         // A push hands only post_id, no SECTION.
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PostDetailActivity.class)
                 .putExtra("post_id", postId);

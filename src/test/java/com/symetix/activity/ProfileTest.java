@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.event.NotifyInvalidKey;
 import com.symetix.utility.CommonUtils;
@@ -32,11 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Own profile (EditProfileActivity) and another user's profile (OtherUserProfileActivity). */
-public class ProfileTest extends AccountTestBase {
+public class ProfileTest extends AppTestBase {
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static boolean checked(android.app.Activity a, int id) {
         return ((RadioButton) a.findViewById(id)).isChecked();
@@ -45,7 +43,7 @@ public class ProfileTest extends AccountTestBase {
     @Test
     public void ownProfileLoadsAndEditsAreSavedAndShownAfterTheReload() {
         String name = unique("lola");
-        signUp(name, "secret1");
+        signUp(name, "first_name", "Ana");
         session(name, "secret1");
         EditProfileActivity profile = start(EditProfileActivity.class);
         waitFor(() -> text(profile, R.id.et_user_name).equals(name));
@@ -125,14 +123,14 @@ public class ProfileTest extends AccountTestBase {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         face.compress(Bitmap.CompressFormat.PNG, 100, png);
         String other = unique("olga");
-        JsonObject them = signUp(other, "secret1", "first_name", "Olga", "gender", "Male", "country", "Spain",
+        User them = signUp(other, "first_name", "Olga", "gender", "Male", "country", "Spain",
                 "address", "Gran Via 1", "image", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
         String me = unique("max");
-        signUp(me, "secret1");
+        signUp(me);
         session(me, "secret1");
 
         Intent intent = new Intent(app(), OtherUserProfileActivity.class)
-                .putExtra("OTHER_USER_ID", them.get("userid").getAsString());
+                .putExtra("OTHER_USER_ID", them.id);
         OtherUserProfileActivity profile = start(OtherUserProfileActivity.class, intent);
         waitFor(() -> text(profile, R.id.tvUserName).equals(other));
         assertEquals(other, text(profile, R.id.tvHeader));

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.symetix.AppTestBase;
 import com.symetix.R;
-import com.symetix.quickblox.Accounts;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,7 +33,7 @@ public class RecordingsTest extends AppTestBase {
 
     @Test
     public void recordingsAreListedPlayedAndStopped() throws Exception {
-        Accounts.signUp("Cruz").signInOnDevice();
+        signIn(newUser("Cruz"));
         recording("song.mp3");
         recording("2024/voice.mp3");
         recording("notes.txt");

@@ -7,6 +7,7 @@ import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
 import com.quickblox.sample.core.utils.SharedPrefsHelper;
+import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.utility.CommonUtils;
 
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sign up, and the terms page it links to. */
-public class SignUpTest extends AccountTestBase {
+public class SignUpTest extends AppTestBase {
 
     private SignUpActivity signUp;
 
@@ -81,7 +82,7 @@ public class SignUpTest extends AccountTestBase {
     @Test
     public void eachValidationShowsItsMessageAndTheServerRefusesATakenName() {
         String taken = unique("taken");
-        signUp(taken, "secret1");
+        signUp(taken);
         String mail = unique("new") + "@example.com";
 
         fill("", "Ana", "Paz", mail, "secret1", "secret1");

@@ -24,7 +24,6 @@ import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.activity.HomeActivity;
 import com.symetix.fragment.ChatListFragment;
-import com.symetix.quickblox.Accounts;
 import com.symetix.quickblox.QuickBloxStickyService;
 import com.symetix.quickblox.chat.activity.ChatActivity;
 import com.symetix.utility.CommonUtils;
@@ -95,8 +94,8 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void chatPushReloadsRecentChatsNotifiesWithSenderAndOpensThatChat() {
-        Accounts me = Accounts.signUp("Luz").signInOnDevice();
-        Accounts friend = Accounts.signUp("Mario");
+        User me = signIn(newUser("Luz"));
+        User friend = newUser("Mario");
         HomeActivity home = start(HomeActivity.class);
         home.SelectItem(1);
         waitFor(() -> shown(home) instanceof ChatListFragment && home.findViewById(R.id.rvChatList) != null);
@@ -106,9 +105,9 @@ public class PushTest extends AppTestBase {
         QBChatDialog dialog = new QBChatDialog();
         dialog.setType(QBDialogType.PRIVATE);
         dialog.setOccupantsIds(new java.util.ArrayList<>(Collections.singletonList(Integer.valueOf(me.qbId))));
-        dialog = QBChatServer.createDialogAs(Integer.parseInt(friend.qbId), dialog);
-        QBChatServer.sendMessageAs(Integer.parseInt(friend.qbId), dialog.getDialogId(), "Hola");
-        Map<String, String> data = payload("tp", "realTimeChat", "mSID", friend.qbId, "mRID", me.qbId,
+        dialog = QBChatServer.createDialogAs(friend.qbId, dialog);
+        QBChatServer.sendMessageAs(friend.qbId, dialog.getDialogId(), "Hola");
+        Map<String, String> data = payload("tp", "realTimeChat", "mSID", String.valueOf(friend.qbId), "mRID", String.valueOf(me.qbId),
                 "qbdialogID", dialog.getDialogId(), "message", "Hola", "mSN", "Mario Test", "unreadCount", "1");
         deliver(data);
         waitFor(() -> recent.getAdapter().getItemCount() == before + 1);
@@ -131,8 +130,8 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void groupPushOpensRecentChats() {
-        Accounts me = Accounts.signUp("Nora").signInOnDevice();
-        deliver(payload("tp", "gIU", "mSID", "77", "mRID", me.qbId, "qbdialogID", "abc",
+        User me = signIn(newUser("Nora"));
+        deliver(payload("tp", "gIU", "mSID", "77", "mRID", String.valueOf(me.qbId), "qbdialogID", "abc",
                 "message", "Pia added you to Friends", "mSN", "Pia", "unreadCount", "0"));
         Notification n = onlyNotification();
         assertEquals(app.getString(R.string.app_name), shadowOf(n).getContentTitle().toString());
@@ -142,18 +141,18 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void callPushOpensTheIncomingCallFromHome() {
-        Accounts me = Accounts.signUp("Olga").signInOnDevice();
-        Accounts caller = Accounts.signUp("Pablo");
+        User me = signIn(newUser("Olga"));
+        User caller = newUser("Pablo");
         start(HomeActivity.class);
         Robolectric.buildService(QuickBloxStickyService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         Robolectric.buildService(CallService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         waitFor(() -> true);
-        QBChatServer.startCallFrom(Integer.parseInt(caller.qbId), Collections.singletonList(Integer.valueOf(me.qbId)),
+        QBChatServer.startCallFrom(caller.qbId, Collections.singletonList(Integer.valueOf(me.qbId)),
                 QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO);
         waitFor(() -> WebRtcSessionManager.getInstance(app).getCurrentSession() != null);
 
-        deliver(payload("tp", "clR", "mSID", caller.qbId, "mSN", "Pablo Test", "message", "calling",
+        deliver(payload("tp", "clR", "mSID", String.valueOf(caller.qbId), "mSN", "Pablo Test", "message", "calling",
                 "timestamp", "1700000000", "unreadCount", "0"));
         Notification n = onlyNotification();
         assertEquals("Pablo Test", shadowOf(n).getContentTitle().toString());
@@ -165,7 +164,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void otherPushOpensHomeAndTheDrawerShowsTheUnreadCount() {
-        Accounts.signUp("Quim").signInOnDevice();
+        signIn(newUser("Quim"));
         HomeActivity running = start(HomeActivity.class);
         // A launcher that takes the common badge broadcast.
         ResolveInfo launcher = new ResolveInfo();
@@ -194,7 +193,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void notificationsTurnedOffShowNoneButKeepTheCount() {
-        Accounts.signUp("Sara").signInOnDevice();
+        signIn(newUser("Sara"));
         CommonUtils.savePreferencesString(app, "NOTIFICATION_STATUS", "0");
         deliver(payload("tp", "realTimeChat", "mSID", "12", "mRID", "13", "qbdialogID", "d1",
                 "message", "Hi", "mSN", "Tom", "unreadCount", "4"));

@@ -9,7 +9,6 @@ import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.activity.HomeActivity;
 import com.symetix.activity.LoginActivity;
-import com.symetix.quickblox.Accounts;
 import com.symetix.utility.CommonUtils;
 
 import org.junit.Test;
@@ -29,7 +28,7 @@ public class TokenTest extends AppTestBase {
         String token = CommonUtils.getPreferencesString(app, "device_token");
         assertFalse(token.isEmpty());
 
-        Accounts me = Accounts.signUp("Abel");
+        User me = newUser("Abel");
         LoginActivity login = start(LoginActivity.class);
         ((EditText) login.findViewById(R.id.et_email)).setText(me.username);
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
@@ -39,11 +38,11 @@ public class TokenTest extends AppTestBase {
 
         // The backend now pushes to this device.
         JsonObject req = new JsonObject();
-        req.addProperty("api_key", Accounts.signUp("Bea").apiKey);
-        req.addProperty("requesteeID", me.userId);
-        Accounts.post("sendConnectionRequest", req);
+        req.addProperty("api_key", newUser("Bea").apiKey);
+        req.addProperty("requesteeID", me.id);
+        post("sendConnectionRequest", req);
         JsonObject push = backend.pushes().get(backend.pushes().size() - 1);
-        assertEquals(me.userId, push.get("userid").getAsString());
+        assertEquals(me.id, push.get("userid").getAsString());
         assertEquals(token, push.get("deviceToken").getAsString());
     }
 }

@@ -14,22 +14,22 @@ public class BlockedUsersTest extends AppTestBase {
 
     @Test
     public void searchThenUnblockTheRowsUser() {
-        String tag = Users.unique("bl");
-        JsonObject me = Users.signUp(tag + "me", "Spain");
+        String tag = unique("bl");
+        User me = signUp(tag + "me", "country", "Spain");
         for (String n : new String[]{"ann", "bob"}) {
-            Users.as(me, "likeDislikePost", "entityID", Users.id(Users.signUp(tag + n, "Peru")),
+            as(me, "likeDislikePost", "entityID", signUp(tag + n, "country", "Peru").id,
                     "flagname", "block_unblock", "action", "flag");
         }
-        Users.signIn(me);
-        View screen = Users.home(7).findViewById(R.id.flContainer);
+        signIn(me);
+        View screen = home(7).findViewById(R.id.flContainer);
         RecyclerView rv = screen.findViewById(R.id.rvBlockedUsers);
-        waitFor(() -> Users.rows(rv, R.id.tv_name).equals(tag + "ann|" + tag + "bob"));
+        waitFor(() -> rows(rv, R.id.tv_name).equals(tag + "ann|" + tag + "bob"));
         ((EditText) screen.findViewById(R.id.etTypeName)).setText(tag + "b");
-        waitFor(() -> Users.rows(rv, R.id.tv_name).equals(tag + "bob"));
+        waitFor(() -> rows(rv, R.id.tv_name).equals(tag + "bob"));
 
-        Users.clickInRow(rv, 0, R.id.llUnBlock);
+        clickInRow(rv, 0, R.id.llUnBlock);
         waitFor(() -> rv.getAdapter().getItemCount() == 0);
-        waitFor(() -> Users.as(me, "blockedUsers").getAsJsonArray("user_list").toString().contains(tag + "ann")
-                && !Users.as(me, "blockedUsers").getAsJsonArray("user_list").toString().contains(tag + "bob"));
+        waitFor(() -> as(me, "blockedUsers").getAsJsonArray("user_list").toString().contains(tag + "ann")
+                && !as(me, "blockedUsers").getAsJsonArray("user_list").toString().contains(tag + "bob"));
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.symetix.PostsTestBase;
+import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.activity.HomeActivity;
 import com.symetix.utility.CommonUtils;
@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Trading (private posts behind an access code) and about us, from the drawer. */
-public class ComercioTest extends PostsTestBase {
+public class ComercioTest extends AppTestBase {
 
     private static View openRow(HomeActivity home, int position) {
         android.widget.ListView lv = home.findViewById(R.id.lvDrawer);

@@ -20,28 +20,28 @@ public class EventListTest extends AppTestBase {
 
     @Test
     public void upcomingAndPastTabsSearchAndTheDetailOfARow() {
-        String tag = Users.unique("el");
-        JsonObject me = Users.signUp(tag, "Spain");
+        String tag = unique("el");
+        User me = signUp(tag, "country", "Spain");
         long now = System.currentTimeMillis() / 1000;
         String[][] events = {{"fest", "2"}, {"gala", "3"}, {"old", "-1"}};
         for (String[] e : events) {
-            Users.as(me, "create_event", "eventName", tag + " " + e[0], "categoryID", "2", "description", e[0] + " night",
-                    "dateTime", String.valueOf(now + Long.parseLong(e[1]) * 86400), "image", Users.PNG);
+            as(me, "create_event", "eventName", tag + " " + e[0], "categoryID", "2", "description", e[0] + " night",
+                    "dateTime", String.valueOf(now + Long.parseLong(e[1]) * 86400), "image", PNG);
         }
-        Users.signIn(me);
-        HomeActivity home = Users.home(3);
+        signIn(me);
+        HomeActivity home = home(3);
         RecyclerView upcoming = home.findViewById(R.id.rvPastEvent);
-        waitFor(() -> Users.rows(upcoming, R.id.tvEventName).contains(tag + " fest|" + tag + " gala"));
+        waitFor(() -> rows(upcoming, R.id.tvEventName).contains(tag + " fest|" + tag + " gala"));
         ((EditText) home.findViewById(R.id.etTypeName)).setText(tag + " g");
-        waitFor(() -> Users.rows(upcoming, R.id.tvEventName).equals(tag + " gala"));
+        waitFor(() -> rows(upcoming, R.id.tvEventName).equals(tag + " gala"));
 
         click(home.findViewById(R.id.tvPast));
         RecyclerView past = home.findViewById(R.id.rvPastEvent);
-        waitFor(() -> Users.rows(past, R.id.tvEventName).contains(tag + " old"));
+        waitFor(() -> rows(past, R.id.tvEventName).contains(tag + " old"));
         ((EditText) home.findViewById(R.id.etTypeName)).setText(tag);
-        waitFor(() -> Users.rows(past, R.id.tvEventName).equals(tag + " old"));
+        waitFor(() -> rows(past, R.id.tvEventName).equals(tag + " old"));
 
-        Users.clickInRow(past, 0, R.id.llEvent);
+        clickInRow(past, 0, R.id.llEvent);
         Intent open = nextStarted(home);
         EventDetailActivity detail = start(EventDetailActivity.class, open);
         assertEquals(tag + " old", ((TextView) detail.findViewById(R.id.tvEventName)).getText().toString());

@@ -20,12 +20,12 @@ public class FindUsersTest extends AppTestBase {
 
     @Test
     public void searchNarrowsTheListAndScrollingLoadsTheNextPage() {
-        String tag = Users.unique("fu");
-        JsonObject me = Users.signUp(tag + "me", "Spain");
+        String tag = unique("fu");
+        User me = signUp(tag + "me", "country", "Spain");
         for (int i = 0; i < 22; i++) {
-            Users.signUp(tag + "p" + (char) ('a' + i), "Peru");
+            signUp(tag + "p" + (char) ('a' + i), "country", "Peru");
         }
-        Users.signIn(me);
+        signIn(me);
         HomeActivity home = start(HomeActivity.class);
         home.SelectItem(4);
         shadowOf(Looper.getMainLooper()).idle();
@@ -38,15 +38,15 @@ public class FindUsersTest extends AppTestBase {
         search.setText(tag + "pb");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rv.getAdapter().getItemCount() == 1); // the search answer, before a layout can ask for more
-        waitFor(() -> Users.rows(rv, R.id.tvUserName).equals(tag + "pb T"));
+        waitFor(() -> rows(rv, R.id.tvUserName).equals(tag + "pb T"));
 
 
         search.setText(tag + "p");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rv.getAdapter().getItemCount() == 20);
-        Users.rows(rv, R.id.tvUserName);
+        rows(rv, R.id.tvUserName);
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() == 22);
-        assertEquals(tag + "pv T", Users.rows(rv, R.id.tvUserName).split("\\|")[21]);
+        assertEquals(tag + "pv T", rows(rv, R.id.tvUserName).split("\\|")[21]);
     }
 }

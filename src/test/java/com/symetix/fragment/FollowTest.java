@@ -15,57 +15,57 @@ import org.junit.Test;
 
 public class FollowTest extends AppTestBase {
 
-    private static int count(JsonObject user, String type) {
-        return Users.as(user, "followerFollowing", "followType", type).getAsJsonArray("userList").size();
+    private static int count(User user, String type) {
+        return as(user, "followerFollowing", "followType", type).getAsJsonArray("userList").size();
     }
 
     @Test
     public void followAndUnfollowFromAUserRowReachesBothLists() {
-        String tag = Users.unique("fo");
-        JsonObject me = Users.signUp(tag + "me", "Spain"), star = Users.signUp(tag + "star", "Peru");
-        Users.signIn(me);
-        View screen = Users.home(4).findViewById(R.id.flContainer);
+        String tag = unique("fo");
+        User me = signUp(tag + "me", "country", "Spain"), star = signUp(tag + "star", "country", "Peru");
+        signIn(me);
+        View screen = home(4).findViewById(R.id.flContainer);
         RecyclerView rv = screen.findViewById(R.id.rvChatList);
         EditText search = screen.findViewById(R.id.etTypeName);
         waitFor(() -> rv.getAdapter().getItemCount() > 0);
         search.setText(tag + "star");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rv.getAdapter().getItemCount() == 1); // the search answer, before a layout can ask for more
-        waitFor(() -> Users.rows(rv, R.id.tvFollowUnfollow).equals("Follow"));
+        waitFor(() -> rows(rv, R.id.tvFollowUnfollow).equals("Follow"));
 
-        Users.clickInRow(rv, 0, R.id.llFallow);
-        waitFor(() -> Users.rows(rv, R.id.tvFollowUnfollow).equals("Unfollow"));
-        Users.clickInRow(rv, 0, R.id.llFallow);
-        waitFor(() -> Users.rows(rv, R.id.tvFollowUnfollow).equals("Follow") && count(star, "follower") == 0);
-        Users.clickInRow(rv, 0, R.id.llFallow);
-        waitFor(() -> Users.rows(rv, R.id.tvFollowUnfollow).equals("Unfollow"));
+        clickInRow(rv, 0, R.id.llFallow);
+        waitFor(() -> rows(rv, R.id.tvFollowUnfollow).equals("Unfollow"));
+        clickInRow(rv, 0, R.id.llFallow);
+        waitFor(() -> rows(rv, R.id.tvFollowUnfollow).equals("Follow") && count(star, "follower") == 0);
+        clickInRow(rv, 0, R.id.llFallow);
+        waitFor(() -> rows(rv, R.id.tvFollowUnfollow).equals("Unfollow"));
 
-        HomeActivity home = Users.home(5);
+        HomeActivity home = home(5);
         click(home.findViewById(R.id.tvFollowing));
         RecyclerView following = home.findViewById(R.id.rvFollowering);
-        waitFor(() -> Users.rows(following, R.id.tv_name).equals(tag + "star T"));
-        Users.signIn(star);
-        RecyclerView followers = Users.home(5).findViewById(R.id.rvFollowering);
-        waitFor(() -> Users.rows(followers, R.id.tv_name).equals(tag + "me T"));
+        waitFor(() -> rows(following, R.id.tv_name).equals(tag + "star T"));
+        signIn(star);
+        RecyclerView followers = home(5).findViewById(R.id.rvFollowering);
+        waitFor(() -> rows(followers, R.id.tv_name).equals(tag + "me T"));
     }
 
     @Test
     public void followersComeInPagesAndTheSearchBoxNarrowsThem() {
-        String tag = Users.unique("fp");
-        JsonObject me = Users.signUp(tag + "me", "Spain");
+        String tag = unique("fp");
+        User me = signUp(tag + "me", "country", "Spain");
         for (int i = 0; i < 12; i++) {
-            Users.as(Users.signUp(tag + (char) ('a' + i), "Peru"), "likeDislikePost",
-                    "entityID", Users.id(me), "flagname", "follow_unfollow", "action", "flag");
+            as(signUp(tag + (char) ('a' + i), "country", "Peru"), "likeDislikePost",
+                    "entityID", me.id, "flagname", "follow_unfollow", "action", "flag");
         }
-        Users.signIn(me);
-        HomeActivity home = Users.home(5);
+        signIn(me);
+        HomeActivity home = home(5);
         RecyclerView rv = home.findViewById(R.id.rvFollowering);
         waitFor(() -> rv.getAdapter().getItemCount() == 10);
-        Users.rows(rv, R.id.tv_name);
+        rows(rv, R.id.tv_name);
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() == 12);
 
         ((TextView) home.findViewById(R.id.etTypeName)).setText(tag + "k");
-        waitFor(() -> Users.rows(rv, R.id.tv_name).equals(tag + "k T"));
+        waitFor(() -> rows(rv, R.id.tv_name).equals(tag + "k T"));
     }
 }

@@ -17,13 +17,13 @@ import static org.junit.Assert.assertEquals;
 
 public class FriendsTest extends AppTestBase {
 
-    private static int count(JsonObject user, String endpoint, String list) {
-        return Users.as(user, endpoint).getAsJsonArray(list).size();
+    private static int count(User user, String endpoint, String list) {
+        return as(user, endpoint).getAsJsonArray(list).size();
     }
 
     /** The Friends screen (drawer row 2), on its Requests tab when asked. */
     private static RecyclerView friends(boolean requests) {
-        HomeActivity home = Users.home(2);
+        HomeActivity home = home(2);
         View screen = home.findViewById(R.id.flContainer);
         if (requests) click(screen.findViewById(R.id.tvFriendRequest));
         return screen.findViewById(R.id.rvChatList);
@@ -31,76 +31,76 @@ public class FriendsTest extends AppTestBase {
 
     @Test
     public void requestFromAUserRowReachesTheOtherUser() {
-        String tag = Users.unique("fr");
-        JsonObject me = Users.signUp(tag + "me", "Spain"), other = Users.signUp(tag + "other", "Peru");
-        Users.signIn(me);
-        View screen = Users.home(4).findViewById(R.id.flContainer);
+        String tag = unique("fr");
+        User me = signUp(tag + "me", "country", "Spain"), other = signUp(tag + "other", "country", "Peru");
+        signIn(me);
+        View screen = home(4).findViewById(R.id.flContainer);
         RecyclerView rv = screen.findViewById(R.id.rvChatList);
         EditText search = screen.findViewById(R.id.etTypeName);
         waitFor(() -> rv.getAdapter().getItemCount() > 0);
         search.setText(tag + "other");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rv.getAdapter().getItemCount() == 1); // the search answer, before a layout can ask for more
-        waitFor(() -> Users.rows(rv, R.id.tvUserName).equals(tag + "other T"));
+        waitFor(() -> rows(rv, R.id.tvUserName).equals(tag + "other T"));
 
-        Users.clickInRow(rv, 0, R.id.tvSendRequest);
+        clickInRow(rv, 0, R.id.tvSendRequest);
         assertEquals("Pending", ((TextView) rv.getChildAt(0).findViewById(R.id.tvRequestStatus)).getText().toString());
         waitFor(() -> count(other, "getSendRequest", "receivedRequest") == 1);
 
-        Users.signIn(other);
+        signIn(other);
         RecyclerView requests = friends(true);
-        waitFor(() -> Users.rows(requests, R.id.tv_message).equals(tag + "me"));
-        RecyclerView notes = Users.home(6).findViewById(R.id.rvNotificationList);
-        waitFor(() -> Users.rows(notes, R.id.tv_message).equals(tag + "me T sent you a friend request"));
+        waitFor(() -> rows(requests, R.id.tv_message).equals(tag + "me"));
+        RecyclerView notes = home(6).findViewById(R.id.rvNotificationList);
+        waitFor(() -> rows(notes, R.id.tv_message).equals(tag + "me T sent you a friend request"));
     }
 
     @Test
     public void acceptRejectAndBlockARequest() {
-        String tag = Users.unique("ar");
-        JsonObject me = Users.signUp(tag + "me", "Spain");
+        String tag = unique("ar");
+        User me = signUp(tag + "me", "country", "Spain");
         for (String n : new String[]{"a", "b", "c"}) {
-            Users.as(Users.signUp(tag + n, "Peru"), "sendConnectionRequest", "requesteeID", Users.id(me));
+            as(signUp(tag + n, "country", "Peru"), "sendConnectionRequest", "requesteeID", me.id);
         }
-        Users.signIn(me);
+        signIn(me);
         RecyclerView rv = friends(true);
-        waitFor(() -> Users.rows(rv, R.id.tv_message).equals(tag + "c|" + tag + "b|" + tag + "a"));
+        waitFor(() -> rows(rv, R.id.tv_message).equals(tag + "c|" + tag + "b|" + tag + "a"));
 
-        Users.clickInRow(rv, 2, R.id.tvAccept);
+        clickInRow(rv, 2, R.id.tvAccept);
         waitFor(() -> count(me, "getConnectionList", "receivedRequest") == 1);
-        waitFor(() -> Users.rows(rv, R.id.tv_message).equals(tag + "c|" + tag + "b"));
-        Users.clickInRow(rv, 1, R.id.tvReject);
-        Users.confirm();
+        waitFor(() -> rows(rv, R.id.tv_message).equals(tag + "c|" + tag + "b"));
+        clickInRow(rv, 1, R.id.tvReject);
+        confirm();
         waitFor(() -> count(me, "getSendRequest", "receivedRequest") == 1);
-        Users.clickInRow(rv, 0, R.id.llBlock);
+        clickInRow(rv, 0, R.id.llBlock);
         waitFor(() -> count(me, "getSendRequest", "receivedRequest") == 0);
         waitFor(() -> rv.getAdapter().getItemCount() == 0);
 
         RecyclerView friendList = friends(false);
-        waitFor(() -> Users.rows(friendList, R.id.tv_name).equals(tag + "a T"));
-        RecyclerView blocked = Users.home(7).findViewById(R.id.rvBlockedUsers);
-        waitFor(() -> Users.rows(blocked, R.id.tv_name).equals(tag + "c"));
+        waitFor(() -> rows(friendList, R.id.tv_name).equals(tag + "a T"));
+        RecyclerView blocked = home(7).findViewById(R.id.rvBlockedUsers);
+        waitFor(() -> rows(blocked, R.id.tv_name).equals(tag + "c"));
     }
 
     @Test
     public void searchFriendsAndDeleteOneAfterTheConfirmDialog() {
-        String tag = Users.unique("df");
-        JsonObject me = Users.signUp(tag + "me", "Spain");
+        String tag = unique("df");
+        User me = signUp(tag + "me", "country", "Spain");
         for (String n : new String[]{"ann", "bob"}) {
-            Users.as(Users.signUp(tag + n, "Peru"), "sendConnectionRequest", "requesteeID", Users.id(me));
-            Users.as(me, "acceptRequest", "requesterID", Users.as(me, "getSendRequest")
+            as(signUp(tag + n, "country", "Peru"), "sendConnectionRequest", "requesteeID", me.id);
+            as(me, "acceptRequest", "requesterID", as(me, "getSendRequest")
                     .getAsJsonArray("receivedRequest").get(0).getAsJsonObject().get("userid").getAsString());
         }
-        Users.signIn(me);
-        HomeActivity home = Users.home(2);
+        signIn(me);
+        HomeActivity home = home(2);
         RecyclerView rv = home.findViewById(R.id.rvChatList);
-        waitFor(() -> Users.rows(rv, R.id.tv_name).equals(tag + "ann T|" + tag + "bob T"));
+        waitFor(() -> rows(rv, R.id.tv_name).equals(tag + "ann T|" + tag + "bob T"));
         EditText search = home.findViewById(R.id.flchild).findViewById(R.id.etTypeName);
         search.setText(tag + "bo");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> Users.rows(rv, R.id.tv_name).equals(tag + "bob T"));
+        waitFor(() -> rows(rv, R.id.tv_name).equals(tag + "bob T"));
 
-        Users.clickInRow(rv, 0, R.id.ll_delete);
-        Users.confirm();
+        clickInRow(rv, 0, R.id.ll_delete);
+        confirm();
         waitFor(() -> count(me, "getConnectionList", "receivedRequest") == 1);
         waitFor(() -> rv.getAdapter().getItemCount() == 0);
     }

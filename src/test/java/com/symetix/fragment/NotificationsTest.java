@@ -25,17 +25,17 @@ public class NotificationsTest extends AppTestBase {
 
     @Test
     public void listShowsMessagesAndSenderPhotoAndClearsTheUnreadCount() {
-        String tag = Users.unique("no");
-        JsonObject me = Users.signUp(tag + "me", "Spain");
-        JsonObject fan = Users.signUp(tag + "fan", "Peru", "image", Users.PNG);
-        Users.as(fan, "likeDislikePost", "entityID", Users.id(me), "flagname", "follow_unfollow", "action", "flag");
-        Users.as(fan, "sendConnectionRequest", "requesteeID", Users.id(me));
-        Users.signIn(me);
+        String tag = unique("no");
+        User me = signUp(tag + "me", "country", "Spain");
+        User fan = signUp(tag + "fan", "country", "Peru", "image", PNG);
+        as(fan, "likeDislikePost", "entityID", me.id, "flagname", "follow_unfollow", "action", "flag");
+        as(fan, "sendConnectionRequest", "requesteeID", me.id);
+        signIn(me);
         CommonUtils.savePreferencesString(RuntimeEnvironment.getApplication(), "UNREAD_COUNT", "2");
 
-        HomeActivity home = Users.home(6);
+        HomeActivity home = home(6);
         RecyclerView rv = home.findViewById(R.id.rvNotificationList);
-        waitFor(() -> Users.rows(rv, R.id.tv_message).equals(
+        waitFor(() -> rows(rv, R.id.tv_message).equals(
                 tag + "fan T sent you a friend request|" + tag + "fan T started following you"));
         waitFor(() -> {
             // Picasso hands its decoded pictures on in batches, after a short delay.

@@ -13,7 +13,7 @@ import com.symetix.R;
 import com.symetix.activity.SimpleActivity;
 import com.symetix.event.NotifyRecentChatList;
 import com.symetix.localDB.DBAdapter;
-import com.symetix.quickblox.ChatSupport;
+import com.symetix.AppTestBase;
 import com.symetix.quickblox.chat.activity.ChatActivity;
 import com.symetix.utility.AppConstant;
 
@@ -25,12 +25,12 @@ import de.greenrobot.event.EventBus;
 import static org.junit.Assert.assertEquals;
 
 /** Issue 7, job 7: recent chats in SimpleActivity: rows, cache, search, delete, reload, open. */
-public class RecentChatsTest extends ChatSupport {
+public class RecentChatsTest extends AppTestBase {
 
     @Test
     public void recentChatsListSearchDeleteReloadAndOpen() {
-        Person me = signUp("Ana"), ben = signUp("Ben"), cid = signUp("Cid"), dan = signUp("Dan");
-        signIn(me, ben, cid, dan);
+        User me = newUser("Ana"), ben = newUser("Ben"), cid = newUser("Cid"), dan = newUser("Dan");
+        signIn(me);
         QBChatDialog withBen = QBChatServer.createDialogAs(ben.qbId, DialogUtils.buildPrivateDialog(me.qbId));
         QBChatServer.createDialogAs(cid.qbId, DialogUtils.buildPrivateDialog(me.qbId));
         QBChatServer.sendMessageAs(ben.qbId, withBen.getDialogId(), "one");
@@ -42,10 +42,10 @@ public class RecentChatsTest extends ChatSupport {
         waitFor(() -> rows(screen).getChildCount() == 2);
 
         View first = rows(screen).getChildAt(0), second = rows(screen).getChildAt(1);
-        assertEquals(ben.fullName(), text(first, R.id.tv_name));
+        assertEquals(ben.fullName, text(first, R.id.tv_name));
         assertEquals("2", text(first, R.id.tvUnreadCount));
         assertEquals(View.VISIBLE, first.findViewById(R.id.tvTime).getVisibility());
-        assertEquals(cid.fullName(), text(second, R.id.tv_name));
+        assertEquals(cid.fullName, text(second, R.id.tv_name));
         assertEquals(View.GONE, second.findViewById(R.id.tvTime).getVisibility());
         DBAdapter cache = new DBAdapter(screen);
         assertEquals(2, cache.getAllRecentChat(me.id).size());
@@ -53,7 +53,7 @@ public class RecentChatsTest extends ChatSupport {
         EditText search = screen.findViewById(R.id.etChatUserName);
         search.setText("CID");
         waitFor(() -> rows(screen).getChildCount() == 1);
-        assertEquals(cid.fullName(), text(rows(screen).getChildAt(0), R.id.tv_name));
+        assertEquals(cid.fullName, text(rows(screen).getChildAt(0), R.id.tv_name));
         search.setText("");
         waitFor(() -> rows(screen).getChildCount() == 2);
 
@@ -75,7 +75,4 @@ public class RecentChatsTest extends ChatSupport {
         return screen.findViewById(R.id.rvChatList);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

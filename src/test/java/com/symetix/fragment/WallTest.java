@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.symetix.PostsTestBase;
+import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.activity.HomeActivity;
 import com.symetix.activity.OtherUserProfileActivity;
@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class WallTest extends PostsTestBase {
+public class WallTest extends AppTestBase {
 
     private static PostListFragment posts(HomeActivity home) {
         return (PostListFragment) home.getSupportFragmentManager().findFragmentById(R.id.flContainer);
@@ -33,9 +33,6 @@ public class WallTest extends PostsTestBase {
         return f == null ? null : (RecyclerView) f.getView().findViewById(R.id.rvWall);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.ivLikeCount)).getDrawable()).getCreatedFromResId();
@@ -43,8 +40,8 @@ public class WallTest extends PostsTestBase {
 
     @Test
     public void wallPagesWithAdvertsAtTheirFrequencyAndTheCrossRemovesOne() {
-        JsonObject me = signIn(newUser("pager"));
-        for (int i = 0; i < 23; i++) post(me, "page post " + i);
+        User me = signIn(newUser("pager"));
+        for (int i = 0; i < 23; i++) newPost(me, "page post " + i);
         HomeActivity home = start(HomeActivity.class);
         RecyclerView rv = wall(home);
         waitFor(() -> count(rv) == 20);
@@ -69,14 +66,14 @@ public class WallTest extends PostsTestBase {
 
     @Test
     public void newStoryShowsFriendsPostsOnlyAndLikesStayAfterReload() {
-        JsonObject me = signIn(newUser("reader"));
-        JsonObject friend = newUser("friend");
+        User me = signIn(newUser("reader"));
+        User friend = newUser("friend");
         befriend(me, friend);
         String stranger = "stranger says " + System.nanoTime();
-        JsonObject someone = newUser("stranger");
-        for (int i = 0; i < 3; i++) post(someone, stranger);
+        User someone = newUser("stranger");
+        for (int i = 0; i < 3; i++) newPost(someone, stranger);
         String news = "friend says " + System.nanoTime();
-        post(friend, news);
+        newPost(friend, news);
 
         HomeActivity home = start(HomeActivity.class);
         loadedWall(() -> wall(home));
@@ -100,8 +97,8 @@ public class WallTest extends PostsTestBase {
         click(liked.findViewById(R.id.llLikeIcon));
         waitFor(() -> text(liked, R.id.tvLikeCount).equals("0"));
         assertEquals(R.mipmap.like_icon, icon(liked));
-        JsonObject detail = api("postdetail", "api_key", key(me), "postId",
-                api("myPostList", "api_key", key(friend), "postType", "myPost").getAsJsonArray("postList")
+        JsonObject detail = post("postdetail", "api_key", me.apiKey, "postId",
+                post("myPostList", "api_key", friend.apiKey, "postType", "myPost").getAsJsonArray("postList")
                         .get(0).getAsJsonObject().get("postId").getAsString()).getAsJsonObject("post_detail");
         assertEquals("0", detail.get("postLikeCount").getAsString());
         assertEquals("0", detail.get("isPostLiked").getAsString());
@@ -109,13 +106,13 @@ public class WallTest extends PostsTestBase {
 
     @Test
     public void rowButtonsOpenPhotoTaggedUsersMapAndOwner() {
-        JsonObject me = signIn(newUser("viewer"));
-        JsonObject owner = newUser("owner");
-        JsonObject tagged = newUser("buddy");
-        for (int i = 0; i < 3; i++) post(owner, "filler " + i); // the second advert sits on row 4
+        User me = signIn(newUser("viewer"));
+        User owner = newUser("owner");
+        User tagged = newUser("buddy");
+        for (int i = 0; i < 3; i++) newPost(owner, "filler " + i); // the second advert sits on row 4
         String text = "tagged photo " + System.nanoTime();
-        post(owner, text, "image", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM4YWMDAAMQAUEiFmcFAAAAAElFTkSuQmCC",
-                "imageEXT", "png", "otherUid", id(tagged), "latitude", "-33.45", "longitude", "-70.66", "address", "Santiago");
+        newPost(owner, text, "image", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM4YWMDAAMQAUEiFmcFAAAAAElFTkSuQmCC",
+                "imageEXT", "png", "otherUid", tagged.id, "latitude", "-33.45", "longitude", "-70.66", "address", "Santiago");
         HomeActivity home = start(HomeActivity.class);
         View row = rowShowing(loadedWall(() -> wall(home)), text);
 
@@ -139,6 +136,6 @@ public class WallTest extends PostsTestBase {
         click(row.findViewById(R.id.ivUser));
         Intent profile = nextStarted(home);
         assertEquals(OtherUserProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(id(owner), profile.getStringExtra("OTHER_USER_ID"));
+        assertEquals(owner.id, profile.getStringExtra("OTHER_USER_ID"));
     }
 }

@@ -13,7 +13,6 @@ import com.symetix.R;
 import com.symetix.activity.HomeActivity;
 import com.symetix.activity.PostDetailActivity;
 import com.symetix.fragment.FriendRequestList;
-import com.symetix.quickblox.Accounts;
 import com.symetix.utility.CommonUtils;
 
 import org.junit.Test;
@@ -48,14 +47,14 @@ public class GcmPushTest extends AppTestBase {
 
     @Test
     public void friendRequestPushOpensTheFriendsScreen() {
-        Accounts me = Accounts.signUp("Ulises").signInOnDevice();
-        Accounts other = Accounts.signUp("Vera");
+        User me = signIn(newUser("Ulises"));
+        User other = newUser("Vera");
         JsonObject req = new JsonObject();
         req.addProperty("api_key", other.apiKey);
-        req.addProperty("requesteeID", me.userId);
-        Accounts.post("sendConnectionRequest", req);
+        req.addProperty("requesteeID", me.id);
+        post("sendConnectionRequest", req);
         JsonObject push = backend.pushes().get(backend.pushes().size() - 1);
-        assertEquals(me.userId, push.get("userid").getAsString());
+        assertEquals(me.id, push.get("userid").getAsString());
         JsonObject data = push.getAsJsonObject("data");
 
         deliver(data.get("message").getAsString(), data);
@@ -69,7 +68,7 @@ public class GcmPushTest extends AppTestBase {
 
     @Test
     public void commentPushOpensThePost() {
-        Accounts.signUp("Wanda").signInOnDevice();
+        signIn(newUser("Wanda"));
         JsonObject body = new JsonObject();
         body.addProperty("notifyType", "comment");
         body.addProperty("unreadCount", "2");
@@ -83,7 +82,7 @@ public class GcmPushTest extends AppTestBase {
 
     @Test
     public void pushWithoutUnreadCountIsDropped() {
-        Accounts.signUp("Yago").signInOnDevice();
+        signIn(newUser("Yago"));
         JsonObject body = new JsonObject();
         body.addProperty("notifyType", "friend_accept");
         deliver("Zoe accepted your request", body);

@@ -85,9 +85,9 @@ public class CallTest extends AppTestBase {
 
     @Test
     public void videoCallFromFriendListOpensCallScreenAndHangsUp() {
-        Accounts me = Accounts.signUp("Ana").signInOnDevice();
-        Accounts friend = Accounts.signUp("Bruno");
-        Accounts.befriend(me, friend);
+        User me = signIn(newUser("Ana"));
+        User friend = newUser("Bruno");
+        befriend(me, friend);
 
         HomeActivity home = start(HomeActivity.class);
         runStartedServices(app);
@@ -129,10 +129,10 @@ public class CallTest extends AppTestBase {
 
     @Test
     public void groupVideoCallWithTickedFriendsOpensCallScreenAndPushesThem() {
-        Accounts me = Accounts.signUp("Carla").signInOnDevice();
-        Accounts f1 = Accounts.signUp("Dora"), f2 = Accounts.signUp("Eli");
-        Accounts.befriend(me, f1);
-        Accounts.befriend(f2, me);
+        User me = signIn(newUser("Carla"));
+        User f1 = newUser("Dora"), f2 = newUser("Eli");
+        befriend(me, f1);
+        befriend(f2, me);
 
         GroupVideoCallActivity screen = groupCallScreen(2);
         tick(screen, 0);
@@ -147,30 +147,20 @@ public class CallTest extends AppTestBase {
         assertEquals("video call", text(call, CallActivity.TAG_CALL_TYPE));
         assertTrue(text(call, CallActivity.TAG_CALL_USERS).contains("Dora Test"));
 
-        for (Accounts friend : Arrays.asList(f1, f2)) {
+        for (User friend : Arrays.asList(f1, f2)) {
             waitFor(() -> pushTo(friend) != null);
             JsonObject data = pushTo(friend).getAsJsonObject("data");
             assertEquals("clR", data.get("tp").getAsString());
-            assertEquals(me.qbId, data.get("mSID").getAsString());
+            assertEquals(String.valueOf(me.qbId), data.get("mSID").getAsString());
             assertEquals("Carla Test", data.get("mSN").getAsString());
         }
     }
 
-    static JsonObject pushTo(Accounts user) {
-        JsonObject found = null;
-        for (JsonObject push : backend.pushes()) {
-            if (push.get("userid").getAsString().equals(user.userId)) {
-                found = push;
-            }
-        }
-        return found;
-    }
-
     @Test
     public void groupCallNeedsOneToThreeTickedFriends() {
-        Accounts me = Accounts.signUp("Fede").signInOnDevice();
+        User me = signIn(newUser("Fede"));
         for (int i = 0; i < 4; i++) {
-            Accounts.befriend(me, Accounts.signUp("G" + i));
+            befriend(me, newUser("G" + i));
         }
         GroupVideoCallActivity screen = groupCallScreen(4);
 
@@ -188,12 +178,12 @@ public class CallTest extends AppTestBase {
 
     @Test
     public void incomingCallAfterBootOpensCallScreen() {
-        Accounts me = Accounts.signUp("Hugo").signInOnDevice();
-        Accounts caller = Accounts.signUp("Ines");
+        User me = signIn(newUser("Hugo"));
+        User caller = newUser("Ines");
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         runStartedServices(app);
 
-        QBChatServer.startCallFrom(Integer.parseInt(caller.qbId),
+        QBChatServer.startCallFrom(caller.qbId,
                 Collections.singletonList(Integer.valueOf(me.qbId)), QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_AUDIO);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         CallActivity call = callScreen(shadowOf(app).getNextStartedActivity());
@@ -204,8 +194,8 @@ public class CallTest extends AppTestBase {
     @Test
     public void audioCallWithoutRecordPermissionOnlyAsksForIt() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        Accounts me = Accounts.signUp("Jon").signInOnDevice();
-        Accounts.befriend(me, Accounts.signUp("Kai"));
+        User me = signIn(newUser("Jon"));
+        befriend(me, newUser("Kai"));
         HomeActivity home = start(HomeActivity.class);
         runStartedServices(app);
         click(friendRow(home).findViewById(R.id.ivAudio));

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.quickblox.chat.QBChatServer;
 import com.quickblox.chat.model.QBAttachment;
 import com.quickblox.chat.model.QBChatMessage;
+import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.activity.HomeActivity;
 import com.symetix.quickblox.chat.activity.ChatActivity;
@@ -19,17 +20,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import static com.symetix.quickblox.ChatTest.count;
+import static com.symetix.quickblox.ChatTest.messages;
 import static com.symetix.quickblox.ChatTest.dialogOf;
 import static com.symetix.quickblox.ChatTest.openChat;
-import static com.symetix.quickblox.ChatTest.row;
-import static com.symetix.quickblox.ChatTest.text;
+import static com.symetix.quickblox.ChatTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 7, job 6: reply, forward, delete and share from a message's long-press menu. */
-public class ChatActionsTest extends ChatSupport {
+public class ChatActionsTest extends AppTestBase {
 
     @After
     public void clearPendingReply() {
@@ -38,26 +38,26 @@ public class ChatActionsTest extends ChatSupport {
 
     @Test
     public void replyCarriesTheRepliedMessage() {
-        Person me = signUp("Ana"), friend = signUp("Ben");
+        User me = newUser("Ana"), friend = newUser("Ben");
         befriend(me, friend);
-        signIn(me, friend);
+        signIn(me);
         ChatActivity chat = openChat(me, friend);
-        waitFor(() -> count(chat) == 0);
+        waitFor(() -> messages(chat) == 0);
         QBChatMessage question = QBChatServer.sendMessageAs(friend.qbId, dialogOf(chat).getDialogId(), "Lunch?");
-        waitFor(() -> count(chat) == 1);
+        waitFor(() -> messages(chat) == 1);
 
-        menu(row(chat, 0).findViewById(R.id.llOtherUser), R.id.tvReply);
+        menu(message(chat, 0).findViewById(R.id.llOtherUser), R.id.tvReply);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.rlReply).getVisibility());
         assertEquals("Lunch?", text(chat.findViewById(R.id.rlReply), R.id.tvReplyMessage));
         ((EditText) chat.findViewById(R.id.etChat)).setText("Sure");
         click(chat.findViewById(R.id.tvSend));
 
-        waitFor(() -> count(chat) == 2);
+        waitFor(() -> messages(chat) == 2);
         QBChatMessage answer = QBChatServer.getMessages(dialogOf(chat).getDialogId()).get(1);
         assertEquals("yes", answer.getProperties().get("isReply"));
         assertEquals(question.getId(), answer.getProperties().get("replyMessageID"));
         assertEquals("Lunch?", answer.getProperties().get("replyMessageContent"));
-        View row = row(chat, 1);
+        View row = message(chat, 1);
         assertEquals(View.VISIBLE, row.findViewById(R.id.llReply).getVisibility());
         assertEquals("Lunch?", text(row, R.id.tvReplyMessage));
         assertEquals(View.GONE, chat.findViewById(R.id.rlReply).getVisibility());
@@ -65,51 +65,51 @@ public class ChatActionsTest extends ChatSupport {
 
     @Test
     public void forwardGoesToTheNextChatAndDeleteRemoves() {
-        Person me = signUp("Ana"), ben = signUp("Ben"), cid = signUp("Cid");
+        User me = newUser("Ana"), ben = newUser("Ben"), cid = newUser("Cid");
         befriend(me, ben);
         befriend(me, cid);
-        signIn(me, ben, cid);
+        signIn(me);
         ChatActivity withBen = openChat(me, ben);
         ((EditText) withBen.findViewById(R.id.etChat)).setText("See you at 8");
         click(withBen.findViewById(R.id.tvSend));
-        waitFor(() -> count(withBen) == 1);
+        waitFor(() -> messages(withBen) == 1);
 
-        menu(row(withBen, 0).findViewById(R.id.llUser), R.id.tvForward);
+        menu(message(withBen, 0).findViewById(R.id.llUser), R.id.tvForward);
         assertTrue(withBen.isFinishing());
         ChatActivity withCid = openChat(me, cid);
-        waitFor(() -> count(withCid) == 1);
+        waitFor(() -> messages(withCid) == 1);
         List<QBChatMessage> forwarded = QBChatServer.getMessages(dialogOf(withCid).getDialogId());
         assertEquals(1, forwarded.size());
         assertEquals("See you at 8", forwarded.get(0).getBody());
 
-        menu(row(withCid, 0).findViewById(R.id.llUser), R.id.tvDelete);
-        waitFor(() -> count(withCid) == 0);
+        menu(message(withCid, 0).findViewById(R.id.llUser), R.id.tvDelete);
+        waitFor(() -> messages(withCid) == 0);
         ChatActivity reopened = openChat(me, cid);
         waitFor(() -> ChatTest.adapter(reopened) != null);
-        assertEquals(0, count(reopened));
+        assertEquals(0, messages(reopened));
     }
 
     @Test
     public void shareOpensRecentChatsAndTheChosenChatSendsIt() {
-        Person me = signUp("Ana"), ben = signUp("Ben"), cid = signUp("Cid");
+        User me = newUser("Ana"), ben = newUser("Ben"), cid = newUser("Cid");
         befriend(me, ben);
         befriend(me, cid);
-        signIn(me, ben, cid);
+        signIn(me);
         ChatTest.openChat(me, cid);
         HomeActivity home = start(HomeActivity.class);
         home.SelectItem(1);
         waitFor(() -> recentRows(home) == 1);
 
         ChatActivity withBen = openChat(me, ben);
-        waitFor(() -> count(withBen) == 0);
+        waitFor(() -> messages(withBen) == 0);
         QBChatMessage photo = new QBChatMessage();
         photo.setProperty("save_to_history", "1");
         QBAttachment attachment = new QBAttachment("image");
         attachment.setUrl("http://127.0.0.1:1/content/photo.jpg");
         photo.addAttachment(attachment);
         QBChatServer.sendMessageAs(ben.qbId, dialogOf(withBen).getDialogId(), photo);
-        waitFor(() -> count(withBen) == 1);
-        menu(row(withBen, 0).findViewById(R.id.llOtherUser), R.id.tvShare);
+        waitFor(() -> messages(withBen) == 1);
+        menu(message(withBen, 0).findViewById(R.id.llOtherUser), R.id.tvShare);
 
         RecyclerView list = home.findViewById(R.id.rvChatList);
         waitFor(() -> list.getChildCount() == 1);
@@ -117,7 +117,7 @@ public class ChatActionsTest extends ChatSupport {
         Intent open = nextStarted(home);
         assertEquals("http://127.0.0.1:1/content/photo.jpg", open.getStringExtra("is_from_share_media"));
         ChatActivity withCid = start(ChatActivity.class, open);
-        waitFor(() -> count(withCid) == 1);
+        waitFor(() -> messages(withCid) == 1);
         QBChatMessage shared = QBChatServer.getMessages(dialogOf(withCid).getDialogId()).get(0);
         QBAttachment sent = shared.getAttachments().iterator().next();
         assertEquals("image", sent.getType());

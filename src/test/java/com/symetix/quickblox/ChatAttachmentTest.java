@@ -20,6 +20,7 @@ import com.quickblox.content.QBContent;
 import com.quickblox.content.model.QBFile;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
+import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.database.LocalDataBase;
 import com.symetix.imageutils.CropImage;
@@ -37,19 +38,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import static com.symetix.quickblox.ChatTest.adapter;
-import static com.symetix.quickblox.ChatTest.count;
+import static com.symetix.quickblox.ChatTest.messages;
 import static com.symetix.quickblox.ChatTest.dialogOf;
 import static com.symetix.quickblox.ChatTest.openChat;
-import static com.symetix.quickblox.ChatTest.pushTo;
-import static com.symetix.quickblox.ChatTest.row;
+import static com.symetix.quickblox.ChatTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7, job 5: photo (camera, CropImage), audio (AudioRecorder) and video sent as attachments; opening one. */
-public class ChatAttachmentTest extends ChatSupport {
+public class ChatAttachmentTest extends AppTestBase {
 
-    private Person me, friend;
+    private User me, friend;
     private ChatActivity chat;
 
     @Before
@@ -57,10 +57,10 @@ public class ChatAttachmentTest extends ChatSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
-        me = signUp("Ana");
-        friend = signUp("Ben");
+        me = newUser("Ana");
+        friend = newUser("Ben");
         befriend(me, friend);
-        signIn(me, friend);
+        signIn(me);
         chat = openChat(me, friend);
         waitFor(() -> adapter(chat) != null);
     }
@@ -79,7 +79,7 @@ public class ChatAttachmentTest extends ChatSupport {
         QBAttachment attachment = sentAttachment("image");
         assertTrue(attachment.getUrl().startsWith("http://127.0.0.1:"));
         assertPush("1", "Photo");
-        View row = row(chat, 0);
+        View row = message(chat, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.llUser).getVisibility());
         click(row.findViewById(R.id.ivMImage));
         Intent view = nextStarted(chat);
@@ -103,7 +103,7 @@ public class ChatAttachmentTest extends ChatSupport {
         QBAttachment attachment = sentAttachment("audio");
         assertTrue(attachment.getUrl().endsWith(".mp3"));
         assertPush("3", "Audio");
-        assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.ivAudioPlayer).getVisibility());
+        assertEquals(View.VISIBLE, message(chat, 0).findViewById(R.id.ivAudioPlayer).getVisibility());
     }
 
     @Test
@@ -129,8 +129,8 @@ public class ChatAttachmentTest extends ChatSupport {
         attachment.setUrl(uploaded[0].getPublicUrl());
         incoming.addAttachment(attachment);
         QBChatMessage received = QBChatServer.sendMessageAs(friend.qbId, dialogOf(chat).getDialogId(), incoming);
-        waitFor(() -> count(chat) == 2);
-        click(row(chat, 1).findViewById(R.id.ivVideoPlayerOtherUser));
+        waitFor(() -> messages(chat) == 2);
+        click(message(chat, 1).findViewById(R.id.ivVideoPlayerOtherUser));
 
         // The device's download manager stores the file and says it is done.
         File downloaded = new File(chat.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), received.getId() + ".mp4");
@@ -157,7 +157,7 @@ public class ChatAttachmentTest extends ChatSupport {
 
     /** The one message in the chat and in the dialog's history, with its uploaded attachment and local path. */
     private QBAttachment sentAttachment(String type) {
-        waitFor(() -> count(chat) == 1);
+        waitFor(() -> messages(chat) == 1);
         java.util.List<QBChatMessage> history = QBChatServer.getMessages(dialogOf(chat).getDialogId());
         assertEquals(1, history.size());
         QBAttachment attachment = history.get(0).getAttachments().iterator().next();

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.quickblox.chat.QBChatServer;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBChatMessage;
+import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.activity.HomeActivity;
 import com.symetix.quickblox.chat.activity.ChatActivity;
@@ -31,17 +32,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 7, jobs 1-4: open a chat from the friends list, send, receive, history. */
-public class ChatTest extends ChatSupport {
+public class ChatTest extends AppTestBase {
 
     @Test
     public void openChatFromFriendList() {
-        Person me = signUp("Ana"), friend = signUp("Ben");
+        User me = newUser("Ana"), friend = newUser("Ben");
         befriend(me, friend);
-        signIn(me, friend);
+        signIn(me);
 
         ChatActivity chat = openChatFromFriends(friend);
 
-        assertEquals(friend.fullName(), ((TextView) chat.findViewById(R.id.tvHeader)).getText().toString());
+        assertEquals(friend.fullName, ((TextView) chat.findViewById(R.id.tvHeader)).getText().toString());
         assertEquals(me.qbId, (int) ChatHelper.getCurrentUser().getId());
         List<QBChatDialog> dialogs = QBChatServer.getDialogsOf(me.qbId);
         assertEquals(1, dialogs.size());
@@ -50,20 +51,20 @@ public class ChatTest extends ChatSupport {
 
     @Test
     public void sendTextShowsKeepsAndPushes() {
-        Person me = signUp("Ana"), friend = signUp("Ben");
+        User me = newUser("Ana"), friend = newUser("Ben");
         befriend(me, friend);
-        signIn(me, friend);
+        signIn(me);
         ChatActivity chat = openChat(me, friend);
 
         ((EditText) chat.findViewById(R.id.etChat)).setText("Hello Ben");
         click(chat.findViewById(R.id.tvSend));
 
-        waitFor(() -> count(chat) == 1);
+        waitFor(() -> messages(chat) == 1);
         String dialogId = dialogOf(chat).getDialogId();
         List<QBChatMessage> history = QBChatServer.getMessages(dialogId);
         assertEquals(1, history.size());
         assertEquals("Hello Ben", history.get(0).getBody());
-        View row = row(chat, 0);
+        View row = message(chat, 0);
         assertEquals("Hello Ben", text(row, R.id.tvUserMessage));
         assertEquals(TimeUtils.getTime(history.get(0).getDateSent() * 1000), text(row, R.id.tvTime));
         assertEquals("", ((EditText) chat.findViewById(R.id.etChat)).getText().toString());
@@ -79,16 +80,16 @@ public class ChatTest extends ChatSupport {
 
     @Test
     public void receivedMessageShowsAndIsRead() {
-        Person me = signUp("Ana"), friend = signUp("Ben");
+        User me = newUser("Ana"), friend = newUser("Ben");
         befriend(me, friend);
-        signIn(me, friend);
+        signIn(me);
         ChatActivity chat = openChat(me, friend);
         waitFor(() -> adapter(chat) != null);
 
         String dialogId = dialogOf(chat).getDialogId();
         QBChatServer.sendMessageAs(friend.qbId, dialogId, "Hi Ana");
 
-        waitFor(() -> count(chat) == 1);
+        waitFor(() -> messages(chat) == 1);
         View row = shown(chat, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.llOtherUser).getVisibility());
         assertEquals("Hi Ana", text(row, R.id.tvOtherMsg));
@@ -97,9 +98,9 @@ public class ChatTest extends ChatSupport {
 
     @Test
     public void historyUnderDateHeadersAndOlderPageOnScrollUp() {
-        Person me = signUp("Ana"), friend = signUp("Ben");
+        User me = newUser("Ana"), friend = newUser("Ben");
         befriend(me, friend);
-        signIn(me, friend);
+        signIn(me);
         QBChatDialog dialog = QBChatServer.createDialogAs(friend.qbId, DialogUtils.buildPrivateDialog(me.qbId));
         java.util.Calendar noon = java.util.Calendar.getInstance();
         noon.set(java.util.Calendar.HOUR_OF_DAY, 12);
@@ -114,13 +115,13 @@ public class ChatTest extends ChatSupport {
 
         // The first page opens at its top row, which asks for the second page at once.
         ChatActivity chat = openChat(me, friend);
-        waitFor(() -> count(chat) == 100);
+        waitFor(() -> messages(chat) == 100);
         assertEquals("m10", ((QBChatMessage) adapter(chat).getItem(0)).getBody());
         assertEquals("m109", ((QBChatMessage) adapter(chat).getItem(99)).getBody());
         assertEquals(TimeUtils.getDate(today * 1000), text(adapter(chat).getHeaderView(0, null, list(chat)), R.id.header_date_textview));
 
         list(chat).setSelection(0);
-        waitFor(() -> count(chat) == 110);
+        waitFor(() -> messages(chat) == 110);
         StickyListHeadersAdapter adapter = adapter(chat);
         assertEquals("m0", ((QBChatMessage) adapter.getItem(0)).getBody());
         assertEquals(TimeUtils.getDate(yesterday * 1000), text(adapter.getHeaderView(0, null, list(chat)), R.id.header_date_textview));
@@ -128,7 +129,7 @@ public class ChatTest extends ChatSupport {
         assertEquals(adapter.getHeaderId(10), adapter.getHeaderId(109));
     }
 
-    static ChatActivity openChat(Person me, Person friend) {
+    static ChatActivity openChat(User me, User friend) {
         QBChatDialog dialog = QBChatServer.createDialogAs(me.qbId, DialogUtils.buildPrivateDialog(friend.qbId));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         intent.putExtra("dialog", dialog);
@@ -136,15 +137,15 @@ public class ChatTest extends ChatSupport {
         return start(ChatActivity.class, intent);
     }
 
-    static StickyListHeadersListView list(ChatActivity chat) {
+    public static StickyListHeadersListView list(ChatActivity chat) {
         return chat.findViewById(R.id.list_chat_messages);
     }
 
-    static StickyListHeadersAdapter adapter(ChatActivity chat) {
+    public static StickyListHeadersAdapter adapter(ChatActivity chat) {
         return list(chat).getAdapter();
     }
 
-    static int count(ChatActivity chat) {
+    public static int messages(ChatActivity chat) {
         return adapter(chat) == null ? -1 : adapter(chat).getCount();
     }
 
@@ -153,7 +154,7 @@ public class ChatTest extends ChatSupport {
     }
 
     /** The row as the adapter binds it. */
-    static View row(ChatActivity chat, int position) {
+    static View message(ChatActivity chat, int position) {
         return adapter(chat).getView(position, null, list(chat).getWrappedList());
     }
 
@@ -163,22 +164,10 @@ public class ChatTest extends ChatSupport {
         return list(chat).getWrappedList().getChildAt(position);
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
-    static JsonObject pushTo(Person p) {
-        JsonObject found = null;
-        for (JsonObject push : backend.pushes()) {
-            if (push.get("userid").getAsString().equals(p.id)) {
-                found = push;
-            }
-        }
-        return found;
-    }
 
     /** Home screen, the service it starts (QuickBlox sign-in), friends row 2, the friend's chat row. */
-    static ChatActivity openChatFromFriends(Person friend) {
+    static ChatActivity openChatFromFriends(User friend) {
         HomeActivity home = start(HomeActivity.class);
         Intent service = nextStartedService(home);
         org.robolectric.Robolectric.buildService(QuickBloxStickyService.class, service).create().startCommand(0, 1);
