@@ -1,7 +1,5 @@
 package com.symetix.activity;
 
-import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,17 +8,11 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
-import android.provider.MediaStore;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,7 +28,6 @@ import com.symetix.R;
 import com.symetix.async.ServiceAsync;
 import com.symetix.async.ServiceStatus;
 import com.symetix.event.NotifyInvalidKey;
-import com.symetix.imageutils.CropImage;
 import com.symetix.imageutils.TakePictureUtils;
 import com.symetix.model.FriendData;
 import com.symetix.model.UserData;
@@ -48,7 +39,6 @@ import de.greenrobot.event.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -66,7 +56,9 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
     private TextView tvBack, tvHeader, tvNext, tvPhoto, tvVideo, tvTag, tvLocation, tvMediaName, tvTagged, tvAddress;
     private EditText etDescription;
     private ImageView ivMedia;
-    private String imageName, image = "", imageExt = "", video = "", address = "";
+    private String image = "", imageExt = "", video = "", address = "";
+    // The photo being taken or picked: the camera writes it, a gallery pick is copied into it, CropImage crops it.
+    private File imageFile;
     private double latitude, longitude;
     private ArrayList<FriendData> tagList = new ArrayList<>();
 
@@ -161,67 +153,19 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void addPhotoDialog() {
-        final Dialog mDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
-        mDialog.setContentView(LayoutInflater.from(context).inflate(R.layout.popup_profilepic, null));
-        mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mDialog.getWindow().setGravity(Gravity.BOTTOM);
-        mDialog.show();
-        mDialog.findViewById(R.id.tvCamera).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mDialog.dismiss();
-                if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                    takePicture();
-                } else {
-                    ActivityCompat.requestPermissions(CreatePostActivity.this, new String[]{android.Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
-                }
-            }
-        });
-        mDialog.findViewById(R.id.tvGallery).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mDialog.dismiss();
-                imageName = "picture_" + System.currentTimeMillis();
-                Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
-                photoPickerIntent.setType("image/*");
-                startActivityForResult(photoPickerIntent, REQUEST_GALLERY);
-            }
-        });
-        mDialog.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mDialog.dismiss();
-            }
-        });
-    }
-
-    private void takePicture() {
-        imageName = "picture_" + System.currentTimeMillis();
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getExternalFilesDir("temp"), imageName + ".jpg")));
-        try {
-            startActivityForResult(intent, REQUEST_CAMERA);
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        imageFile = TakePictureUtils.newImageFile(this);
+        TakePictureUtils.showPhotoDialog(this, imageFile, REQUEST_CAMERA, REQUEST_GALLERY, REQUEST_CAMERA_PERMISSION);
     }
 
     private void startCropImage() {
-        Intent intent = new Intent(context, CropImage.class);
-        intent.putExtra("image-path", new File(getExternalFilesDir("temp"), imageName + ".jpg").getPath());
-        intent.putExtra("scale", true);
-        intent.putExtra("aspectX", 0);
-        intent.putExtra("aspectY", 0);
-        intent.putExtra("outputX", 600);
-        intent.putExtra("outputY", 600);
-        startActivityForResult(intent, REQUEST_CROP);
+        TakePictureUtils.startCropImage(this, imageFile, 600, 600, REQUEST_CROP);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            takePicture();
+            TakePictureUtils.takePicture(this, imageFile, REQUEST_CAMERA);
         }
     }
 
@@ -242,19 +186,13 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
         }
         try {
             if (requestCode == REQUEST_GALLERY) {
-                InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                FileOutputStream fileOutputStream = new FileOutputStream(new File(getExternalFilesDir("temp"), imageName + ".jpg"));
-                TakePictureUtils.copyStream(inputStream, fileOutputStream);
-                fileOutputStream.close();
-                inputStream.close();
+                TakePictureUtils.copyToFile(this, data.getData(), imageFile);
                 startCropImage();
             } else if (requestCode == REQUEST_CAMERA) {
                 startCropImage();
             } else if (requestCode == REQUEST_CROP && data != null && data.getStringExtra("image-path") != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(data.getStringExtra("image-path"));
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-                image = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
+                image = TakePictureUtils.toBase64Jpeg(bitmap);
                 imageExt = "jpg";
                 video = "";
                 ivMedia.setImageBitmap(bitmap);
