@@ -302,15 +302,7 @@ public class Backend {
         u.username = username;
         u.email = email;
         u.password = s(req, "password");
-        u.firstName = s(req, "first_name");
-        u.lastName = s(req, "last_name");
-        u.gender = s(req, "gender");
-        u.dob = s(req, "dob");
-        u.lat = s(req, "latitude");
-        u.lng = s(req, "longitude");
-        u.address = s(req, "address");
-        u.country = s(req, "country");
-        u.timezone = s(req, "timezone");
+        readProfile(u, req);
         u.image = store(s(req, "image"), ext(req));
         return session(u, req, lang, "signup_ok");
     }
@@ -345,21 +337,26 @@ public class Backend {
                 u.username = base + i;
             }
             u.email = email;
-            u.firstName = s(req, "first_name");
-            u.lastName = s(req, "last_name");
-            u.gender = s(req, "gender");
-            u.dob = s(req, "dob");
-            u.lat = s(req, "latitude");
-            u.lng = s(req, "longitude");
-            u.address = s(req, "address");
-            u.country = s(req, "country");
-            u.timezone = s(req, "timezone");
+            readProfile(u, req);
             u.image = store(s(req, "image"), "png");
         }
         if (!socialId.isEmpty()) {
             u.socialId = socialId;
         }
         return session(u, req, lang, "login_ok");
+    }
+
+    /** The profile fields a sign-up (plain or social) sends. */
+    private static void readProfile(User u, JsonObject req) {
+        u.firstName = s(req, "first_name");
+        u.lastName = s(req, "last_name");
+        u.gender = s(req, "gender");
+        u.dob = s(req, "dob");
+        u.lat = s(req, "latitude");
+        u.lng = s(req, "longitude");
+        u.address = s(req, "address");
+        u.country = s(req, "country");
+        u.timezone = s(req, "timezone");
     }
 
     private JsonObject session(User u, JsonObject req, String lang, String msg) {
@@ -657,9 +654,7 @@ public class Backend {
                 list.add(u.id);
             }
         }
-        JsonObject res = ok(lang, "ok");
-        res.add("user_list", users(page(list, req, 20, res), me));
-        return res;
+        return userPage(list, me, req, lang, "user_list", 20);
     }
 
     private JsonObject sendRequest(User me, JsonObject req, String lang) {
@@ -706,9 +701,7 @@ public class Backend {
                 list.add(u.id);
             }
         }
-        JsonObject res = ok(lang, "ok");
-        res.add("receivedRequest", users(page(list, req, 1000, res), me));
-        return res;
+        return userPage(list, me, req, lang, "receivedRequest", 1000);
     }
 
     private JsonObject receivedRequests(User me, JsonObject req, String lang) {
@@ -719,9 +712,7 @@ public class Backend {
                 list.add(0, ids[0]);
             }
         }
-        JsonObject res = ok(lang, "ok");
-        res.add("receivedRequest", users(page(list, req, 20, res), me));
-        return res;
+        return userPage(list, me, req, lang, "receivedRequest", 20);
     }
 
     private JsonObject blockedUsers(User me, JsonObject req, String lang) {
@@ -731,9 +722,7 @@ public class Backend {
                 list.add(u.id);
             }
         }
-        JsonObject res = ok(lang, "ok");
-        res.add("user_list", users(page(list, req, 10, res), me));
-        return res;
+        return userPage(list, me, req, lang, "user_list", 10);
     }
 
     private JsonObject followerFollowing(User me, JsonObject req, String lang) {
@@ -746,9 +735,7 @@ public class Backend {
                 list.add(u.id);
             }
         }
-        JsonObject res = ok(lang, "ok");
-        res.add("userList", users(page(list, req, 10, res), me));
-        return res;
+        return userPage(list, me, req, lang, "userList", 10);
     }
 
     private JsonObject usersByCountry(User me, JsonObject req, String lang) {
@@ -758,9 +745,7 @@ public class Backend {
                 list.add(u.id);
             }
         }
-        JsonObject res = ok(lang, "ok");
-        res.add("usersList", users(page(list, req, 10, res), me));
-        return res;
+        return userPage(list, me, req, lang, "usersList", 10);
     }
 
     // ---- notifications and pushes ----
@@ -938,6 +923,13 @@ public class Backend {
                 "dob", u.dob.replaceAll("^(\\d{4})-(\\d{2})-(\\d{2})$", "$2-$3-$1"),
                 "lat", u.lat, "long", u.lng, "address", u.address, "timezone", u.timezone,
                 "country", u.country, "image", u.image);
+    }
+
+    /** An "ok" answer with one page of the users ids under key (defSize a page unless pageSize says). */
+    private JsonObject userPage(List<String> ids, User me, JsonObject req, String lang, String key, int defSize) {
+        JsonObject res = ok(lang, "ok");
+        res.add(key, users(page(ids, req, defSize, res), me));
+        return res;
     }
 
     private JsonArray users(List<String> ids, User me) {
