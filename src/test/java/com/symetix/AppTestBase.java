@@ -285,6 +285,18 @@ public abstract class AppTestBase {
         return home;
     }
 
+    /** Finds one user by name on the find-users screen (drawer row 4); its list then holds that row alone. */
+    public static RecyclerView findUser(String name) {
+        View screen = home(4).findViewById(R.id.flContainer);
+        RecyclerView rv = screen.findViewById(R.id.rvChatList);
+        EditText search = screen.findViewById(R.id.etTypeName);
+        waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        search.setText(name);
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1); // the search answer, before a layout can ask for more
+        return rv;
+    }
+
     /** Answers "yes" in the confirm dialog shown last. */
     public static void confirm() {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tvYes));

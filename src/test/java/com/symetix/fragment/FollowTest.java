@@ -1,9 +1,6 @@
 package com.symetix.fragment;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -24,13 +21,7 @@ public class FollowTest extends AppTestBase {
         String tag = unique("fo");
         User me = signUp(tag + "me", "country", "Spain"), star = signUp(tag + "star", "country", "Peru");
         signIn(me);
-        View screen = home(4).findViewById(R.id.flContainer);
-        RecyclerView rv = screen.findViewById(R.id.rvChatList);
-        EditText search = screen.findViewById(R.id.etTypeName);
-        waitFor(() -> rv.getAdapter().getItemCount() > 0);
-        search.setText(tag + "star");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> rv.getAdapter().getItemCount() == 1); // the search answer, before a layout can ask for more
+        RecyclerView rv = findUser(tag + "star");
         waitFor(() -> rows(rv, R.id.tvFollowUnfollow).equals("Follow"));
 
         clickInRow(rv, 0, R.id.llFallow);

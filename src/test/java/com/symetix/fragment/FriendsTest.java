@@ -34,13 +34,7 @@ public class FriendsTest extends AppTestBase {
         String tag = unique("fr");
         User me = signUp(tag + "me", "country", "Spain"), other = signUp(tag + "other", "country", "Peru");
         signIn(me);
-        View screen = home(4).findViewById(R.id.flContainer);
-        RecyclerView rv = screen.findViewById(R.id.rvChatList);
-        EditText search = screen.findViewById(R.id.etTypeName);
-        waitFor(() -> rv.getAdapter().getItemCount() > 0);
-        search.setText(tag + "other");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> rv.getAdapter().getItemCount() == 1); // the search answer, before a layout can ask for more
+        RecyclerView rv = findUser(tag + "other");
         waitFor(() -> rows(rv, R.id.tvUserName).equals(tag + "other T"));
 
         clickInRow(rv, 0, R.id.tvSendRequest);
