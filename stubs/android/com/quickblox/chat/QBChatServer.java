@@ -245,11 +245,19 @@ public class QBChatServer {
 
     /**
      * Gives the message its sender, date (if unset) and the sender's read id, keeps a copy in
-     * the history when "save_to_history" is "1", and delivers it to this process's listeners.
+     * the history when "save_to_history" is "1", and delivers it to this process's listeners. A
+     * new message keeps its id; a message that the server already holds (a forward) is sent as a
+     * copy under a new id.
      */
     public static void send(String dialogId, QBChatMessage message, int senderId) throws QBResponseException {
         checkOccupant(dialogId, senderId);
         QBChatDialog dialog = dialogs.get(dialogId);
+        for (StoredMessage stored : messages) {
+            if (stored.message.getId().equals(message.getId())) {
+                message.setId(newId());
+                break;
+            }
+        }
         message.setDialogId(dialogId);
         message.setSenderId(senderId);
         if (message.getDateSent() == 0) {

@@ -61,6 +61,18 @@ public class QBChatService {
         }.performAsync(callback);
     }
 
+    /** Signs the user out of the chat: no message or call reaches this process for that user. */
+    public void logout(QBEntityCallback<Void> callback) {
+        new Performer<Void>() {
+            @Override
+            protected Void run() {
+                user = null;
+                joinedDialogs.clear();
+                return null;
+            }
+        }.performAsync(callback);
+    }
+
     public boolean isLoggedIn() {
         return user != null;
     }

@@ -19,10 +19,18 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.quickblox.chat.QBChatService;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBDialogType;
+import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.core.request.QBRequestGetBuilder;
+import com.quickblox.sample.core.utils.SharedPrefsHelper;
 import com.quickblox.sample.video.activities.CallActivity;
+import com.quickblox.sample.video.services.CallService;
+import com.quickblox.sample.video.utils.QBEntityCallbackImpl;
 import com.quickblox.sample.video.utils.WebRtcSessionManager;
+import com.quickblox.users.QBUsers;
+import com.quickblox.users.model.QBUser;
 import com.quickblox.videochat.webrtc.QBRTCClient;
 import com.quickblox.videochat.webrtc.QBRTCSession;
 import com.symetix.MyApplication;
@@ -33,6 +41,7 @@ import com.symetix.async.ServiceStatus;
 import com.symetix.event.NotifyCallClick;
 import com.symetix.event.NotifyInvalidKey;
 import com.symetix.event.NotifyWallPost;
+import com.symetix.event.ShareMessageEvent;
 import com.symetix.fragment.AboutUsFragment;
 import com.symetix.fragment.AllUserFragment;
 import com.symetix.fragment.BlockedUserFragment;
@@ -44,11 +53,14 @@ import com.symetix.fragment.FollowersFragment;
 import com.symetix.fragment.FriendRequestList;
 import com.symetix.fragment.NotificationListFragment;
 import com.symetix.fragment.PostListFragment;
+import com.symetix.localDB.DBAdapter;
 import com.symetix.model.DrawerItem;
 import com.symetix.model.UserData;
 import com.symetix.quickblox.QuickBloxStickyService;
 import com.symetix.quickblox.call.VideoCallSessionManager;
 import com.symetix.quickblox.chat.activity.ChatActivity;
+import com.symetix.quickblox.chat.utils.chat.ChatHelper;
+import com.symetix.quickblox.chat.utils.qb.QbDialogHolder;
 import com.symetix.utility.CommonUtils;
 import com.symetix.webservices.RequestURL;
 
@@ -58,7 +70,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Home screen: a drawer of 13 rows (CustomDrawerAdapter calls SelectItem), the top-level fragments,
+ * Home screen: a drawer of 14 rows (CustomDrawerAdapter calls SelectItem), the top-level fragments,
  * the followers/following lists with their search box, and the push, call and session hand-offs.
  */
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener {
@@ -71,6 +83,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private TextView tvBack, tvHeader, tvFollowers, tvFollowing;
     private EditText etTypeName;
     private CustomDrawerAdapter drawerAdapter;
+    private ShareMessageEvent pendingShare;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +116,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
         MyApplication.checkDeviceLanguage(this);
         drawerAdapter.notifyDataSetChanged();
+        if (pendingShare != null) {
+            SelectItem(1);
+            getSupportFragmentManager().executePendingTransactions();
+            ((ChatListFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer)).shareOnLoad = pendingShare;
+            pendingShare = null;
+        }
     }
 
     @Override
@@ -164,6 +183,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         items.add(new DrawerItem(getString(R.string.record_list), R.mipmap.music, false, false));
         items.add(new DrawerItem(getString(R.string.aboutus), R.mipmap.ic_launcher, false, false));
         items.add(new DrawerItem(getString(R.string.home_logout), R.mipmap.back, false, false));
+        items.add(new DrawerItem(getString(R.string.home_change_password), R.mipmap.edit1, false, false));
         drawerAdapter = new CustomDrawerAdapter(this, R.layout.custom_drawer_item, items);
         lvDrawer.setAdapter(drawerAdapter);
     }
@@ -218,6 +238,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case 12:
                 showLogoutDialog();
+                break;
+            case 13:
+                startActivity(new Intent(context, ResetPasswordActivity.class));
                 break;
         }
         if (fragment != null) {
@@ -277,14 +300,33 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         if (intent.getBooleanExtra("chat_", false) && intent.getSerializableExtra("dialog") != null) {
-            QBChatDialog dialog = (QBChatDialog) intent.getSerializableExtra("dialog");
-            // A dialog built from a push has no type, and ChatActivity switches on it.
-            if (dialog.getType() == null) {
-                dialog.setType(dialog.getOccupants() != null && dialog.getOccupants().size() == 2 ? QBDialogType.PRIVATE : QBDialogType.GROUP);
+            final QBChatDialog pushed = (QBChatDialog) intent.getSerializableExtra("dialog");
+            if (QbDialogHolder.getInstance().getChatDialogById(pushed.getDialogId()) != null) {
+                openPushedChat(pushed);
+                return;
             }
-            Intent chatIntent = new Intent(context, ChatActivity.class);
-            chatIntent.putExtra("dialog", dialog);
-            startActivity(chatIntent);
+            // Started from the push: the chat server's dialogs come first.
+            QBUsers.signIn(SharedPrefsHelper.getInstance().getQbUser()).performAsync(new QBEntityCallbackImpl<QBUser>() {
+                @Override
+                public void onSuccess(QBUser user, Bundle args) {
+                    ChatHelper.getInstance().getDialogs(new QBRequestGetBuilder(), new QBEntityCallbackImpl<ArrayList<QBChatDialog>>() {
+                        @Override
+                        public void onSuccess(ArrayList<QBChatDialog> dialogs, Bundle args) {
+                            openPushedChat(pushed);
+                        }
+
+                        @Override
+                        public void onError(QBResponseException e) {
+                            openPushedChat(pushed);
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(QBResponseException e) {
+                    openPushedChat(pushed);
+                }
+            });
         } else if (intent.getBooleanExtra("chat_list", false)) {
             SelectItem(1);
         } else if (intent.getBooleanExtra("friend_request", false)) {
@@ -294,6 +336,21 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 CallActivity.start(this, true, "");
             }
         }
+    }
+
+    /** The pushed dialog as the chat server holds it; the one built from the push only when there is none. */
+    private void openPushedChat(QBChatDialog pushed) {
+        QBChatDialog dialog = QbDialogHolder.getInstance().getChatDialogById(pushed.getDialogId());
+        if (dialog == null) {
+            dialog = pushed;
+        }
+        // A dialog built from a push has no type, and ChatActivity switches on it.
+        if (dialog.getType() == null) {
+            dialog.setType(dialog.getOccupants() != null && dialog.getOccupants().size() == 2 ? QBDialogType.PRIVATE : QBDialogType.GROUP);
+        }
+        Intent chatIntent = new Intent(context, ChatActivity.class);
+        chatIntent.putExtra("dialog", dialog);
+        startActivity(chatIntent);
     }
 
     public void onEventMainThread(NotifyInvalidKey event) {
@@ -308,6 +365,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void onEventMainThread(NotifyWallPost event) {
         if (event.isRefresh && getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof PostListFragment) {
             SelectItem(0);
+        }
+    }
+
+    /** ChatAdapter's Share from a chat opened elsewhere: the recent chats take it when home shows again. */
+    public void onEventMainThread(ShareMessageEvent event) {
+        if (!(getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof ChatListFragment)) {
+            pendingShare = event;
         }
     }
 
@@ -371,8 +435,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Clears the session keys that LoginActivity saves and SplashActivity reads, then opens login
-     * in a new task.
+     * Clears the session keys that LoginActivity saves and SplashActivity reads, the trading access
+     * code, the QuickBlox user and the local caches, signs the chat out, stops the call listener,
+     * then opens login in a new task.
      */
     private void endSession() {
         if (isFinishing()) {
@@ -381,7 +446,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         CommonUtils.savePreferencesString(context, "user_id", "");
         CommonUtils.savePreferencesString(context, "api_key", "");
         CommonUtils.savePreferencesBoolean(context, "IS_USER_LOGIN", false);
+        CommonUtils.savePreferencesString(context, "access_code", "");
+        SharedPrefsHelper.getInstance().removeQbUser();
+        DBAdapter dbAdapter = new DBAdapter(context).open();
+        dbAdapter.deleteAllPostData();
+        dbAdapter.deleteAllDialogData();
+        QBChatService.getInstance().logout(new QBEntityCallbackImpl<Void>());
         stopService(new Intent(context, QuickBloxStickyService.class));
+        stopService(new Intent(context, CallService.class));
         Intent intent = new Intent(context, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

@@ -460,7 +460,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     Intent intent = new Intent(context, FbLoginActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putString("user_name", usernamefb);
-                                    bundle.putString("first_name", firstname);
+                                    bundle.putString("first_name", name);
                                     bundle.putString("last_name", lastname);
                                     bundle.putString("gender", gender);
                                     bundle.putString("dob", dob);

@@ -651,7 +651,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener, Te
 
                                             QBUser qBUser = new QBUser();
                                             qBUser.setLogin(et_UserName.getText().toString().trim());
-                                            qBUser.setPassword(etEmail.getText().toString().trim());
+                                            qBUser.setPassword(etEmail.getText().toString().trim().toLowerCase());
                                             qBUser.setId(Integer.parseInt(profile.qb_id));
 
                                             qBUser.setFullName(profile.first_name + " " + profile.last_name);

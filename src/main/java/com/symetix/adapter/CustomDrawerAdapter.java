@@ -21,7 +21,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Navigation drawer rows for HomeActivity. Tapping row n for n from 0 to 12 calls
+ * Navigation drawer rows for HomeActivity. Tapping row n for n from 0 to 13 calls
  * activity.SelectItem(n).
  */
 public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
@@ -122,7 +122,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
                 public void onClick(View arg0) {
 
 
-                    // A tap on a position above 12 does nothing.
+                    // A tap on a position above 13 does nothing.
                     if (position == 0) {
                         activity.SelectItem(0);
                     }
@@ -168,6 +168,9 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
                     }
                     if (position == 12) {
                         activity.SelectItem(12);
+                    }
+                    if (position == 13) {
+                        activity.SelectItem(13);
                     }
 
 

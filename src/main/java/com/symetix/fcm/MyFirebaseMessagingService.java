@@ -185,6 +185,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                         intent.putExtra("callName", callerName);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
                     } else {
                         // With the screen on, a call notification is shown only when "isActive" is
                         // false.

@@ -70,6 +70,8 @@ public class ChatListFragment extends Fragment implements View.OnClickListener, 
     private boolean isResume;
 
     private static final int REQUEST_MARK_READ = 165;
+    /** A share that HomeActivity handed over before the list loaded: the next load shows it. */
+    public ShareMessageEvent shareOnLoad;
     ArrayList<QBChatDialog> arlDialogs;
 
     @Override
@@ -387,6 +389,7 @@ public class ChatListFragment extends Fragment implements View.OnClickListener, 
                     recyclerView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
                 }
+                showShareOnLoad();
             }
 
             @Override
@@ -414,6 +417,7 @@ public class ChatListFragment extends Fragment implements View.OnClickListener, 
                 mAdapter = new RecentChatListAdapter(activity, recentList);
                 recyclerView.setAdapter(mAdapter);
                 mAdapter.notifyDataSetChanged();
+                showShareOnLoad();
                 // After a failed fetch, this signs in again with the stored user, and a successful
                 // sign-in calls getDialogs again. If fetching keeps failing while sign-in keeps
                 // succeeding, this sign-in and fetch cycle repeats.
@@ -532,6 +536,13 @@ public class ChatListFragment extends Fragment implements View.OnClickListener, 
         }
     }
 
+
+    private void showShareOnLoad() {
+        if (shareOnLoad != null) {
+            onEventMainThread(shareOnLoad);
+            shareOnLoad = null;
+        }
+    }
 
     private BroadcastReceiver mPushReceiver = new BroadcastReceiver() {
         @Override

@@ -152,7 +152,7 @@ public class PushNotificationService extends GcmListenerService
 						sendNotification(message,"chat_List","");
 				}
 				else if(tp.equalsIgnoreCase("clR")){ // Call Receive
-					// With the screen off, only the intent is prepared here and nothing is posted.
+					// With the screen off, the call intent opens home at once and nothing is posted.
 					// With the screen on, a notification is shown unless the app is active.
 					PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
 					if (!powerManager.isScreenOn()) {
@@ -171,6 +171,7 @@ public class PushNotificationService extends GcmListenerService
 						intent.putExtra("callName", callerName);
 
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						startActivity(intent);
 					}
 					else {
 

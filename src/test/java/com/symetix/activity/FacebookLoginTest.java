@@ -84,6 +84,7 @@ public class FacebookLoginTest extends AppTestBase {
         JsonObject me = post("get_profile", json("api_key", apiKeyIsSet())).getAsJsonObject("profile_data");
         assertEquals(email, me.get("email").getAsString());
         assertTrue(me.get("username").getAsString().startsWith("Tomas"));
+        assertEquals("Tomas Gil", me.get("first_name").getAsString());
     }
 
     @Test

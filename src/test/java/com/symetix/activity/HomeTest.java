@@ -1,5 +1,6 @@
 package com.symetix.activity;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -11,6 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.quickblox.chat.QBChatServer;
+import com.quickblox.chat.utils.DialogUtils;
+import com.quickblox.sample.core.utils.SharedPrefsHelper;
+import com.quickblox.sample.video.utils.WebRtcSessionManager;
+import com.quickblox.videochat.webrtc.QBRTCTypes;
 import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.fragment.AboutUsFragment;
@@ -23,6 +29,8 @@ import com.symetix.fragment.FollowersFragment;
 import com.symetix.fragment.FriendRequestList;
 import com.symetix.fragment.NotificationListFragment;
 import com.symetix.fragment.PostListFragment;
+import com.symetix.localDB.DBAdapter;
+import com.symetix.quickblox.CallTest;
 import com.symetix.utility.CommonUtils;
 
 import org.junit.Test;
@@ -31,10 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +95,9 @@ public class HomeTest extends AppTestBase {
         assertEquals("Chile", loyalty.getStringExtra("country_name"));
         click(drawerRow(home, 10).findViewById(R.id.llBackground));
         assertEquals(RadioPlayActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        assertEquals("Change password", text(drawerRow(home, 13), R.id.drawer_itemName));
+        click(drawerRow(home, 13).findViewById(R.id.llBackground));
+        assertEquals(ResetPasswordActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 
         // Row 8 shows the backend's 1x1 pay image in place of the dollar placeholder.
         final ImageView icon = drawerRow(home, 8).findViewById(R.id.drawer_icon);
@@ -94,8 +107,18 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void logOutEndsTheSessionOnServerAndDevice() {
-        User user = signIn(newUser("logout"));
+        User user = signIn(newUser("logout")), caller = newUser("caller");
+        newPost(user, "cached on the wall");
+        QBChatServer.createDialogAs(caller.qbId, DialogUtils.buildPrivateDialog(user.qbId));
+        CommonUtils.savePreferencesString(app(), "access_code", "123456");
+        WebRtcSessionManager.getInstance(app()).setCurrentSession(null);
         HomeActivity home = start(HomeActivity.class);
+        CallTest.runStartedServices((Application) app());
+        DBAdapter cache = new DBAdapter(home);
+        waitFor(cache::checkWallPostDataStatus);
+        home.SelectItem(1);
+        waitFor(() -> cache.getAllRecentChat(user.id).size() == 1);
+
         click(drawerRow(home, 12).findViewById(R.id.llBackground));
         Dialog dialog = ShadowDialog.getLatestDialog();
         click(dialog.findViewById(R.id.tvYes));
@@ -103,10 +126,18 @@ public class HomeTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         assertFalse(CommonUtils.getPreferencesBoolean(home, "IS_USER_LOGIN"));
         assertEquals("Invalid api key", post("myPostList", "api_key", user.apiKey).get("responseMessage").getAsString());
+        assertEquals("", CommonUtils.getPreferencesString(home, "access_code"));
+        assertFalse(SharedPrefsHelper.getInstance().hasQbUser());
+        assertFalse(cache.checkWallPostDataStatus());
+        assertTrue(cache.getAllRecentChat(user.id).isEmpty());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertNotEquals(HomeActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+
+        QBChatServer.startCallFrom(caller.qbId, Collections.singletonList(user.qbId), QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_AUDIO);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home).peekNextStartedActivity());
     }
 
     @Test

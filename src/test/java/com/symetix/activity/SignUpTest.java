@@ -70,6 +70,7 @@ public class SignUpTest extends AppTestBase {
         assertEquals(CommonUtils.getPreferencesString(app(), "user_id"), me.get("userid").getAsString());
         assertEquals("Sara", me.get("first_name").getAsString());
         assertEquals(name + "@example.com", me.get("email").getAsString());
+        assertEquals(name + "@example.com", SharedPrefsHelper.getInstance().getQbUser().getPassword());
         assertEquals("Female", me.get("gender").getAsString());
         assertEquals("Uruguay", me.get("country").getAsString());
         assertEquals("Av. 18 de Julio 1000, Montevideo", me.get("address").getAsString());

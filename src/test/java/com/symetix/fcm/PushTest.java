@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.quickblox.chat.QBChatServer;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBDialogType;
+import com.quickblox.chat.utils.DialogUtils;
 import com.quickblox.sample.video.activities.CallActivity;
 import com.quickblox.sample.video.services.CallService;
 import com.quickblox.sample.video.utils.WebRtcSessionManager;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -137,6 +140,30 @@ public class PushTest extends AppTestBase {
         assertEquals(app.getString(R.string.app_name), shadowOf(n).getContentTitle().toString());
         HomeActivity home = open(n);
         assertTrue(shown(home) instanceof ChatListFragment);
+    }
+
+    @Test
+    public void groupMessagePushOpensTheGroupAsTheChatServerHoldsIt() {
+        User me = signIn(newUser("Uma")), vic = newUser("Vic"), wes = newUser("Wes");
+        QBChatDialog group = QBChatServer.createDialogAs(vic.qbId,
+                DialogUtils.buildDialog("Hiking club", QBDialogType.GROUP, Arrays.asList(me.qbId, wes.qbId)));
+        deliver(payload("tp", "realTimeChat", "mSID", String.valueOf(vic.qbId), "mRID", "", "qbdialogID", group.getDialogId(),
+                "message", "Saturday at 7", "mSN", "Vic Test", "unreadCount", "1"));
+        QBChatDialog opened = (QBChatDialog) nextStarted(open(onlyNotification())).getSerializableExtra("dialog");
+        assertEquals("Hiking club", opened.getName());
+        assertEquals(QBDialogType.GROUP, opened.getType());
+        assertEquals(3, opened.getOccupants().size());
+    }
+
+    @Test
+    public void callPushWithTheScreenOffOpensTheIncomingCall() {
+        signIn(newUser("Yara"));
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        deliver(payload("tp", "clR", "mSID", "12", "mSN", "Zoe Test", "message", "calling", "unreadCount", "0"));
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("callReceived", home.getStringExtra("type"));
     }
 
     @Test

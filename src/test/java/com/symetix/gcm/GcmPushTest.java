@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.PowerManager;
 
 import com.google.gson.JsonObject;
 import com.symetix.AppTestBase;
@@ -64,6 +65,21 @@ public class GcmPushTest extends AppTestBase {
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
         HomeActivity home = start(HomeActivity.class, intent);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof FriendRequestList);
+    }
+
+    @Test
+    public void callPushWithTheScreenOffOpensTheIncomingCall() {
+        signIn(newUser("Xana"));
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        JsonObject body = new JsonObject();
+        body.addProperty("tp", "clR");
+        body.addProperty("mSN", "Zoe Test");
+        body.addProperty("unreadCount", "0");
+        deliver("calling", body);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("callReceived", home.getStringExtra("type"));
     }
 
     @Test

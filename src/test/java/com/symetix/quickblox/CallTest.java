@@ -52,7 +52,7 @@ public class CallTest extends AppTestBase {
     }
 
     /** Runs the services the app started (QuickBloxStickyService, then CallService), as a device would. */
-    static void runStartedServices(Application app) {
+    public static void runStartedServices(Application app) {
         Intent sticky = shadowOf(app).getNextStartedService();
         assertEquals(QuickBloxStickyService.class.getName(), sticky.getComponent().getClassName());
         Robolectric.buildService(QuickBloxStickyService.class, sticky).create().startCommand(0, 1);

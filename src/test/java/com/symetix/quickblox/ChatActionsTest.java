@@ -16,6 +16,8 @@ import com.symetix.utility.ReplyMessage;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -87,6 +89,9 @@ public class ChatActionsTest extends AppTestBase {
         ChatActivity reopened = openChat(me, cid);
         waitFor(() -> ChatTest.adapter(reopened) != null);
         assertEquals(0, messages(reopened));
+        ChatActivity original = openChat(me, ben);
+        waitFor(() -> ChatTest.adapter(original) != null);
+        assertEquals(1, messages(original));
     }
 
     @Test
@@ -122,6 +127,27 @@ public class ChatActionsTest extends AppTestBase {
         QBAttachment sent = shared.getAttachments().iterator().next();
         assertEquals("image", sent.getType());
         assertEquals(attachment.getUrl(), sent.getUrl());
+    }
+
+    @Test
+    public void shareFromAChatOpenedFromFriendsOpensRecentChatsWhenHomeShowsAgain() {
+        User me = newUser("Ana"), ben = newUser("Ben");
+        befriend(me, ben);
+        signIn(me);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        home.SelectItem(2);
+        ChatActivity withBen = openChat(me, ben);
+        QBChatServer.sendMessageAs(ben.qbId, dialogOf(withBen).getDialogId(), "Look at this");
+        waitFor(() -> messages(withBen) == 1);
+        controller.pause().stop();
+        menu(message(withBen, 0).findViewById(R.id.llOtherUser), R.id.tvShare);
+
+        controller.restart().resume();
+        RecyclerView list = home.findViewById(R.id.rvChatList);
+        waitFor(() -> list.getChildCount() == 1);
+        click(list.getChildAt(0).findViewById(R.id.ll_chat));
+        assertEquals("Look at this", nextStarted(home).getStringExtra("is_from_share"));
     }
 
     /** Long-press a message row, then one entry of its menu. */

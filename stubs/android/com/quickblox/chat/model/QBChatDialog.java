@@ -182,7 +182,8 @@ public class QBChatDialog implements Serializable {
     }
 
     /**
-     * The server gives the message its id, sender and read id; an id already set is replaced.
+     * The server gives the message its sender and read id; a message that it already holds gets
+     * a new id, a new message keeps its own.
      */
     public void sendMessage(QBChatMessage message) throws SmackException.NotConnectedException {
         QBChatService chat = chat();

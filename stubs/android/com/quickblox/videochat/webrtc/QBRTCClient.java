@@ -51,10 +51,11 @@ public class QBRTCClient {
         callUserId = QBChatService.getInstance().getUser().getId();
     }
 
-    /** Called by QBChatServer for a call from another user. */
+    /** Called by QBChatServer for a call from another user; calls come over the chat, so none arrives once it is signed out. */
     public static synchronized void deliverIncoming(final QBRTCSession session) {
         final QBRTCClient client = instance;
-        if (client == null || client.callUserId == null || !session.getOpponents().contains(client.callUserId)) {
+        if (client == null || client.callUserId == null || !QBChatService.getInstance().isLoggedIn()
+                || !session.getOpponents().contains(client.callUserId)) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -37,6 +37,10 @@ public class SharedPrefsHelper {
                 .apply();
     }
 
+    public void removeQbUser() {
+        prefs().edit().remove(QB_USER_ID).remove(QB_USER_LOGIN).remove(QB_USER_PASSWORD).remove(QB_USER_FULL_NAME).apply();
+    }
+
     public boolean hasQbUser() {
         return prefs().contains(QB_USER_ID);
     }

@@ -613,7 +613,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             System.out.println("Media Mounted ");
             mFileAudioTemp = new File(Environment.getExternalStorageDirectory() + "/Qwhoo", "temp.mp4");
-            mFileAudioTemp.mkdirs();
+            mFileAudioTemp.getParentFile().mkdirs();
             System.out.println("if mFileTemp : " + mFileAudioTemp);
         } else {
             mFileAudioTemp = new File(getFilesDir(), "temp.mp4");
