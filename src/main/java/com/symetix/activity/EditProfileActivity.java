@@ -807,10 +807,10 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
         userData.last_name = etLastName.getText().toString().trim();
         userData.email = etEmail.getText().toString().trim();
         // getCheckedRadioButtonId returns -1 when nothing is checked. checkValidation has already
-        // required one gender, so a button is found here. The value sent is the button's visible
-        // label.
+        // required one gender, so a button is found here. The value sent is "Male" or "Female",
+        // whatever the language of the button's label.
         rbGender = (RadioButton) findViewById(rgGender.getCheckedRadioButtonId());
-        userData.gender = rbGender.getText().toString().trim();
+        userData.gender = rbGender == rbMale ? "Male" : "Female";
 
         userData.latitude = latitude;
         userData.longitude = longitude;

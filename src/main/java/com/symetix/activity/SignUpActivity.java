@@ -595,8 +595,9 @@ public class SignUpActivity extends Activity implements View.OnClickListener, Te
         objUserData.password = etPassword.getText().toString().trim();
 
         //get selected gender
+        // The label follows the language; the backend keeps "Male" or "Female".
         rbGender = (RadioButton) findViewById(rgGender.getCheckedRadioButtonId());
-        objUserData.gender = rbGender.getText().toString().trim();
+        objUserData.gender = rbGender == rbMale ? "Male" : "Female";
 
         objUserData.image = imageString;
         objUserData.imageEXT = "png";

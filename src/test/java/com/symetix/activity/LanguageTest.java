@@ -60,15 +60,19 @@ public class LanguageTest extends AppTestBase {
         CommonUtils.savePreferencesString(app(), "language_type", "en");
         LoginActivity login = start(LoginActivity.class);
         assertEquals(SIGN_UP_EN, signUpText(login));
+        assertEquals("Log in", text(login, R.id.tv_login));
 
         click(login.findViewById(R.id.cbLanguage));
         assertTrue(login.isFinishing());
         assertEquals("co", CommonUtils.getPreferencesString(app(), "language_type"));
         LoginActivity spanish = openLogin(nextStarted(login));
         assertEquals(SIGN_UP_CO, signUpText(spanish));
+        assertEquals("Iniciar sesión", text(spanish, R.id.tv_login));
 
         click(spanish.findViewById(R.id.cbLanguage));
         assertEquals("en", CommonUtils.getPreferencesString(app(), "language_type"));
-        assertEquals(SIGN_UP_EN, signUpText(openLogin(nextStarted(spanish))));
+        LoginActivity english = openLogin(nextStarted(spanish));
+        assertEquals(SIGN_UP_EN, signUpText(english));
+        assertEquals("Log in", text(english, R.id.tv_login));
     }
 }
