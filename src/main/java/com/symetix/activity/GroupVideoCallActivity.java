@@ -354,7 +354,7 @@ public class GroupVideoCallActivity extends AppCompatActivity implements View.On
                                             // Only entries with a non-blank image update the
                                             // stored photo for their userid. A SQLException is
                                             // caught per entry, so the loop continues.
-                                            if (response2.receivedRequest.get(i).image.trim() != null && response2.receivedRequest.get(i).image.trim().length() > 0) {
+                                            if (response2.receivedRequest.get(i).image != null && response2.receivedRequest.get(i).image.trim().length() > 0) {
                                                 try {
                                                     dbAdapter.open();
                                                     int isUpdatedStatus = dbAdapter.updatePhoto(response2.receivedRequest.get(i).userid, response2.receivedRequest.get(i).image);

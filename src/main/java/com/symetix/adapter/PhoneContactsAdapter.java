@@ -97,7 +97,9 @@ public class PhoneContactsAdapter extends RecyclerView.Adapter<PhoneContactsAdap
 
 
         // The row source is chosen by whether filteredData has entries: filteredData when it has
-        // any, otherwise contacts.
+        // any, otherwise contacts. The recycled row's listener is dropped first, so setting the
+        // tick below doesn't report the previous contact.
+        holder.cbCheckBox.setOnCheckedChangeListener(null);
         if(filteredData != null && filteredData.size() > 0){
 
             PhoneContactsModel model = filteredData.get(position);
@@ -124,6 +126,7 @@ public class PhoneContactsAdapter extends RecyclerView.Adapter<PhoneContactsAdap
         holder.cbCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
+                (filteredData != null && filteredData.size() > 0 ? filteredData : contacts).get(position).setChecked(isChecked);
                 if (isChecked) {
                     if (filteredData != null && filteredData.size() > 0) {
                         PhoneContactsModel contactsItems = new PhoneContactsModel();
@@ -185,11 +188,11 @@ public class PhoneContactsAdapter extends RecyclerView.Adapter<PhoneContactsAdap
         try {
             for (int i = 0; i < contacts.size(); i++) {
 
-                // Both prefixes are cut before any length check. A name or number shorter than the
-                // search text throws here, and the catch below ends the scan.
-                namePrefix = contacts.get(i).getUserName().substring(0, searchLength);
-                numberPrefix = contacts.get(i).getPhoneNumber().substring(0, searchLength);
-                if (searchLength > contacts.get(i).getUserName().length()) {
+                // A name or number shorter than the search text is cut to its whole length, so it
+                // doesn't match; an empty search shows every contact.
+                namePrefix = contacts.get(i).getUserName().substring(0, Math.min(searchLength, contacts.get(i).getUserName().length()));
+                numberPrefix = contacts.get(i).getPhoneNumber().substring(0, Math.min(searchLength, contacts.get(i).getPhoneNumber().length()));
+                if (searchLength == 0) {
                     filteredData = contacts;
                     break;
                 } else {

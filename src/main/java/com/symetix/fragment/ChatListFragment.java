@@ -68,6 +68,8 @@ public class ChatListFragment extends Fragment implements View.OnClickListener, 
     private ProgressDialog progressDialog;
     private QBRequestGetBuilder requestBuilder;
     private boolean isResume;
+    /** Set by a sign-in for the fetch it starts: that fetch's failure doesn't sign in again. */
+    private boolean isFetchAfterSignIn;
 
     private static final int REQUEST_MARK_READ = 165;
     /** A share that HomeActivity handed over before the list loaded: the next load shows it. */
@@ -114,7 +116,7 @@ public class ChatListFragment extends Fragment implements View.OnClickListener, 
             dbAdapter.open();
             // With cached dialogs for this user, the list is shown at once. Without them, a
             // blocking progress dialog stays up until a getDialogs or qbLogin callback dismisses
-            // it.
+            // it, or is dismissed at once when offline.
             boolean dialogStatus = dbAdapter.checkDialogDataStatus(CommonUtils.getPreferencesString(activity, "user_id"));
 
             if (dialogStatus) {
@@ -178,15 +180,16 @@ public class ChatListFragment extends Fragment implements View.OnClickListener, 
             }
         });
 
-        // When offline, the screen keeps whatever the cache gave it, or the progress dialog when
-        // the cache was empty.
+        // When offline, the screen keeps whatever the cache gave it, and no progress dialog.
         if (CommonUtils.isNetworkAvailable(activity)) {
 
             getDialogs();
 
         } else {
             Toast.makeText(activity, getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
-
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
 
         return view;
@@ -301,6 +304,12 @@ public class ChatListFragment extends Fragment implements View.OnClickListener, 
         isResume = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Whatever the outcome, recentList is reread from the DB and not taken from the server reply,
      * so the screen always shows the cache. A non-empty reply is written to the cache first. An
@@ -308,6 +317,8 @@ public class ChatListFragment extends Fragment implements View.OnClickListener, 
      */
     private void getDialogs() {
 
+        final boolean afterSignIn = isFetchAfterSignIn;
+        isFetchAfterSignIn = false;
         ChatHelper.getInstance().getDialogs(requestBuilder, new QBEntityCallback<ArrayList<QBChatDialog>>() {
             @Override
             public void onSuccess(ArrayList<QBChatDialog> dialogs, Bundle bundle) {
@@ -419,9 +430,10 @@ public class ChatListFragment extends Fragment implements View.OnClickListener, 
                 mAdapter.notifyDataSetChanged();
                 showShareOnLoad();
                 // After a failed fetch, this signs in again with the stored user, and a successful
-                // sign-in calls getDialogs again. If fetching keeps failing while sign-in keeps
-                // succeeding, this sign-in and fetch cycle repeats.
-                qbLogin();
+                // sign-in calls getDialogs again, once: a failure of that fetch ends here.
+                if (!afterSignIn) {
+                    qbLogin();
+                }
 
             }
         });
@@ -488,6 +500,7 @@ public class ChatListFragment extends Fragment implements View.OnClickListener, 
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
+                isFetchAfterSignIn = true;
                 getDialogs();
 
 

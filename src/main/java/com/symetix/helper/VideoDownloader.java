@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -14,8 +15,8 @@ import com.quickblox.chat.model.QBChatMessage;
 import java.io.File;
 
 /**
- * Queues chat media through DownloadManager and reports the saved file's path to a DownloadImpl
- * callback.
+ * Queues chat media through DownloadManager and reports the saved file's path (null when the
+ * download failed) to a DownloadImpl callback.
  */
 public class VideoDownloader {
     Context context;
@@ -31,14 +32,14 @@ public class VideoDownloader {
      * directory, so message "abc" with type "mp4" gives abc.mp4. If the checked file exists,
      * nothing is queued and the delegate is never called.
      */
-    public void downloadVideo(String fileReplaceded, QBChatMessage chatMessage, String fileType, DownloadImpl delagate) {
-        // Only the most recent delegate is kept, and every receiver registered here reports to it.
+    public void downloadVideo(String fileReplaceded, QBChatMessage chatMessage, String fileType, final DownloadImpl delagate) {
+        // The field keeps the most recent delegate; each receiver reports to its own download's.
         this.delegate=delagate;
         try {
             File file = new File(getTempFilename(), fileReplaceded);
             if (!file.exists()) {
                 IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-                DownloadManager mgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+                final DownloadManager mgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
                 Uri downloadUri = Uri.parse(fileReplaceded);
                 DownloadManager.Request request = new DownloadManager.Request(downloadUri);
@@ -50,16 +51,25 @@ public class VideoDownloader {
                         .setDestinationInExternalFilesDir(context,
                                 Environment.DIRECTORY_DOWNLOADS, imageName);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-                mgr.enqueue(request);
+                final long downloadId = mgr.enqueue(request);
                 request.setDestinationUri(uriFile);
-                // This runs for any download-complete broadcast. It reports the path built from
-                // imageName without checking the download id or its status.
+                // This runs for any download-complete broadcast. Only this download's ends it: the
+                // receiver is unregistered and reports the path built from imageName, or null when
+                // the download failed.
                 BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
+                        if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                            return;
+                        }
+                        VideoDownloader.this.context.unregisterReceiver(this);
+                        Cursor cursor = mgr.query(new DownloadManager.Query().setFilterById(downloadId));
+                        boolean done = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(
+                                DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                        cursor.close();
                         File file = new File(VideoDownloader.this.context.getExternalFilesDir(
                                 Environment.DIRECTORY_DOWNLOADS), imageName);
-                       VideoDownloader.this.delegate.isSuccess(file.getAbsolutePath());
+                       delagate.isSuccess(done ? file.getAbsolutePath() : null);
                     }
                 };
 

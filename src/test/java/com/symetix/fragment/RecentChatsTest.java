@@ -1,6 +1,7 @@
 package com.symetix.fragment;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,11 +19,16 @@ import com.symetix.quickblox.chat.activity.ChatActivity;
 import com.symetix.utility.AppConstant;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Issue 7, job 7: recent chats in SimpleActivity: rows, cache, search, delete, reload, open. */
 public class RecentChatsTest extends AppTestBase {
@@ -69,6 +75,24 @@ public class RecentChatsTest extends AppTestBase {
         Intent open = nextStarted(screen);
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(withBen.getDialogId(), ((QBChatDialog) open.getSerializableExtra("dialog")).getDialogId());
+    }
+
+    @Test
+    public void offlineWithNoCacheLeavesNoProgressAndTheClosedScreenLeavesTheBus() {
+        signIn(newUser("Eva"));
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager)
+                app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleActivity.class);
+        intent.putExtra(AppConstant.Load_Fragment, "ChatListFragment");
+        ActivityController<SimpleActivity> screen = Robolectric.buildActivity(SimpleActivity.class, intent).setup();
+        waitFor(() -> true);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Fragment list = screen.get().getSupportFragmentManager().getFragments().get(0);
+        assertTrue(EventBus.getDefault().isRegistered(list));
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(list));
     }
 
     private static RecyclerView rows(SimpleActivity screen) {

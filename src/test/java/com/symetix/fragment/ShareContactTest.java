@@ -50,6 +50,17 @@ public class ShareContactTest extends AppTestBase {
         EditText search = host.findViewById(R.id.etSearchContact);
         waitFor(() -> list.getChildCount() == 3);
 
+        // Ana's ticked row is reused for Carla, then for Ana again.
+        click(box(list, 0));
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(row, 2);
+        assertFalse(((CheckBox) row.itemView.findViewById(R.id.cbChecked)).isChecked());
+        list.getAdapter().bindViewHolder(row, 0);
+        assertTrue(((CheckBox) row.itemView.findViewById(R.id.cbChecked)).isChecked());
+        click(box(list, 0));
+
+        search.setText("Carl");
+        waitFor(() -> list.getChildCount() == 1);
         search.setText("32");
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("Bob", ((TextView) list.getChildAt(0).findViewById(R.id.tvContactName)).getText().toString());

@@ -32,7 +32,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +47,8 @@ import static com.symetix.quickblox.ChatTest.dialogOf;
 import static com.symetix.quickblox.ChatTest.openChat;
 import static com.symetix.quickblox.ChatTest.message;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,31 +123,68 @@ public class ChatAttachmentTest extends AppTestBase {
         sentAttachment("video");
         assertPush("2", "Video");
 
-        // Ben sends a video too; tapping it downloads it, then opens it.
+        // Ben sends a video and an audio too; tapping the video, then the audio (in the video's
+        // row, reused) downloads each, and each opens after its own download only.
+        QBChatMessage received = receive("video", video);
+        receive("audio", video);
+        waitFor(() -> messages(chat) == 3);
+        View row = message(chat, 1);
+        click(row.findViewById(R.id.ivVideoPlayerOtherUser));
+        row = adapter(chat).getView(2, row, ChatTest.list(chat).getWrappedList());
+        click(row.findViewById(R.id.ivAudioPlayerOtherUser));
+
+        // The device's download manager stores the video and says it is done; the audio fails.
+        File downloaded = new File(chat.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), received.getId() + ".mp4");
+        write(downloaded, "video bytes");
+        downloadEnds(0, DownloadManager.STATUS_SUCCESSFUL);
+        Intent view = nextStarted(chat);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/mp4", view.getType());
+        assertEquals(downloaded.getAbsolutePath(), view.getData().getPath());
+        assertNull(nextStarted(chat));
+        downloadEnds(1, DownloadManager.STATUS_FAILED);
+        downloadEnds(0, DownloadManager.STATUS_SUCCESSFUL);
+        assertNull(nextStarted(chat));
+        assertEquals("No media found to open this file.", ShadowToast.getTextOfLatestToast());
+
+        // The row that showed the audio, reused for the video, shows the video frame again.
+        row = adapter(chat).getView(1, row, ChatTest.list(chat).getWrappedList());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.flUserVideoOtherUser).getVisibility());
+    }
+
+    @Test
+    public void failedUploadClosesItsProgressAndSaysSo() {
+        Intent capture = choose(R.id.tvVideo);
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.mp4");
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Can't send a message, the file could not be uploaded", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Ben uploads the file and sends it as an attachment of that type. */
+    private QBChatMessage receive(String type, File file) {
         QBFile[] uploaded = new QBFile[1];
-        QBContent.uploadFileTask(video, true, null).performAsync(new QBEntityCallback<QBFile>() {
+        QBContent.uploadFileTask(file, true, null).performAsync(new QBEntityCallback<QBFile>() {
             public void onSuccess(QBFile f, android.os.Bundle b) { uploaded[0] = f; }
             public void onError(QBResponseException e) { }
         });
         waitFor(() -> uploaded[0] != null);
         QBChatMessage incoming = new QBChatMessage();
         incoming.setProperty("save_to_history", "1");
-        QBAttachment attachment = new QBAttachment("video");
+        QBAttachment attachment = new QBAttachment(type);
         attachment.setUrl(uploaded[0].getPublicUrl());
         incoming.addAttachment(attachment);
-        QBChatMessage received = QBChatServer.sendMessageAs(friend.qbId, dialogOf(chat).getDialogId(), incoming);
-        waitFor(() -> messages(chat) == 2);
-        click(message(chat, 1).findViewById(R.id.ivVideoPlayerOtherUser));
+        return QBChatServer.sendMessageAs(friend.qbId, dialogOf(chat).getDialogId(), incoming);
+    }
 
-        // The device's download manager stores the file and says it is done.
-        File downloaded = new File(chat.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), received.getId() + ".mp4");
-        write(downloaded, "video bytes");
-        chat.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    /** The device's download manager ends the download with that id (the n-th queued) and says so. */
+    private void downloadEnds(long id, int status) {
+        DownloadManager manager = (DownloadManager) chat.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(manager).getRequest(id));
+        request.setStatus(status);
+        chat.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent view = nextStarted(chat);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("video/mp4", view.getType());
-        assertEquals(downloaded.getAbsolutePath(), view.getData().getPath());
     }
 
     /** The attach button, then one entry of the media chooser: what that entry started. */
@@ -162,6 +204,7 @@ public class ChatAttachmentTest extends AppTestBase {
         waitFor(() -> messages(chat) == 1);
         java.util.List<QBChatMessage> history = QBChatServer.getMessages(dialogOf(chat).getDialogId());
         assertEquals(1, history.size());
+        assertEquals(1, history.get(0).getAttachments().size());
         QBAttachment attachment = history.get(0).getAttachments().iterator().next();
         assertEquals(type, attachment.getType());
         assertTrue(new LocalDataBase(chat).getFilePath(history.get(0).getId()).length() > 0);

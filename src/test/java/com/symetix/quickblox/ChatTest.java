@@ -17,7 +17,9 @@ import com.symetix.quickblox.chat.activity.ChatActivity;
 import com.symetix.quickblox.chat.utils.chat.ChatHelper;
 import com.symetix.utility.TimeUtils;
 import com.quickblox.chat.utils.DialogUtils;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.junit.Test;
 
@@ -97,6 +99,23 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void chatLeftByTheTitleBarBackGetsNoMoreMessages() {
+        User me = newUser("Ana"), friend = newUser("Ben");
+        befriend(me, friend);
+        signIn(me);
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, chatIntent(me, friend)).setup();
+        ChatActivity chat = screen.get();
+        waitFor(() -> adapter(chat) != null);
+
+        click(chat.findViewById(R.id.tvBack));
+        assertTrue(chat.isFinishing());
+        screen.pause().stop().destroy();
+        QBChatServer.sendMessageAs(friend.qbId, dialogOf(chat).getDialogId(), "Still there?");
+        waitFor(() -> true);
+        assertEquals(0, messages(chat));
+    }
+
+    @Test
     public void historyUnderDateHeadersAndOlderPageOnScrollUp() {
         User me = newUser("Ana"), friend = newUser("Ben");
         befriend(me, friend);
@@ -130,11 +149,15 @@ public class ChatTest extends AppTestBase {
     }
 
     static ChatActivity openChat(User me, User friend) {
+        return start(ChatActivity.class, chatIntent(me, friend));
+    }
+
+    static Intent chatIntent(User me, User friend) {
         QBChatDialog dialog = QBChatServer.createDialogAs(me.qbId, DialogUtils.buildPrivateDialog(friend.qbId));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         intent.putExtra("dialog", dialog);
         intent.putExtra("otherUserImage1", "NO Image");
-        return start(ChatActivity.class, intent);
+        return intent;
     }
 
     public static StickyListHeadersListView list(ChatActivity chat) {

@@ -241,7 +241,24 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
 
-            sendChatMessage(replyQBMessage.getBody(), TYPE_SEND_MESSAGE, message_type, replyQBMessage);
+            // A group dialog whose join (started by initChat) hasn't finished gets the forward once
+            // a join succeeds.
+            if (QBDialogType.PRIVATE.equals(qbChatDialog.getType()) || qbChatDialog.isJoined()) {
+                sendChatMessage(replyQBMessage.getBody(), TYPE_SEND_MESSAGE, message_type, replyQBMessage);
+            } else {
+                final String forwardType = message_type;
+                ChatHelper.getInstance().join(qbChatDialog, new QBEntityCallback<Void>() {
+                    @Override
+                    public void onSuccess(Void result, Bundle b) {
+                        sendChatMessage(replyQBMessage.getBody(), TYPE_SEND_MESSAGE, forwardType, replyQBMessage);
+                    }
+
+                    @Override
+                    public void onError(QBResponseException e) {
+
+                    }
+                });
+            }
         }
 
         // A share picked in the recent chats (RecentChatListAdapter) is sent once on open.
@@ -358,7 +375,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
         tvBack.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.back_icon, 0, 0, 0);
         // Replaces the listener set above, so tvBack clicks never reach onClick. This path only
-        // finishes; it doesn't remove the message listener or set a result.
+        // finishes; onDestroy removes the message listener, and no result is set.
         tvBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -796,25 +813,29 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
             final QBChatMessage finalChatMessage = qbChatMessage;
 
-            messageSentListener = new QBChatDialogMessageSentListener() {
-                @Override
-                public void processMessageSent(String dialogId, QBChatMessage chatMessage) {
-
-                }
-
-                @Override
-                public void processMessageFailed(String dialogId, QBChatMessage chatMessage) {
-                    // On a failed send the same message object is sent again. If not connected,
-                    // loginToChat reopens the screen once the login succeeds.
-                    try {
-                        qbChatDialog.sendMessage(finalChatMessage);
-                    } catch (SmackException.NotConnectedException e) {
-                        loginToChat();
-                        Toaster.shortToast("Can't send a message, You are not connected to chat, Please wait..");
+            // One listener for the screen, added with the first send.
+            if (messageSentListener == null) {
+                messageSentListener = new QBChatDialogMessageSentListener() {
+                    @Override
+                    public void processMessageSent(String dialogId, QBChatMessage chatMessage) {
 
                     }
-                }
-            };
+
+                    @Override
+                    public void processMessageFailed(String dialogId, QBChatMessage chatMessage) {
+                        // On a failed send the failed message is sent again. If not connected,
+                        // loginToChat reopens the screen once the login succeeds.
+                        try {
+                            qbChatDialog.sendMessage(chatMessage);
+                        } catch (SmackException.NotConnectedException e) {
+                            loginToChat();
+                            Toaster.shortToast("Can't send a message, You are not connected to chat, Please wait..");
+
+                        }
+                    }
+                };
+                qbChatDialog.addMessageSentListener(messageSentListener);
+            }
 
             switch (itemID) {
                 case TYPE_SEND_MESSAGE:
@@ -822,7 +843,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         qbChatMessage.setBody(msg);
                         try {
                             qbChatDialog.sendMessage(qbChatMessage);
-                            qbChatDialog.addMessageSentListener(messageSentListener);
                             if (QBDialogType.PRIVATE.equals(qbChatDialog.getType())) {
                                 // Only private dialogs show the sent message here. In group
                                 // dialogs it appears only when it comes back through
@@ -923,17 +943,15 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                 List<QBAttachment> attachments = new ArrayList<QBAttachment>(finalChatMessage.getAttachments());
                                 QBAttachment attachment = attachments.get(0);
                                 // The attachment created before the upload only gets the uploaded
-                                // file's public URL here. The send below must come after this
-                                // line.
+                                // file's public URL here; it is already on the message. The send
+                                // below must come after this line.
                                 attachment.setUrl(qbFile.getPublicUrl());
-                                message.addAttachment(attachment);
                                 try {
                                     LocalDataBase localDataBase = new LocalDataBase(mContext);
                                     // The local path is recorded against the message id with
                                     // status "true" before the send.
                                     localDataBase.insertFileDatStatus(message.getId(), path, "true");
                                     qbChatDialog.sendMessage(message);
-                                    qbChatDialog.addMessageSentListener(messageSentListener);
                                     if (qbChatDialog.getType().equals(QBDialogType.PRIVATE)) {
                                         showMessage(message);
                                     }
@@ -958,6 +976,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                             @Override
                             public void onError(QBResponseException errors) {
                                 errors.printStackTrace();
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+                                Toaster.shortToast("Can't send a message, the file could not be uploaded");
                             }
 
                         });
@@ -1453,6 +1475,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        qbChatDialog.removeMessageListrener(chatMessageListener);
         // Clears the flags set in onResume.
         isFront = false;
         CommonUtils.savePreferencesBoolean(mContext, "isChating", false);

@@ -395,6 +395,7 @@ public class ChatAdapter extends BaseListAdapter<QBChatMessage>
                     }
                 } else if (attachment.getType().equalsIgnoreCase("video")) {
                     holder.llAttachmentOtherUser.setVisibility(View.VISIBLE);
+                    holder.flUserVideoOtherUser.setVisibility(View.VISIBLE);
                     holder.ivAudioPlayerOtherUser.setVisibility(View.GONE);
                     holder.ivVideoPlayerOtherUser.setVisibility(View.VISIBLE);
                     holder.ivVideoPlayerOtherUser.setImageResource(R.mipmap.play_icon);
