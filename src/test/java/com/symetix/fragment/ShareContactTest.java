@@ -59,8 +59,10 @@ public class ShareContactTest extends AppTestBase {
         assertTrue(((CheckBox) row.itemView.findViewById(R.id.cbChecked)).isChecked());
         click(box(list, 0));
 
+        // Ana and Bob are shorter than the search; Carla after them is still found.
         search.setText("Carl");
         waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Carla", ((TextView) list.getChildAt(0).findViewById(R.id.tvContactName)).getText().toString());
         search.setText("32");
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("Bob", ((TextView) list.getChildAt(0).findViewById(R.id.tvContactName)).getText().toString());
