@@ -134,17 +134,17 @@ public class AddMemberListActivity extends AppCompatActivity implements View.OnC
                 String text = s.toString().toLowerCase();
                 List<FriendData> filteredList = new ArrayList<>();
 
-                // Every keystroke rebuilds the filtered list from alFriendList.
-                for (FriendData item : alFriendList) {
+                // Every keystroke rebuilds the filtered list from the non-members in friendDataList.
+                for (FriendData item : friendDataList) {
                     if (item.username.toLowerCase().contains(text)) {
                         filteredList.add(item);
                     }
                 }
 
                 ((GroupFriendAdapter) mAdapter).filterList(filteredList);
-                // Empty text restores the full list; contains("") would match every item anyway.
+                // Empty text restores the non-member list; contains("") would match every item anyway.
                 if (TextUtils.isEmpty(text)) {
-                    ((GroupFriendAdapter) mAdapter).filterList(alFriendList);
+                    ((GroupFriendAdapter) mAdapter).filterList(friendDataList);
                 }
             }
 
@@ -283,7 +283,7 @@ public class AddMemberListActivity extends AppCompatActivity implements View.OnC
 
                                         for (int i = 0; i < jsonResponse.receivedRequest.size(); i++) {
 
-                                            String mobile = jsonResponse.receivedRequest.get(i).image.trim();
+                                            String mobile = jsonResponse.receivedRequest.get(i).image;
                                             if (mobile != null) {
                                                 int len = jsonResponse.receivedRequest.get(i).image.trim().length();
                                             }

@@ -349,13 +349,12 @@ public class CreateGroupActivity extends AppCompatActivity implements View.OnCli
             String[] permissionarray = new String[2];
             permissionarray[0] = android.Manifest.permission.CAMERA;
             permissionarray[1] = android.Manifest.permission.READ_EXTERNAL_STORAGE;
-            // Each missing permission is requested on its own with the same request code. The
-            // picker opens only when both were already granted on this call; otherwise this call
-            // does not open it.
+            // The picker opens here only when both were already granted on this call; otherwise
+            // both are asked for in one request, and onRequestPermissionsResult opens it once they
+            // are granted.
             for (int i = 0; i < permissionarray.length; i++) {
                 if (context.checkSelfPermission(permissionarray[i]) != PackageManager.PERMISSION_GRANTED) {
                     Log.e(TAG, "#### asked for permission ");
-                    requestPermissions(new String[]{permissionarray[i]}, REQUEST_CODE_ASK_PERMISSIONS);
                     Log.e(TAG, "VALUE OF I" + i);
 
                 } else {
@@ -365,7 +364,18 @@ public class CreateGroupActivity extends AppCompatActivity implements View.OnCli
             }
             if (hasWriteContactsPermission == 2) {
                 addPhotoDialog();
+            } else {
+                requestPermissions(permissionarray, REQUEST_CODE_ASK_PERMISSIONS);
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE_ASK_PERMISSIONS && grantResults.length == 2
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            addPhotoDialog();
         }
     }
 
@@ -563,7 +573,7 @@ public class CreateGroupActivity extends AppCompatActivity implements View.OnCli
                                             // refreshed in the local database before being shown.
                                             // A failed update is logged, and the friend is still
                                             // listed.
-                                            if (jsonResponse.receivedRequest.get(i).image.trim() != null && jsonResponse.receivedRequest.get(i).image.trim().length() > 0) {
+                                            if (jsonResponse.receivedRequest.get(i).image != null && jsonResponse.receivedRequest.get(i).image.trim().length() > 0) {
                                                 try {
                                                     dbAdapter.open();
                                                     int result = dbAdapter.updatePhoto(jsonResponse.receivedRequest.get(i).userid, jsonResponse.receivedRequest.get(i).image);

@@ -229,9 +229,6 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                 //Check Permission
                 if (context.checkSelfPermission(mPermission[i]) != PackageManager.PERMISSION_GRANTED) {
                     Log.e(TAG, "#### asked for permission ");
-                    // Each missing permission gets its own request, all under the same request
-                    // code.
-                    requestPermissions(new String[]{mPermission[i]}, REQUEST_CODE_ASK_PERMISSIONS);
                     Log.e(TAG, "VALUE OF I" + i);
                 } else {
                     Log.e(TAG, "#### Permission already Granted ");
@@ -241,10 +238,22 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
 
             // The dialog opens from here only when every permission was already granted; 2 is the
             // length of mPermission, so adding a permission to that array means changing this
-            // count.
+            // count. Otherwise both are asked for in one request, and onRequestPermissionsResult
+            // opens the dialog once they are granted.
             if (totalPermission == 2) {
                 addPhotoDialog();
+            } else {
+                requestPermissions(mPermission, REQUEST_CODE_ASK_PERMISSIONS);
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE_ASK_PERMISSIONS && grantResults.length == 2
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            addPhotoDialog();
         }
     }
 

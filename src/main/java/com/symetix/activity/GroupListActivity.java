@@ -354,18 +354,27 @@ public class GroupListActivity extends AppCompatActivity implements View.OnClick
             String[] permissionUsed = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
             int permissionOK = 0;
             for (int i = 0; i < permissionUsed.length; i++) {
-                if (checkSelfPermission(permissionUsed[i]) != PackageManager.PERMISSION_GRANTED) {
-                    // Each missing permission is requested on its own under the same request code.
-                    requestPermissions(new String[]{permissionUsed[i]}, REQUEST_CODE_ASK_PERMISSIONS);
-                } else {
+                if (checkSelfPermission(permissionUsed[i]) == PackageManager.PERMISSION_GRANTED) {
                     permissionOK++;
                 }
             }
-            // 2 is the length of permissionUsed. The picker opens only when both were already
-            // granted at the time of the tap.
+            // 2 is the length of permissionUsed. The picker opens here when both were already
+            // granted at the time of the tap; otherwise both are asked for in one request, and
+            // onRequestPermissionsResult opens it once they are granted.
             if (permissionOK == 2) {
                 addPhotoDialog();
+            } else {
+                requestPermissions(permissionUsed, REQUEST_CODE_ASK_PERMISSIONS);
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE_ASK_PERMISSIONS && grantResults.length == 2
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            addPhotoDialog();
         }
     }
 
@@ -587,7 +596,7 @@ public class GroupListActivity extends AppCompatActivity implements View.OnClick
                                     }
                                     if (response.receivedRequest != null && response.receivedRequest.size() > 0) {
                                         for (int i = 0; i < response.receivedRequest.size(); i++) {
-                                            if (response.receivedRequest.get(i).image.trim() != null && response.receivedRequest.get(i).image.trim().length() > 0) {
+                                            if (response.receivedRequest.get(i).image != null && response.receivedRequest.get(i).image.trim().length() > 0) {
 
                                             }
 

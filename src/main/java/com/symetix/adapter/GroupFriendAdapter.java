@@ -45,15 +45,20 @@ public class GroupFriendAdapter extends RecyclerView.Adapter<GroupFriendAdapter.
     public void onBindViewHolder(final GroupFriendAdapter.ViewHolder holder, final int position) {
         holder.tvName.setTypeface(CommonUtils.setFontRegularText(context));
         // The full name is set only when first_name is non-empty and username is non-null, and
-        // last_name is appended as it stands.
+        // last_name is appended as it stands; otherwise the recycled row's name is cleared.
         if (alFriendList.get(position) != null && alFriendList.get(position).first_name.length() > 0 && alFriendList.get(position).username != null)
             holder.tvName.setText(alFriendList.get(position).first_name + " " + alFriendList.get(position).last_name);
+        else
+            holder.tvName.setText("");
 
         if (alFriendList.get(position).image != null && alFriendList.get(position).image.length() > 0) {
             Picasso.with(context)
                     .load(alFriendList.get(position).image)
                     .placeholder(R.mipmap.user)
                     .into(holder.ivProfile);
+        } else {
+            Picasso.with(context).cancelRequest(holder.ivProfile);
+            holder.ivProfile.setImageResource(R.mipmap.user);
         }
 
         // Both branches set visibility because recycled holders keep the previous row's state.

@@ -61,6 +61,8 @@ public class LocalDataBase extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + USER_TABLE_NAME);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + GROUP_TABLE_NAME);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + FILEDETAILS_TABLE_NAME);
         onCreate(sqLiteDatabase);
     }
 

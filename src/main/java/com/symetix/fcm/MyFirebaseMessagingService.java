@@ -32,10 +32,6 @@ import org.json.JSONObject;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
-    /**
-     * The clR branch does not set this or qbDialog, so it reuses the values from the last chat
-     * message handled by this instance.
-     */
     private String oppenentId = "";
     private int notificationId;
     private String result;
@@ -174,6 +170,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     }
                 } else if (type.equalsIgnoreCase("clR")) {
+                    oppenentId = mSId;
+                    qbDialog = null;
                     if (!((PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
                         notificationID = NOTIFICATION_ID_CHAT;
                         intent = new Intent(this, HomeActivity.class);

@@ -109,6 +109,7 @@ public class PushNotificationService extends GcmListenerService
 				// notifyType.
 				if (!TextUtils.isEmpty(notifyType))
 				{
+					oppenentId = obj.optString("mSID");
 					// No notification is shown while the user is on a chat screen or has
 					// NOTIFICATION_STATUS set to "0".
 					if (!CommonUtils.getPreferencesBoolean(context, "isChating") &&
@@ -152,6 +153,8 @@ public class PushNotificationService extends GcmListenerService
 						sendNotification(message,"chat_List","");
 				}
 				else if(tp.equalsIgnoreCase("clR")){ // Call Receive
+					oppenentId = obj.optString("mSID");
+					qbDialog = null;
 					// With the screen off, the call intent opens home at once and nothing is posted.
 					// With the screen on, a notification is shown unless the app is active.
 					PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
@@ -161,8 +164,6 @@ public class PushNotificationService extends GcmListenerService
 						notificationID = NOTIFICATION_ID_CHAT;
 
 						intent = new Intent(this, HomeActivity.class);
-						// qbDialog and oppenentId keep whatever an earlier push on this service
-						// instance set.
 						intent.putExtra("dialog", qbDialog);
 						intent.putExtra("666879569308", oppenentId);
 						intent.putExtra("type", "callReceived");

@@ -297,9 +297,9 @@ public class DBAdapter {
     /**************************************** Friends Table **************************************/
 
     public boolean checkFriendsDataStatus() throws SQLException {
-        // Reads User_Table, not Friends_Table, and stores the last row's user_qb_id in dialogId.
+        // Reads Friends_Table and stores the last row's user_qb_id in dialogId.
         boolean isData = false;
-        Cursor cursor = mDb.rawQuery("SELECT * FROM User_Table",null);
+        Cursor cursor = mDb.rawQuery("SELECT * FROM Friends_Table",null);
         if(cursor.moveToLast()){
 
             dialogId = cursor.getString(cursor.getColumnIndex(COLUMN_USER_QB_ID));

@@ -1,6 +1,9 @@
 package com.symetix.activity;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -122,6 +127,12 @@ public class GroupTest extends AppTestBase {
         RecyclerView candidates = add.findViewById(R.id.rvFriendList);
         waitFor(() -> candidates.getChildCount() == 1);
         assertEquals(dan.fullName, ((TextView) candidates.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+        // The search keeps to the non-members: a member's name finds nobody, and clearing it brings Dan back alone.
+        EditText search = add.findViewById(R.id.etChatUserName);
+        search.setText(ben.username);
+        assertEquals("", rows(candidates, R.id.tvName));
+        search.setText("");
+        assertEquals(dan.fullName, rows(candidates, R.id.tvName));
         click(candidates.getChildAt(0).findViewById(R.id.cbName));
         click(add.findViewById(R.id.tvNext));
         shadowOf(info).receiveResult(pick, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -135,6 +146,36 @@ public class GroupTest extends AppTestBase {
         waitFor(() -> QBChatServer.getDialogsOf(me.qbId).isEmpty());
         assertFalse(QBChatServer.getDialogsOf(ben.qbId).get(0).getOccupants().contains(me.qbId));
         assertTrue(cache.getAllRecentChat(me.id).isEmpty());
+    }
+
+    @Test
+    public void friendWithoutFirstNameShowsNoNameLeftByAnEarlierRow() {
+        User me = newUser("Ana"), ben = newUser("Ben"), nameless = signUp(unique("zed"), "first_name", "");
+        befriend(me, ben);
+        befriend(me, nameless);
+        signIn(me);
+        CreateGroupActivity create = start(CreateGroupActivity.class);
+        RecyclerView friends = create.findViewById(R.id.rvFriendList);
+        waitFor(() -> count(friends) == 2);
+        EditText search = create.findViewById(R.id.etChatUserName);
+        search.setText(ben.username);
+        assertEquals(ben.fullName, rows(friends, R.id.tvName));
+        search.setText(nameless.username);
+        assertEquals("", rows(friends, R.id.tvName));
+    }
+
+    @Test
+    public void groupImageAsksForBothPermissionsAtOnceAndOffersThePhotoWhenGranted() {
+        signIn(newUser("Ana"));
+        for (Activity screen : Arrays.asList(start(CreateGroupActivity.class), start(GroupListActivity.class), start(GroupDetailActivity.class))) {
+            click(screen.findViewById(R.id.ivGroupImage));
+            ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+            assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(asked.requestedPermissions));
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.tvCamera) != null);
+            ShadowDialog.getLatestDialog().dismiss();
+        }
     }
 
     private static ChatActivity openGroup(QBChatDialog group) {

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,12 +159,20 @@ public class PushTest extends AppTestBase {
     @Test
     public void callPushWithTheScreenOffOpensTheIncomingCall() {
         signIn(newUser("Yara"));
+        // A chat push on the same service first: the call must not take its sender or dialog.
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(payload("tp", "realTimeChat", "mSID", "34", "mRID", "35",
+                "qbdialogID", "d1", "message", "Hi", "mSN", "Ivo Test", "unreadCount", "0")));
+        nm.cancelAll();
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-        deliver(payload("tp", "clR", "mSID", "12", "mSN", "Zoe Test", "message", "calling", "unreadCount", "0"));
+        service.onMessageReceived(new RemoteMessage(payload("tp", "clR", "mSID", "12", "mSN", "Zoe Test", "message", "calling", "unreadCount", "0")));
+        waitFor(() -> true);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("callReceived", home.getStringExtra("type"));
+        assertEquals("12", home.getStringExtra("666879569308"));
+        assertNull(home.getSerializableExtra("dialog"));
     }
 
     @Test

@@ -73,6 +73,7 @@ public class GcmPushTest extends AppTestBase {
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         JsonObject body = new JsonObject();
         body.addProperty("tp", "clR");
+        body.addProperty("mSID", "12");
         body.addProperty("mSN", "Zoe Test");
         body.addProperty("unreadCount", "0");
         deliver("calling", body);
@@ -80,6 +81,7 @@ public class GcmPushTest extends AppTestBase {
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("callReceived", home.getStringExtra("type"));
+        assertEquals("12", home.getStringExtra("666879569308"));
     }
 
     @Test
@@ -94,6 +96,7 @@ public class GcmPushTest extends AppTestBase {
         Intent intent = tapOnlyNotification();
         assertEquals(PostDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("isComments", false));
+        assertEquals("31", intent.getStringExtra("666879569308"));
     }
 
     @Test

@@ -87,6 +87,11 @@ public class ChatAttachmentTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/jpg", view.getType());
         assertEquals(crop.getStringExtra("image-path"), view.getData().getPath());
+
+        // A raised schema version rebuilds every table of the store, emptied, instead of failing.
+        LocalDataBase store = new LocalDataBase(chat);
+        store.onUpgrade(store.getWritableDatabase(), 1, 2);
+        assertEquals("", store.getFilePath(QBChatServer.getMessages(dialogOf(chat).getDialogId()).get(0).getId()));
     }
 
     @Test
