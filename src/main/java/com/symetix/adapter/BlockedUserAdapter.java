@@ -101,6 +101,8 @@ public class BlockedUserAdapter extends RecyclerView.Adapter<BlockedUserAdapter.
 
         if (user.username != null && user.username.length() > 0) {
             holder.tvName.setText(user.username);
+        } else {
+            holder.tvName.setText("");
         }
         holder.llUnBlock.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -93,7 +93,8 @@ public class FollowersAdapter extends RecyclerView.Adapter<FollowersAdapter.View
 
     /**
      * The name is set only when first_name is non-empty and last_name is non-null. The country is
-     * set only when non-empty.
+     * set only when non-empty. Otherwise each is cleared, and a missing image shows the user icon,
+     * so a recycled row keeps nothing of the follower it showed before.
      */
     public void onBindViewHolder(FollowersAdapter.ViewHolder holder, final int position)
     {
@@ -103,11 +104,15 @@ public class FollowersAdapter extends RecyclerView.Adapter<FollowersAdapter.View
             if (filterData.get(position).first_name != null && filterData.get(position).first_name.length()>0 && filterData.get(position).last_name !=null) {
                 holder.tvName.setText(filterData.get(position).first_name + " " +filterData.get(position).last_name);
                 Log.e("tag", "user name " + filterData.get(position).first_name);
+            } else {
+                holder.tvName.setText("");
             }
 
             if (filterData.get(position)!=null && filterData.get(position).country!=null && filterData.get(position).country.length()>0) {
                 holder.tvCountryName.setText(""+filterData.get(position).country);
 
+            } else {
+                holder.tvCountryName.setText("");
             }
         }
 
@@ -115,6 +120,8 @@ public class FollowersAdapter extends RecyclerView.Adapter<FollowersAdapter.View
         if (filterData.get(position).image!=null && filterData.get(position).image.length()>0) {
             Log.e("tag", "image url " + filterData.get(position).image);
             Picasso.with(context).load(filterData.get(position).image).placeholder(R.mipmap.user).into(holder.ivProfile);
+        } else {
+            Picasso.with(context).load(R.mipmap.user).into(holder.ivProfile);
         }
 
         holder.tvName.setTypeface(CommonUtils.setFontRegularText(context));

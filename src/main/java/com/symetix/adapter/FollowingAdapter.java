@@ -97,10 +97,14 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
             if (data.get(position).first_name != null && data.get(position).first_name.length() > 0 && data.get(position).last_name != null) {
                 holder.tvName.setText(data.get(position).first_name + " " + data.get(position).last_name);
                 Log.e("tag", "user name " + data.get(position).first_name);
+            } else {
+                holder.tvName.setText("");
             }
 
             if (data.get(position).country != null && data.get(position).country.length() > 0) {
                 holder.tvCountryName.setText("" + data.get(position).country);
+            } else {
+                holder.tvCountryName.setText("");
             }
 
 
@@ -109,6 +113,8 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
         if (data.get(position).image != null && data.get(position).image.length() > 0) {
             Log.e("tag", "image url " + data.get(position).image);
             Picasso.with(context).load(data.get(position).image).placeholder(R.mipmap.user).into(holder.ivProfile);
+        } else {
+            Picasso.with(context).load(R.mipmap.user).into(holder.ivProfile);
         }
 
         // The listener is replaced on every bind and holds the position from that bind.

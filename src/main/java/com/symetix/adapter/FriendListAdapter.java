@@ -98,7 +98,9 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Vi
     public void onBindViewHolder(FriendListAdapter.ViewHolder holder, final int position) {
 
         // The name is set only for a non-empty list, a non-empty first_name and a non-null
-        // username; otherwise the view keeps whatever text it already had.
+        // username; otherwise the view stays cleared, as does the country below.
+        holder.tvName.setText("");
+        holder.tvUserCountry.setText("");
         if (alFriendList != null && alFriendList.size() > 0) {
             if (alFriendList.get(position).first_name.length() > 0) {
                 if (alFriendList.get(position).username != null) {
@@ -106,8 +108,8 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Vi
                 }
             }
         }
-        // Any exception while reading country is logged, and the country view is then left
-        // unchanged.
+        // Any exception while reading country is logged, and the country view then stays
+        // cleared.
         try {
             if(alFriendList.get(position).country.length()>0){
                 if (alFriendList.get(position).country != null) {
@@ -117,9 +119,11 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Vi
         }catch (Exception e){
             e.printStackTrace();
         }
-        // Picasso is only called for a non-empty URL; otherwise the image view is not touched.
+        // A missing URL shows the user icon, so a recycled row keeps no other friend's photo.
         if (alFriendList.get(position).image!=null&&alFriendList.get(position).image.length()>0) {
             Picasso.with(context).load(alFriendList.get(position).image).placeholder(R.mipmap.user).into(holder.ivProfile);
+        } else {
+            Picasso.with(context).load(R.mipmap.user).into(holder.ivProfile);
         }
         holder.tvName.setTypeface(CommonUtils.setFontRegularText(context));
         holder.tvUserCountry.setTypeface(CommonUtils.setFontRegularText(context));

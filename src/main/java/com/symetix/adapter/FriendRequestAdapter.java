@@ -71,9 +71,12 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
 
         if (data.get(position) != null && data.get(position).first_name.trim().length() > 0)
             holder.tvMessage.setText(data.get(position).first_name);
+        else
+            holder.tvMessage.setText("");
 
         // The exception is caught so that a row with no country cannot stop the bind; the country
-        // text is then left unchanged.
+        // text then stays cleared.
+        holder.tvUserCountry.setText("");
         try {
             if (data.get(position) != null && data.get(position).country.trim().length() > 0) {
                 holder.tvUserCountry.setText(data.get(position).country);
@@ -82,13 +85,15 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
             e.printStackTrace();
         }
 
-        // Rows with an empty image URL load nothing, and Picasso shows the user placeholder while
-        // a real URL loads.
+        // Rows with an empty image URL show the user icon, and Picasso shows it as placeholder
+        // while a real URL loads.
         if (data.get(position).image != null && data.get(position).image.trim().length() > 0) {
             Picasso.with(context)
                     .load(data.get(position).image)
                     .placeholder(R.mipmap.user)
                     .into(holder.ivProfile);
+        } else {
+            Picasso.with(context).load(R.mipmap.user).into(holder.ivProfile);
         }
 
         // This runs on every bind, so the stored "friendrequestId" holds the id of the row bound
@@ -105,23 +110,16 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
 
             holder.llRequest.setVisibility(View.VISIBLE);
 
-            // The request is started before the row is removed because callAcceptRequestService
-            // reads data.get(position). The row and NotifyFriendRequest do not wait for the server
-            // reply.
+            // Like reject and block, accept removes the row and posts NotifyFriendRequest only
+            // after the server answers with code 200.
             holder.tvAccept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     callAcceptRequestService(position);
-                    data.remove(position);
-                    notifyDataSetChanged();
-
-                    EventBus.getDefault().post(new NotifyFriendRequest(true));
                 }
             });
 
 
-          // Unlike accept and reject, block removes the row only after the server answers with
-          // code 200.
           holder.llBlock.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
@@ -199,8 +197,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
         JsonElement element = gson.toJsonTree(data1);
         final JsonObject jsonObject = element.getAsJsonObject();
 
-        // With no network only a toast is shown and nothing is sent, but the caller has already
-        // removed the row.
+        // With no network only a toast is shown, nothing is sent and the row stays.
         if (CommonUtils.isNetworkAvailable((Activity) context)) {
             final ProgressDialog progressDialog = ProgressDialog.show(context, "", context.getString(R.string.please_wait));
 
@@ -224,6 +221,9 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
 
                                     if (jsonResponse1.responseMessage.equalsIgnoreCase(context.getString(R.string.invalid_api_key)))
                                         EventBus.getDefault().post(new NotifyInvalidKey(true));
+                                    data.remove(position);
+                                    notifyDataSetChanged();
+                                    EventBus.getDefault().post(new NotifyFriendRequest(true));
 
                                 } else {
                                     try {
@@ -302,6 +302,9 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
                              // On a 200 reply the server message is shown as a toast, which accept
                              // does not do.
                              CommonUtils.showToast(context, jsonResponse1.responseMessage);
+                             data.remove(position);
+                             notifyDataSetChanged();
+                             EventBus.getDefault().post(new NotifyFriendRequest(true));
 
                                 } else {
                                     try {
@@ -336,7 +339,8 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
 
     /**
      * Opens a full-screen translucent confirmation built from the logout_dialog layout with its
-     * message replaced. "Yes" declines and removes the row, and "No" only closes the dialog.
+     * message replaced. "Yes" declines (the row goes once the server agrees), and "No" only closes
+     * the dialog.
      */
     public void alertDialog(final Context context, final int position) {
         final LayoutInflater inflater = LayoutInflater.from(context);
@@ -367,11 +371,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
-                // The decline call reads the row's user id, so it must run before data.remove.
                 callDeclineService(position);
-                data.remove(position);
-                notifyDataSetChanged();
-                EventBus.getDefault().post(new NotifyFriendRequest(true));
             }
         });
 

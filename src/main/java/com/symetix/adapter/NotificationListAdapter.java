@@ -107,7 +107,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                 // The request is only started here. The row is removed and the list refreshed at
                 // once, whatever the server later answers.
                 callAcceptRequestService(notificationData.senderID);
-                notificationList.remove(position);
+                notificationList.remove(notificationData);
                 notifyDataSetChanged();
             }
         });
@@ -116,7 +116,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             @Override
             public void onClick(View v) {
                 callDeclineService(notificationData.senderID);
-                notificationList.remove(position);
+                notificationList.remove(notificationData);
                 notifyDataSetChanged();
             }
         });

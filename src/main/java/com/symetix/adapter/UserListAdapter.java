@@ -124,9 +124,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
                 @Override
                 public void onClick(View view) {
                     // The clicked holder is stored before the call, and the same holder is passed
-                    // on to callFollowUserApi.
+                    // on to callFollowUserApi. The action follows the label rule above.
                     holderGlobal = holder;
-                    if (userLists.get(position).is_follow == 1) {
+                    if (userLists.get(position).is_follow == 1 || userLists.get(position).my_isFollow == 1) {
                         callFollowUserApi(position, "unflag", holderGlobal);
                     } else {
                         callFollowUserApi(position, "flag", holderGlobal);

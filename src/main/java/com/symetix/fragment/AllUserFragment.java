@@ -86,8 +86,10 @@ public class AllUserFragment extends Fragment {
                         (actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_SEARCH)) {
                     // Hide soft keyboard
                     CommonUtils.hideKeyPad(activity);
-                    //Service Call
+                    //Service Call: a new search starts from page 1 with an empty list
                     currentPage = 1;
+                    alUserList.clear();
+                    mAdapter.notifyDataSetChanged();
                     userListSeviceCall();
                 }
                 return false;
@@ -166,7 +168,8 @@ public class AllUserFragment extends Fragment {
             public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                 if (response != null) {
                     // Rows change only when both the HTTP code and the body responseCode are 200
-                    // and user_list is non-empty. An empty result keeps the rows already shown.
+                    // and user_list is non-empty. An empty result keeps the rows already shown
+                    // (none after a new search, which cleared them).
                     if (response.code() == 200) {
                         CommonUtils.disMissProgressDialog(activity);
                         if (response.body() != null && response.body().responseCode.equalsIgnoreCase("200")) {

@@ -105,8 +105,10 @@ public class BlockedUserFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Every keystroke sends a request with the current text and currentPage. Results
-                // are appended to userList, since nothing in this class clears it.
+                // Every keystroke starts again from page 1 with an empty list and sends a request
+                // with the current text.
+                currentPage = 1;
+                userList.clear();
                 callBlockListApi();
                 rvBlockedUsers.setAdapter(new BlockedUserAdapter(activity, userList, BlockedUserFragment.this, etTypeName.getText().toString().trim()));
             }
@@ -209,8 +211,9 @@ public class BlockedUserFragment extends Fragment {
                                     if(jsonResponse.user_list != null && jsonResponse.user_list.size() > 0)
                                         userList.addAll(jsonResponse.user_list);
                                     // This runs on every "200" response, even when no rows
-                                    // arrived.
-                                    mAdapter.notifyDataSetChanged();
+                                    // arrived. An adapter filters its list when made, so a new one
+                                    // for the current text replaces the shown one.
+                                    rvBlockedUsers.swapAdapter(mAdapter = new BlockedUserAdapter(activity, userList, BlockedUserFragment.this, etTypeName.getText().toString().trim()), false);
                                     if(jsonResponse.pagination != null) {
                                         // An empty or missing maxPageNo keeps the previous
                                         // maxPage.

@@ -44,6 +44,7 @@ public class FolloweringFragment extends Fragment {
     private Activity activity;
     private Context context;
     private EditText etTypeName;
+    private TextWatcher watcher;
     private RecyclerView rvFollowering;
     private Intent intent;
     private ArrayList<UserList> arlFollowingList;
@@ -71,7 +72,8 @@ public class FolloweringFragment extends Fragment {
         getViewByID(v);
         initializedControl();
         etTypeName.setText("");
-        etTypeName.addTextChangedListener(new TextWatcher() {
+        // The search box outlives this view, so the watcher is removed in onDestroyView.
+        etTypeName.addTextChangedListener(watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -79,6 +81,9 @@ public class FolloweringFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // A new text starts again from page 1 with an empty list.
+                currentPage = 1;
+                arlFollowingList.clear();
                 callFollowerFollowingList();
                 rvFollowering.setAdapter(new FollowingAdapter(activity, arlFollowingList,
                         FolloweringFragment.this, etTypeName.getText().toString().trim()));
@@ -115,6 +120,12 @@ public class FolloweringFragment extends Fragment {
         });
         callFollowerFollowingList();
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        etTypeName.removeTextChangedListener(watcher);
     }
 
     private void getViewByID(View view) {
@@ -176,7 +187,10 @@ public class FolloweringFragment extends Fragment {
                                     if (resp.userList != null) {
                                         if (resp.userList.size() > 0) {
                                             arlFollowingList.addAll(resp.userList);
-                                            mAdapter.notifyDataSetChanged();
+                                            // An adapter filters its list when made, so a new one
+                                            // for the current text replaces the shown one.
+                                            rvFollowering.swapAdapter(mAdapter = new FollowingAdapter(activity, arlFollowingList,
+                                                    FolloweringFragment.this, etTypeName.getText().toString().trim()), false);
                                         }
                                     }
                                     // currentPage advances only when totalPages is present. An

@@ -49,6 +49,7 @@ public class FollowersFragment extends Fragment {
     private ArrayList<UserList> arlFollowerList;
     private RecyclerView.Adapter mAdapter;
     private EditText etTypeName;
+    private TextWatcher watcher;
     /**
      * currentPage is the next page to request and only advances after a 200 response carrying
      * totalPages. maxPage stays 10 until a response replaces it.
@@ -79,16 +80,19 @@ public class FollowersFragment extends Fragment {
         // This runs before the watcher is added, so clearing the box does not send a request.
         etTypeName.setText("");
 
-        etTypeName.addTextChangedListener(new TextWatcher() {
+        // The search box outlives this view, so the watcher is removed in onDestroyView.
+        etTypeName.addTextChangedListener(watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Each text change sends a request with the current page and text, then installs a
-                // new adapter over the same list. mAdapter still refers to the one from
-                // initializedControl, and that is the one notified on success.
+                // Each text change starts again from page 1 with an empty list, sends a request
+                // with the text, then installs a new adapter over the same list. The reply
+                // installs another one that filters the rows it brought.
+                currentPage = 1;
+                arlFollowerList.clear();
                 callFollowerFollowingList();
                 rvFollowering.setAdapter(new FollowersAdapter(activity,arlFollowerList,FollowersFragment.this,etTypeName.getText().toString().trim()));
             }
@@ -129,6 +133,12 @@ public class FollowersFragment extends Fragment {
         callFollowerFollowingList();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        etTypeName.removeTextChangedListener(watcher);
     }
 
     private void getViewByID(View view) {
@@ -196,9 +206,10 @@ public class FollowersFragment extends Fragment {
 
                                     if(jsonResponse.userList != null && jsonResponse.userList.size() > 0) {
                                         // Rows are appended and the list is never cleared here, so
-                                        // pages accumulate.
+                                        // pages accumulate. An adapter filters its list when made,
+                                        // so a new one for the current text replaces the shown one.
                                         arlFollowerList.addAll(jsonResponse.userList);
-                                        mAdapter.notifyDataSetChanged();
+                                        rvFollowering.swapAdapter(mAdapter = new FollowersAdapter(activity, arlFollowerList, FollowersFragment.this, etTypeName.getText().toString().trim()), false);
                                     }
 
                                     // An empty totalPages still advances the page without changing

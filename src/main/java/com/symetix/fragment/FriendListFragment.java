@@ -119,6 +119,12 @@ public class FriendListFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * FriendListAdapter posts this after a friend is deleted.
      */

@@ -110,7 +110,7 @@ public class FriendRequestFragment extends Fragment {
     }
 
     /**
-     * No page number is sent, and a non-empty result replaces the whole list.
+     * No page number is sent, and each result replaces the whole list.
      */
     private void friendListSeviceCall() {
 
@@ -148,12 +148,12 @@ public class FriendRequestFragment extends Fragment {
                                     EventBus.getDefault().post(new NotifyInvalidKey(true));
                                 }
 
-                                // An empty or missing result leaves the previous rows on screen.
+                                // The result replaces the rows; an empty or missing one clears them.
+                                friendList.clear();
                                 if (jsonResponse.receivedRequest != null && jsonResponse.receivedRequest.size() > 0) {
-                                    friendList.clear();
                                     friendList.addAll(jsonResponse.receivedRequest);
-                                    adapter.notifyDataSetChanged();
                                 }
+                                adapter.notifyDataSetChanged();
 
                                 // maxPageNo sets maxPage, or 1 if unparseable, while an empty
                                 // value keeps the old cap. currentPage advances whenever
@@ -199,6 +199,12 @@ public class FriendRequestFragment extends Fragment {
 
     }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -209,6 +209,12 @@ public class NotificationListFragment extends Fragment {
         CommonUtils.savePreferencesString(activity, "UNREAD_COUNT", "0"); //  notification count
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * EventBus calls this on the main thread. Only isRefresh true triggers a reload, and the
      * reload needs a network.

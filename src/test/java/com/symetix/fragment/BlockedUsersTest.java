@@ -16,15 +16,15 @@ public class BlockedUsersTest extends AppTestBase {
     public void searchThenUnblockTheRowsUser() {
         String tag = unique("bl");
         User me = signUp(tag + "me", "country", "Spain");
-        for (String n : new String[]{"ann", "bob"}) {
+        for (String n : "ann c0 c1 c2 c3 c4 c5 c6 c7 c8 bob".split(" ")) {
             as(me, "likeDislikePost", "entityID", signUp(tag + n, "country", "Peru").id,
                     "flagname", "block_unblock", "action", "flag");
         }
         signIn(me);
         View screen = home(7).findViewById(R.id.flContainer);
         RecyclerView rv = screen.findViewById(R.id.rvBlockedUsers);
-        waitFor(() -> rows(rv, R.id.tv_name).equals(tag + "ann|" + tag + "bob"));
-        ((EditText) screen.findViewById(R.id.etTypeName)).setText(tag + "b");
+        waitFor(() -> rv.getAdapter().getItemCount() == 10); // page 1, before a layout can ask for page 2
+        ((EditText) screen.findViewById(R.id.etTypeName)).setText(tag + "b"); // bob is on page 2, not loaded yet
         waitFor(() -> rows(rv, R.id.tv_name).equals(tag + "bob"));
 
         clickInRow(rv, 0, R.id.llUnBlock);

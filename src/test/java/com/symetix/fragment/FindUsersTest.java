@@ -39,6 +39,9 @@ public class FindUsersTest extends AppTestBase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rv.getAdapter().getItemCount() == 1); // the search answer, before a layout can ask for more
         waitFor(() -> rows(rv, R.id.tvUserName).equals(tag + "pb T"));
+        search.setText(tag + "zz");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rv.getAdapter().getItemCount() == 0);
 
 
         search.setText(tag + "p");

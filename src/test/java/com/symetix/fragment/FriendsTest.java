@@ -1,5 +1,9 @@
 package com.symetix.fragment;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -12,8 +16,13 @@ import com.symetix.R;
 import com.symetix.activity.HomeActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FriendsTest extends AppTestBase {
 
@@ -58,6 +67,24 @@ public class FriendsTest extends AppTestBase {
         signIn(me);
         RecyclerView rv = friends(true);
         waitFor(() -> rows(rv, R.id.tv_message).equals(tag + "c|" + tag + "b|" + tag + "a"));
+        EditText search = ((View) rv.getParent()).findViewById(R.id.etTypeName);
+        search.setText(tag + "zz");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rv.getAdapter().getItemCount() == 0);
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(rv, R.id.tv_message).equals(tag + "c|" + tag + "b|" + tag + "a"));
+
+        // Offline, accept and reject keep the row and say why.
+        ConnectivityManager net = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        clickInRow(rv, 2, R.id.tvAccept);
+        clickInRow(rv, 1, R.id.tvReject);
+        confirm();
+        assertEquals(app().getString(R.string.no_network_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(tag + "c|" + tag + "b|" + tag + "a", rows(rv, R.id.tv_message));
+        shadowOf(net).setActiveNetworkInfo(online);
 
         clickInRow(rv, 2, R.id.tvAccept);
         waitFor(() -> count(me, "getConnectionList", "receivedRequest") == 1);
@@ -73,6 +100,19 @@ public class FriendsTest extends AppTestBase {
         waitFor(() -> rows(friendList, R.id.tv_name).equals(tag + "a T"));
         RecyclerView blocked = home(7).findViewById(R.id.rvBlockedUsers);
         waitFor(() -> rows(blocked, R.id.tv_name).equals(tag + "c"));
+    }
+
+    @Test
+    public void aTabLeftNoLongerListensForRefreshes() {
+        signIn(newUser("Tabs"));
+        HomeActivity home = home(2);
+        Fragment screen = home.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        FriendListFragment list = child(screen, FriendListFragment.class);
+        click(home.findViewById(R.id.tvFriendRequest));
+        FriendRequestFragment requests = child(screen, FriendRequestFragment.class);
+        click(home.findViewById(R.id.tvFriendList));
+        assertFalse(EventBus.getDefault().isRegistered(list));
+        assertFalse(EventBus.getDefault().isRegistered(requests));
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.symetix.fragment;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,7 +21,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
+import de.greenrobot.event.EventBus;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationsTest extends AppTestBase {
 
@@ -48,5 +54,10 @@ public class NotificationsTest extends AppTestBase {
         ListView drawer = home.findViewById(R.id.lvDrawer);
         assertEquals("0", ((TextView) drawer.getAdapter().getView(6, null, drawer)
                 .findViewById(R.id.tvNotificationcount)).getText().toString());
+
+        Fragment list = home.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        home.SelectItem(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(EventBus.getDefault().isRegistered(list));
     }
 }
