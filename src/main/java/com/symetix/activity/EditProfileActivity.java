@@ -720,6 +720,12 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
                                         } else {
                                             tvAddress.setText("");
                                         }
+                                        // The stored coordinates are kept, so a save that picks no
+                                        // new address sends them back unchanged.
+                                        if (!TextUtils.isEmpty(response.profile_data.lat) && !TextUtils.isEmpty(response.profile_data.longitude)) {
+                                            latitude = Double.parseDouble(response.profile_data.lat);
+                                            longitude = Double.parseDouble(response.profile_data.longitude);
+                                        }
                                         if (response.profile_data.country != null) {
                                             tvCountry.setText("" + response.profile_data.country);
                                             // countryName is kept in step with the loaded country

@@ -205,6 +205,7 @@ public class FbLoginActivity extends AppCompatActivity implements View.OnClickLi
                                         CommonUtils.savePreferencesString(context, "NOTIFICATION_STATUS", "1");
                                         CommonUtils.savePreferencesBoolean(context, "IS_USER_LOGIN", true);
                                         CommonUtils.savePreferencesString(context, "user_name", profileData.username);
+                                        CommonUtils.savePreferencesString(context, "user_email", profileData.email);
                                         CommonUtils.savePreferencesString(context, "user_country_name", profileData.country);
                                         CommonUtils.savePreferencesString(context, "qb_user_full_name", profileData.first_name + " " + profileData.last_name);
                                         CommonUtils.savePreferencesString(context, "user_id", jsonResponse.userid);

@@ -363,7 +363,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 }
                             });
                     Bundle parameters = new Bundle();
-                    parameters.putString("fields", "name,id,email");
+                    parameters.putString("fields", "first_name,last_name,name,id,email");
                     request.setParameters(parameters);
                     request.executeAsync();
                 }
@@ -387,7 +387,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void callFacebookLoginService() {
         FbLoginRequest fbLoginRequest = new FbLoginRequest();
         fbLoginRequest.username = usernamefb;
-        fbLoginRequest.first_name = name;
+        fbLoginRequest.first_name = firstname;
         fbLoginRequest.last_name = lastname;
         fbLoginRequest.email = email;
         fbLoginRequest.gender = gender;
@@ -439,6 +439,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                         CommonUtils.savePreferencesString(context, "NOTIFICATION_STATUS", "1");
                                         CommonUtils.savePreferencesBoolean(context, "IS_USER_LOGIN", true);
                                         CommonUtils.savePreferencesString(context, "user_name", data.username);
+                                        CommonUtils.savePreferencesString(context, "user_email", data.email);
                                         CommonUtils.savePreferencesString(context, "user_country_name", data.country);
                                         CommonUtils.savePreferencesString(context, "qb_user_full_name", data.first_name + " " + data.last_name);
                                         CommonUtils.savePreferencesString(context, "user_id", jsonResponse.userid);
@@ -460,7 +461,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     Intent intent = new Intent(context, FbLoginActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putString("user_name", usernamefb);
-                                    bundle.putString("first_name", name);
+                                    bundle.putString("first_name", firstname);
                                     bundle.putString("last_name", lastname);
                                     bundle.putString("gender", gender);
                                     bundle.putString("dob", dob);

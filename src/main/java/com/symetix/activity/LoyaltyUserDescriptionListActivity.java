@@ -221,10 +221,13 @@ public class LoyaltyUserDescriptionListActivity extends AppCompatActivity implem
 
                                     if (jsonResponse.loyalityList != null && jsonResponse.loyalityList.size() > 0) {
                                         loyaltyList.addAll(jsonResponse.loyalityList);
-                                        // A new adapter is built over the same list and reattached
-                                        // to show the new page.
-                                        adapter = new MyLoyaltyAdapter(activity, loyaltyList, "Others");
-                                        rvLoyality.setAdapter(adapter);
+                                        // The first page builds a new adapter over the same list;
+                                        // a later page is shown by the attached one, which keeps
+                                        // the scroll position.
+                                        if (currentPage == 1) {
+                                            adapter = new MyLoyaltyAdapter(activity, loyaltyList, "Others");
+                                            rvLoyality.setAdapter(adapter);
+                                        }
                                         adapter.notifyDataSetChanged();
                                     }
                                     // currentPage advances only when pagination is present. With

@@ -242,6 +242,12 @@ public class LoyaltyUserListActivity extends AppCompatActivity implements View.O
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * EventBus calls methods with this name on the main thread. A refresh event reloads the list
      * using the current search text.
@@ -310,8 +316,12 @@ public class LoyaltyUserListActivity extends AppCompatActivity implements View.O
                                     if (jsonResponse.usersList != null && jsonResponse.usersList.size() > 0) {
                                         userLists.addAll(jsonResponse.usersList);
                                         currentPage = Math.max(pageNo, 1) + 1;
-                                        adapter = new LoyaltyUserListAdapter(activity, userLists);
-                                        rvLoyality.setAdapter(adapter);
+                                        // A later page is shown by the attached adapter, which
+                                        // keeps the scroll position.
+                                        if (pageNo <= 1) {
+                                            adapter = new LoyaltyUserListAdapter(activity, userLists);
+                                            rvLoyality.setAdapter(adapter);
+                                        }
                                         adapter.notifyDataSetChanged();
                                     } else {
                                         if (pageNo <= 1 && userLists.size() != 0)

@@ -70,6 +70,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.TimeZone;
 
 public class SignUpActivity extends Activity implements View.OnClickListener, TextWatcher, GoogleApiClient.OnConnectionFailedListener {
@@ -672,7 +675,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener, Te
                                             if (profile.image != null && profile.image.trim().length() > 0) {
                                                 CommonUtils.savePreferencesString(activity, "user_image", profile.image);
                                             }
-                                            CommonUtils.savePreferencesString(activity, "user_pass", etPassword.getText().toString().trim());
+                                            CommonUtils.savePreferencesString(activity, "user_pass", sha256(etPassword.getText().toString().trim()));
                                             CommonUtils.savePreferencesString(activity, "user_id", objResponse.profile.userid);
                                             CommonUtils.savePreferencesString(activity, "api_key", objResponse.api_key);
                                             CommonUtils.savePreferencesString(activity, "timezone", profile.timezone);
@@ -749,5 +752,14 @@ public class SignUpActivity extends Activity implements View.OnClickListener, Te
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
+    }
+
+    /** The SHA-256 digest of the text in hex, kept instead of the password itself. */
+    private static String sha256(String text) throws NoSuchAlgorithmException {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 }

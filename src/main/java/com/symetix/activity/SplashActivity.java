@@ -101,9 +101,9 @@ public class SplashActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         try {
-            // Drops the pending runnable so that leaving with back does not still open the next
-            // screen when the timer fires.
-            handler.removeCallbacks(runnable);
+            // Drops the pending runnables (the splash timer and the device token wait) so that
+            // leaving with back does not still open the next screen when a timer fires.
+            handler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,7 +123,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             if (CommonUtils.isOnline(activity)) {
                 refreshedToken = FirebaseInstanceId.getInstance().getToken();
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 

@@ -104,26 +104,37 @@ public class UpcomingEventAdapter extends RecyclerView.Adapter<UpcomingEventAdap
         holder.labelTime.setTypeface(CommonUtils.setFontRegularText(context));
 
 
-        // Each field is set only when its value is non-empty.
+        // Each field is set from a non-empty value and cleared otherwise (the image shows the
+        // placeholder), so a recycled row keeps nothing of the event it showed before.
         if (filterData.get(position).eventTitle != null && filterData.get(position).eventTitle.length() > 0) {
             holder.tvEventName.setText(filterData.get(position).eventTitle);
+        } else {
+            holder.tvEventName.setText("");
         }
 
         // The same raw eventDateTime supplies both the date text and the time text.
         if (filterData.get(position).eventDateTime != null && filterData.get(position).eventDateTime.length() > 0) {
             holder.tvDate.setText(CommonUtils.getTimestampOfDateYYYMMDD(filterData.get(position).eventDateTime));
+        } else {
+            holder.tvDate.setText("");
         }
 
         if (filterData.get(position).eventDateTime != null && filterData.get(position).eventDateTime.length() > 0) {
             holder.tvTime.setText(CommonUtils.getTimeAmPm(filterData.get(position).eventDateTime));
+        } else {
+            holder.tvTime.setText("");
         }
 
         if (filterData.get(position).categoryName != null && filterData.get(position).categoryName.length() > 0) {
             holder.tvEventCategory.setText(filterData.get(position).categoryName);
+        } else {
+            holder.tvEventCategory.setText("");
         }
 
         if (filterData.get(position).image != null && filterData.get(position).image.length() > 0) {
             Picasso.with(context).load(filterData.get(position).image).placeholder(R.mipmap.user).into(holder.ivProfile);
+        } else {
+            Picasso.with(context).load(R.mipmap.user).into(holder.ivProfile);
         }
 
         holder.llEvent.setOnClickListener(new View.OnClickListener() {

@@ -296,12 +296,17 @@ public class ComercioFragment extends Fragment implements View.OnClickListener {
                                                 allPostList.clear();
                                             }
                                             try {
-                                                allPostList = dbAdapter.getAllPostList("private");
+                                                allPostList.addAll(dbAdapter.getAllPostList("private"));
                                             } catch (SQLException e) {
                                                 e.printStackTrace();
                                             }
-                                            mAdapter = new WallAdapter(activity, allPostList, "private");
-                                            rvWall.setAdapter(mAdapter);
+                                            // The first page builds the adapter; a later page is
+                                            // shown by the attached one, which keeps the scroll
+                                            // position.
+                                            if (currentPage == 1) {
+                                                mAdapter = new WallAdapter(activity, allPostList, "private");
+                                                rvWall.setAdapter(mAdapter);
+                                            }
                                             mAdapter.notifyDataSetChanged();
                                         }
                                     }

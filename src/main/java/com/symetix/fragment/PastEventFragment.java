@@ -81,10 +81,13 @@ public class PastEventFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Each text change sends a request with the current text and page. It then sets an
-                // adapter built with the search text over the same alEventList.
+                // Each text change starts again from page 1 with an empty list and sends a request
+                // with the current text. It then sets an adapter built with the search text over
+                // the same, now empty, alEventList.
+                currentPage = 1;
+                alEventList.clear();
                 callPastEventListService();
-                rvPastEvent.setAdapter(new PastEventAdapter(activity, alEventList, etTypeName.getText().toString().trim()));
+                rvPastEvent.setAdapter(mAdapter = new PastEventAdapter(activity, alEventList, etTypeName.getText().toString().trim()));
                 // Closes the progress dialog immediately instead of waiting for the reply, so
                 // typing is not blocked.
                 CommonUtils.disMissMyProgressDialog();
@@ -174,8 +177,12 @@ public class PastEventFragment extends Fragment {
                                     }
                                     if (response.eventList != null && response.eventList.size() > 0) {
                                         // Rows are appended and never cleared here, so each page
-                                        // extends the existing list.
+                                        // extends the existing list. A searching adapter keeps the
+                                        // rows it was built over, so the first page gets a new one.
                                         alEventList.addAll(response.eventList);
+                                        if (currentPage == 1) {
+                                            rvPastEvent.setAdapter(mAdapter = new PastEventAdapter(activity, alEventList, etTypeName.getText().toString().trim()));
+                                        }
                                         mAdapter.notifyDataSetChanged();
                                     }
                                     if (response.userDetails != null) {

@@ -76,12 +76,14 @@ public class UpcomingEventFragment extends Fragment {
             etTypeName.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Each keystroke requests the page at currentPage with the current search
-                    // text, and the result is appended asynchronously.
+                    // Each keystroke starts again from page 1 with an empty list and requests it
+                    // with the current search text; the result is added asynchronously.
+                    currentPage = 1;
+                    alEventList.clear();
                     callUpcomingEventListService();
-                    // The new adapter shares alEventList, so rows added by the pending response
-                    // appear in it. It is given the trimmed search text.
-                    rvPastEvent.setAdapter(new UpcomingEventAdapter(activity, alEventList, UpcomingEventFragment.this, etTypeName.getText().toString().trim()));
+                    // The new adapter shares alEventList and shows it empty until the response
+                    // arrives. It is given the trimmed search text.
+                    rvPastEvent.setAdapter(mAdapter = new UpcomingEventAdapter(activity, alEventList, UpcomingEventFragment.this, etTypeName.getText().toString().trim()));
                     // This closes the dialog the request has just opened, so typing is not blocked
                     // while the request runs.
                     CommonUtils.disMissMyProgressDialog();
@@ -170,9 +172,13 @@ public class UpcomingEventFragment extends Fragment {
                                     }
 
                                     // A null or empty list leaves the rows unchanged, but the
-                                    // adapter is still notified.
+                                    // adapter is still notified. A searching adapter keeps the rows
+                                    // it was built over, so the first page gets a new one.
                                     if ((jsonResponse.eventList != null) && (jsonResponse.eventList.size() > 0)) {
                                         alEventList.addAll(jsonResponse.eventList);
+                                        if (currentPage == 1) {
+                                            rvPastEvent.setAdapter(mAdapter = new UpcomingEventAdapter(activity, alEventList, UpcomingEventFragment.this, etTypeName.getText().toString().trim()));
+                                        }
                                     }
                                     mAdapter.notifyDataSetChanged();
                                     if (jsonResponse.userDetails != null) {

@@ -26,12 +26,11 @@ public class ProfileData {
     @Expose
     public String lat;
     /**
-     * Mapped to the JSON key "long", a Java keyword, so the field needs another name; it is
-     * private with no getter.
+     * Mapped to the JSON key "long", a Java keyword, so the field needs another name.
      */
     @SerializedName("long")
     @Expose
-    private String longitude;
+    public String longitude;
     @Expose
     public String address;
     @Expose

@@ -55,7 +55,10 @@ public class FacebookLoginTest extends AppTestBase {
         assertTrue(CommonUtils.getPreferencesBoolean(app(), "IS_USER_LOGIN"));
         JsonObject me = post("get_profile", json("api_key", apiKeyIsSet())).getAsJsonObject("profile_data");
         assertEquals(email, me.get("email").getAsString());
-        assertEquals("Rosa Vidal", me.get("first_name").getAsString());
+        // the trading screen sends it with the stored access code
+        assertEquals(email, CommonUtils.getPreferencesString(app(), "user_email"));
+        assertEquals("Rosa", me.get("first_name").getAsString());
+        assertEquals("Vidal", me.get("last_name").getAsString());
         assertEquals(me.get("qb_id").getAsString(), CommonUtils.getPreferencesString(app(), "qb_id"));
         assertEquals(Integer.valueOf(me.get("qb_id").getAsString()), SharedPrefsHelper.getInstance().getQbUser().getId());
     }
@@ -83,8 +86,10 @@ public class FacebookLoginTest extends AppTestBase {
         assertEquals(HomeActivity.class.getName(), nextStarted(fbLogin).getComponent().getClassName());
         JsonObject me = post("get_profile", json("api_key", apiKeyIsSet())).getAsJsonObject("profile_data");
         assertEquals(email, me.get("email").getAsString());
+        assertEquals(email, CommonUtils.getPreferencesString(app(), "user_email"));
         assertTrue(me.get("username").getAsString().startsWith("Tomas"));
-        assertEquals("Tomas Gil", me.get("first_name").getAsString());
+        assertEquals("Tomas", me.get("first_name").getAsString());
+        assertEquals("Gil", me.get("last_name").getAsString());
     }
 
     @Test

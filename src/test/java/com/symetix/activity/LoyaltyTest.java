@@ -12,8 +12,15 @@ import com.symetix.AppTestBase;
 import com.symetix.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 public class LoyaltyTest extends AppTestBase {
 
@@ -55,9 +62,19 @@ public class LoyaltyTest extends AppTestBase {
         LoyaltyUserListActivity list = start(LoyaltyUserListActivity.class, open);
         RecyclerView rv = list.findViewById(R.id.rvLoyality);
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
+        // onCreate and onResume both ask for page 1: wait until the second answer is in too
+        Object[] last = {null};
+        waitFor(() -> {
+            boolean same = rv.getAdapter() == last[0];
+            last[0] = rv.getAdapter();
+            Thread.sleep(300);
+            return same;
+        });
         rows(rv, R.id.tvUserName);
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() == 13);
+        // the next page goes into the shown adapter, so the list keeps its scroll position
+        assertSame(last[0], rv.getAdapter());
 
         ((EditText) list.findViewById(R.id.etTypeName)).setText(tag + "k");
         waitFor(() -> rows(rv, R.id.tvUserName).equals(tag + "k T"));
@@ -65,6 +82,15 @@ public class LoyaltyTest extends AppTestBase {
         Intent next = nextStarted(list);
         assertEquals(LoyaltyUserDescriptionListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(login(tag + "k", "secret1").get("userid").getAsString(), next.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void closedUserListLeavesTheEventBus() {
+        signIn(newUser("lz"));
+        ActivityController<LoyaltyUserListActivity> c = Robolectric.buildActivity(LoyaltyUserListActivity.class).setup();
+        assertTrue(EventBus.getDefault().isRegistered(c.get()));
+        c.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(c.get()));
     }
 
     @Test

@@ -91,6 +91,15 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Soto", login(name, "secret1").getAsJsonObject("profile").get("last_name").getAsString());
         assertEquals("-12.05", stored.get("lat").getAsString());
         assertEquals(image, stored.get("image").getAsString());
+
+        // a save on a later visit that picks no address keeps the stored coordinates
+        EditProfileActivity again = start(EditProfileActivity.class);
+        waitFor(() -> text(again, R.id.tvAddress).equals("Calle Mayor 5, Lima"));
+        click(again.findViewById(R.id.tvNext));
+        ((EditText) again.findViewById(R.id.et_last_name)).setText("Vega");
+        click(again.findViewById(R.id.tv_update));
+        waitFor(() -> login(name, "secret1").getAsJsonObject("profile").get("last_name").getAsString().equals("Vega"));
+        assertEquals("-77.04", login(name, "secret1").getAsJsonObject("profile").get("long").getAsString());
     }
 
     public static class KeyWatcher {

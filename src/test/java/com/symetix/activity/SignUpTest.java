@@ -71,6 +71,9 @@ public class SignUpTest extends AppTestBase {
         assertEquals("Sara", me.get("first_name").getAsString());
         assertEquals(name + "@example.com", me.get("email").getAsString());
         assertEquals(name + "@example.com", SharedPrefsHelper.getInstance().getQbUser().getPassword());
+        // the typed password is kept only as its SHA-256 digest
+        assertEquals("5b11618c2e44027877d0cd0921ed166b9f176f50587fc91e7534dd2946db77d6",
+                CommonUtils.getPreferencesString(app(), "user_pass"));
         assertEquals("Female", me.get("gender").getAsString());
         assertEquals("Uruguay", me.get("country").getAsString());
         assertEquals("Av. 18 de Julio 1000, Montevideo", me.get("address").getAsString());

@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTestBase {
@@ -29,6 +30,14 @@ public class StartTest extends AppTestBase {
     public void firstLaunchShowsTutorialThenLogin() {
         assertEquals(TutorialActivity.class.getName(), splashOpens());
         assertEquals(LoginActivity.class.getName(), splashOpens());
+    }
+
+    @Test
+    public void backWhileTheDeviceTokenIsFetchedOpensNothing() {
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        c.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test
