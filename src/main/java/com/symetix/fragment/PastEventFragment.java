@@ -56,6 +56,7 @@ public class PastEventFragment extends Fragment {
     private int currentPage = 1;
     private int maxPage = 10;
     private EditText etTypeName;
+    private TextWatcher watcher;
 
     @Override
     public void onAttach(Context context) {
@@ -73,7 +74,8 @@ public class PastEventFragment extends Fragment {
         initializedControl();
         // Cleared before the watcher is added, so this reset sends no request.
         etTypeName.setText("");
-        etTypeName.addTextChangedListener(new TextWatcher() {
+        // The search box outlives this view, so the watcher is removed in onDestroyView.
+        etTypeName.addTextChangedListener(watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -123,6 +125,12 @@ public class PastEventFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        etTypeName.removeTextChangedListener(watcher);
     }
 
     private void getViewByID(View v) {

@@ -51,6 +51,7 @@ public class UpcomingEventFragment extends Fragment {
     private Intent intent;
     private ArrayList<EventList> alEventList;
     private EditText etTypeName;
+    private TextWatcher watcher;
     private int currentPage = 1;
     private int maxPage = 10;
 
@@ -73,7 +74,8 @@ public class UpcomingEventFragment extends Fragment {
             // The text is cleared before the watcher is attached, so clearing it does not start a
             // request.
             etTypeName.setText("");
-            etTypeName.addTextChangedListener(new TextWatcher() {
+            // The search box outlives this view, so the watcher is removed in onDestroyView.
+            etTypeName.addTextChangedListener(watcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Each keystroke starts again from page 1 with an empty list and requests it
@@ -128,6 +130,12 @@ public class UpcomingEventFragment extends Fragment {
             e.printStackTrace();
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        etTypeName.removeTextChangedListener(watcher);
     }
 
     /**

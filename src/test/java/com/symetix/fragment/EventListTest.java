@@ -78,6 +78,8 @@ public class EventListTest extends AppTestBase {
         click(home.findViewById(R.id.tvPast));
         RecyclerView past = home.findViewById(R.id.rvPastEvent);
         waitFor(() -> count(past) == 10);
+        // the upcoming tab's watcher left with its view
+        assertEquals(1, shadowOf((TextView) search).getWatchers().size());
         search.setText(tag + " o");
         waitFor(() -> rows(past, R.id.tvEventName).equals(tag + " old"));
 
