@@ -120,16 +120,16 @@ public class PushNotificationService extends GcmListenerService
 				{
 					obj.optString("qbdialogID");
 
-					oppenentId = obj.optString("messageSenderID");
-					callerName = obj.optString("messageSenderName");
+					oppenentId = obj.optString("mSID");
+					callerName = obj.optString("mSN");
 					qbDialog = new QBChatDialog();
-					// Sender and receiver ids are joined with a comma, so "12" and "34" give
-					// occupants [12, 34]. An empty or non-numeric id throws, and the push is
-					// dropped.
-					qbDialog.setOccupantsIds(getOccupantsIdsListFromString(obj.optString("messageSenderID")+","+obj.optString("messageReceiverID")));
+					// Sender and receiver ids (mSID and mRID, as ChatActivity sends them) are joined
+					// with a comma, so "12" and "34" give occupants [12, 34]. An empty or
+					// non-numeric id throws, and the push is dropped.
+					qbDialog.setOccupantsIds(getOccupantsIdsListFromString(obj.optString("mSID")+","+obj.optString("mRID")));
 					qbDialog.setDialogId(obj.optString("qbdialogID"));
 					qbDialog.setLastMessage(obj.optString("message"));
-					qbDialog.setName(obj.optString("messageSenderName"));
+					qbDialog.setName(obj.optString("mSN"));
 					if (!CommonUtils.getPreferencesBoolean(context, "isChating") &&
 							!CommonUtils.getPreferencesString(context, "NOTIFICATION_STATUS").equalsIgnoreCase("0"))
 					sendNotification(message,tp,"");
@@ -141,13 +141,13 @@ public class PushNotificationService extends GcmListenerService
 
 					// Group events fill the same dialog fields as real-time chat, but the
 					// notification opens the chat list.
-					oppenentId = obj.optString("messageSenderID");
-					callerName = obj.optString("messageSenderName");
+					oppenentId = obj.optString("mSID");
+					callerName = obj.optString("mSN");
 					qbDialog = new QBChatDialog();
-					qbDialog.setOccupantsIds(getOccupantsIdsListFromString(obj.optString("messageSenderID")+","+obj.optString("messageReceiverID")));
+					qbDialog.setOccupantsIds(getOccupantsIdsListFromString(obj.optString("mSID")+","+obj.optString("mRID")));
 					qbDialog.setDialogId(obj.optString("qbdialogID"));
 					qbDialog.setLastMessage(obj.optString("message"));
-					qbDialog.setName(obj.optString("messageSenderName"));
+					qbDialog.setName(obj.optString("mSN"));
 					if (!CommonUtils.getPreferencesBoolean(context, "isChating") &&
 							!CommonUtils.getPreferencesString(context, "NOTIFICATION_STATUS").equalsIgnoreCase("0"))
 						sendNotification(message,"chat_List","");
@@ -193,9 +193,9 @@ public class PushNotificationService extends GcmListenerService
 				{
 					// Any other tp, including an empty one, lands here. It sends an empty type,
 					// which sendNotification turns into the generic HomeActivity notification.
-					oppenentId = obj.optString("messageSenderID");
+					oppenentId = obj.optString("mSID");
 					timeStamp = obj.optString("timestamp");
-					callerName = obj.optString("messageSenderName");
+					callerName = obj.optString("mSN");
 					if (!CommonUtils.getPreferencesBoolean(context, "isChating") &&
 							!CommonUtils.getPreferencesString(context, "NOTIFICATION_STATUS").equalsIgnoreCase("0"))
 						sendNotification(message, "", unreadCountText);

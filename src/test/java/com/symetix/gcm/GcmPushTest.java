@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 
 import com.google.gson.JsonObject;
+import com.quickblox.chat.model.QBChatDialog;
 import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.activity.HomeActivity;
@@ -82,6 +83,24 @@ public class GcmPushTest extends AppTestBase {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("callReceived", home.getStringExtra("type"));
         assertEquals("12", home.getStringExtra("666879569308"));
+    }
+
+    @Test
+    public void chatPushWithTheKeysTheChatSendsOpensTheDialog() {
+        signIn(newUser("Abel"));
+        JsonObject body = new JsonObject();
+        body.addProperty("tp", "realTimeChat");
+        body.addProperty("unreadCount", "1");
+        body.addProperty("mSID", "41");
+        body.addProperty("mSN", "Bruna Test");
+        body.addProperty("mRID", "42");
+        body.addProperty("qbdialogID", "d41");
+        deliver("hello", body);
+
+        Intent intent = tapOnlyNotification();
+        assertTrue(intent.getBooleanExtra("chat_", false));
+        assertEquals("41", intent.getStringExtra("666879569308"));
+        assertEquals("d41", ((QBChatDialog) intent.getSerializableExtra("dialog")).getDialogId());
     }
 
     @Test
