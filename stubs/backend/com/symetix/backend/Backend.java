@@ -564,8 +564,6 @@ public class Backend {
             arr.add(obj("advertId", ad.id, "title", ad.title, "description", ad.description, "addImage", ad.image,
                     "messageFrequency", ad.frequency, "dayFrequency", ad.days));
         }
-        // The wall shares one page counter between adverts and posts, so adverts carry no totalPages.
-        res.remove("totalPages");
         res.add("postList", arr);
         return res;
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -30,6 +31,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -563,9 +565,9 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
                                                 public void onClick(View view) {
 
                                                     // The action is the opposite of the current state:
-                                                    // "0" sends "flag" to like, and anything else sends
-                                                    // "unflag".
-                                                    String likeAction = (alPostListData.isPostLiked.equalsIgnoreCase("0")) ? "flag" : "unflag";
+                                                    // "0" or no flag sends "flag" to like, and anything
+                                                    // else sends "unflag".
+                                                    String likeAction = (alPostListData.isPostLiked == null || alPostListData.isPostLiked.equalsIgnoreCase("0")) ? "flag" : "unflag";
                                                     callLikeDislikeApi(likeAction);
                                                 }
                                             });
@@ -896,8 +898,14 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
         // Extract Bitmap from ImageView drawable
         Drawable drawable = imageView.getDrawable();
         Bitmap bmp = null;
+        // The image library fades into the loaded picture, which is then the last layer.
+        if (drawable instanceof TransitionDrawable) {
+            drawable = ((TransitionDrawable) drawable).getDrawable(((TransitionDrawable) drawable).getNumberOfLayers() - 1);
+        }
         if (drawable instanceof BitmapDrawable) {
-            bmp = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+            bmp = ((BitmapDrawable) drawable).getBitmap();
+        } else if (drawable instanceof GlideBitmapDrawable) {
+            bmp = ((GlideBitmapDrawable) drawable).getBitmap();
         } else {
             return null;
         }

@@ -202,7 +202,7 @@ public class TagFriendListActivity extends AppCompatActivity implements android.
                                 if (jsonResponse.receivedRequest != null && jsonResponse.receivedRequest.size() > 0) {
 
                                     for (int i = 0; i < jsonResponse.receivedRequest.size(); i++) {
-                                        String thumbServiceImage = jsonResponse.receivedRequest.get(i).image.trim();
+                                        String thumbServiceImage = jsonResponse.receivedRequest.get(i).image;
                                         if (thumbServiceImage != null && thumbServiceImage.trim().length() > 0) {
                                         }
                                     }

@@ -51,10 +51,12 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         if (alCommentList.get(position).body != null && alCommentList.get(position).body.length() > 0 )
             holder.tvMyComment.setText(alCommentList.get(position).body);
 
-        // With no image URL, no load is started. Otherwise the user icon shows until the picture
-        // arrives.
+        // With no image URL the user icon is loaded, so a recycled row does not keep the previous
+        // commenter's picture. Otherwise the user icon shows until the picture arrives.
         if (alCommentList.get(position).userImage != null && alCommentList.get(position).userImage.length() > 0)
         Picasso.with(context).load(alCommentList.get(position).userImage).placeholder(R.mipmap.user).into(holder.ivProfile);
+        else
+        Picasso.with(context).load(R.mipmap.user).placeholder(R.mipmap.user).into(holder.ivProfile);
 
     }
 

@@ -222,6 +222,8 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.ViewHolder
         }
         if (alPostList.get(position).ownerImage != null && alPostList.get(position).ownerImage.length() > 0) {
             Picasso.with(context).load(alPostList.get(position).ownerImage).placeholder(R.mipmap.user).into(holder.ivUser);
+        } else {
+            Picasso.with(context).load(R.mipmap.user).placeholder(R.mipmap.user).into(holder.ivUser);
         }
 
 
@@ -347,9 +349,9 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.ViewHolder
                 @Override
                 public void onClick(View view) {
 
-                    // The action follows the stored flag: "0" sends "flag", anything else sends
-                    // "unflag".
-                    if (alPostList.get(position).isPostLiked.equalsIgnoreCase("0")) {
+                    // The action follows the stored flag: "0" or no flag sends "flag", anything
+                    // else sends "unflag".
+                    if (alPostList.get(position).isPostLiked == null || alPostList.get(position).isPostLiked.equalsIgnoreCase("0")) {
                         type = "flag";
                     } else {
                         type = "unflag";
@@ -555,12 +557,12 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.ViewHolder
     /**
      * CAll remove add service
      */
-    private void callRemoveAddService(int positionClicked) {
+    private void callRemoveAddService(final int positionClicked) {
 
         final UserData userData = new UserData();
         userData.userid = CommonUtils.getPreferencesString(context, "user_id");
 
-        userData.advertId = alAdvertisementList.get(positionClicked).advertId;
+        userData.advertId = alPostList.get(positionClicked).advertId;
         userData.language = CommonUtils.getPreferencesString(context, "language_type");
         if (userData.language.equalsIgnoreCase("co")) {
             userData.timezone = "Europe/Madrid";
@@ -593,6 +595,9 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.ViewHolder
                                     if (jsonResponse.responseMessage.equalsIgnoreCase(context.getString(R.string.invalid_api_key))) {
                                         EventBus.getDefault().post(new NotifyInvalidKey(true));
                                     }
+                                    // The advertisement is taken off its post and the row drawn again.
+                                    alPostList.get(positionClicked).messageFrequency = null;
+                                    notifyItemChanged(positionClicked);
 
                                     CommonUtils.showToast(context, jsonResponse.responseMessage);
 

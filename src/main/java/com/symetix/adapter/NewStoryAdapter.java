@@ -278,9 +278,9 @@ public class NewStoryAdapter extends RecyclerView.Adapter<NewStoryAdapter.ViewHo
 				@Override
 				public void onClick(View v) {
 
-					// "0" sends "flag" (like), and every other value sends "unflag". The position
-					// and holder are kept in fields before the call.
-					if (alPostList.get(position).isPostLiked.equalsIgnoreCase("0")) {
+					// "0" or no flag sends "flag" (like), and every other value sends "unflag". The
+					// position and holder are kept in fields before the call.
+					if (alPostList.get(position).isPostLiked == null || alPostList.get(position).isPostLiked.equalsIgnoreCase("0")) {
 						type = "flag";
 					} else {
 						type = "unflag";
@@ -308,6 +308,8 @@ public class NewStoryAdapter extends RecyclerView.Adapter<NewStoryAdapter.ViewHo
 		// code to on advertisement related data
 		if (alPostList.get(position).messageFrequency != null && alPostList.get(position).messageFrequency.length() > 0) {
 			holder.flAdvertisementLayout.setVisibility(View.VISIBLE);
+		} else {
+			holder.flAdvertisementLayout.setVisibility(View.GONE);
 		}
 
 		if (alPostList.get(position).addImage != null && alPostList.get(position).addImage.length() > 0) {
@@ -527,8 +529,8 @@ public class NewStoryAdapter extends RecyclerView.Adapter<NewStoryAdapter.ViewHo
 
 		final UserData uData = new UserData();
 		uData.userid = CommonUtils.getPreferencesString(context, "user_id");
-		// advertId is read from alAdvertisementList at the given position, not from the post row.
-		uData.advertId = alAdvertisementList.get(position).advertId;
+		// advertId is read from the post row that shows the advertisement.
+		uData.advertId = alPostList.get(position).advertId;
 		uData.language = CommonUtils.getPreferencesString(context, "language_type");
 		if (uData.language.equalsIgnoreCase("co")) {
 			uData.timezone = "Europe/Madrid";
@@ -559,6 +561,9 @@ public class NewStoryAdapter extends RecyclerView.Adapter<NewStoryAdapter.ViewHo
 												// broadcasts NotifyInvalidKey over EventBus.
 												EventBus.getDefault().post(new NotifyInvalidKey(true));
 											}
+											// The advertisement is taken off its post and the row drawn again.
+											alPostList.get(position).messageFrequency = null;
+											notifyItemChanged(position);
 											CommonUtils.showToast(context, response.responseMessage);
 										} else {
 											try {

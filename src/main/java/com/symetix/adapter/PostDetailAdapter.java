@@ -74,10 +74,12 @@ public class PostDetailAdapter extends RecyclerView.Adapter<PostDetailAdapter.Vi
             holder.tvUserName.setText(alChatMessage.get(position).userName);
         }
 
-        // The placeholder shows until Picasso finishes the load. No load starts when the URL is
-        // null or empty.
+        // The placeholder shows until Picasso finishes the load. When the URL is null or empty the
+        // user icon is loaded, so a recycled row does not keep the previous commenter's picture.
         if (alChatMessage.get(position).userImage != null && alChatMessage.get(position).userImage.length() > 0) {
             Picasso.with(context).load(alChatMessage.get(position).userImage).placeholder(R.mipmap.user).into(holder.ivProfile);
+        } else {
+            Picasso.with(context).load(R.mipmap.user).placeholder(R.mipmap.user).into(holder.ivProfile);
         }
 
         final CommentList comment = alChatMessage.get(position);

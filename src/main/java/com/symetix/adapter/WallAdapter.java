@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.symetix.R;
@@ -172,9 +174,9 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ViewHolder> {
                 if (day1 == day && month1 == month && year1 == year) {
                     // createdDate must be a numeric timestamp string here; Long.parseLong throws
                     // otherwise and the catch below leaves tvCreatedDate as it was.
+                    // The post keeps its timestamp, so a later bind of the row parses it again.
                     String time = TimeStampFormatter.getTimeInAMandPmFromTimestamp(Long.parseLong(dateCreated));
-                    alPostList.get(position).createdDate = time;
-                    holder.tvCreatedDate.setText(TimeStampFormatter.getTimeInAMandPmFromTimestamp(Long.parseLong(dateCreated)));
+                    holder.tvCreatedDate.setText(time);
                 } else {
                     // Both dates are built as year-MM-dd with getInTwoFormat padding, so month 3
                     // and day 7 become "-03-07"; posts from another day show the text
@@ -321,9 +323,9 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ViewHolder> {
             holder.llLikeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // "0" sends "flag" and any other value sends "unflag"; the success callback
-                    // then flips isPostLiked, so the next tap sends the opposite action.
-                    if (alPostList.get(position).isPostLiked.equalsIgnoreCase("0")) {
+                    // "0" or no flag sends "flag" and any other value sends "unflag"; the success
+                    // callback then flips isPostLiked, so the next tap sends the opposite action.
+                    if (alPostList.get(position).isPostLiked == null || alPostList.get(position).isPostLiked.equalsIgnoreCase("0")) {
                         type = "flag";
                     } else {
                         type = "unflag";
@@ -690,9 +692,16 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ViewHolder> {
         // Extract Bitmap from ImageView drawable
         Drawable drawable = imageView.getDrawable();
         Bitmap bmp = null;
-        // Only a BitmapDrawable can be written out; any other drawable returns null.
+        // The image library fades into the loaded picture, which is then the last layer.
+        if (drawable instanceof TransitionDrawable) {
+            drawable = ((TransitionDrawable) drawable).getDrawable(((TransitionDrawable) drawable).getNumberOfLayers() - 1);
+        }
+        // A BitmapDrawable or the image library's bitmap drawable can be written out; any other
+        // drawable returns null.
         if (drawable instanceof BitmapDrawable){
-            bmp = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+            bmp = ((BitmapDrawable) drawable).getBitmap();
+        } else if (drawable instanceof GlideBitmapDrawable) {
+            bmp = ((GlideBitmapDrawable) drawable).getBitmap();
         } else {
             return null;
         }

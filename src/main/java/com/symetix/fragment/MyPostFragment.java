@@ -70,8 +70,8 @@ public class MyPostFragment extends Fragment {
     }
 
     /**
-     * On broadcast, lists, DBAdapter and layout manager are rebuilt before refetching. currentPage
-     * is not reset, so the request asks for the page after the last one loaded.
+     * On broadcast, lists, DBAdapter and layout manager are rebuilt and the pages are fetched again
+     * from the first one.
      */
     public BroadcastReceiver postReceiver = new BroadcastReceiver() {
 
@@ -79,6 +79,7 @@ public class MyPostFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
 
             initializedControl();
+            currentPage = 1;
             callMyPostService();
         }
     };
@@ -273,10 +274,13 @@ public class MyPostFragment extends Fragment {
                                     for (int i = 0; i < alAdvertisementList.size(); i++) {
                                         // messageFrequency is a 1-based post position. For
                                         // example, "5" gives index 4, so the fifth post carries
-                                        // the ad fields. A non-numeric value or a position past
-                                        // the list end throws. The outer catch then skips the
-                                        // remaining ads and the adapter rebuild.
+                                        // the ad fields. An ad whose position is not in the list
+                                        // is skipped. A non-numeric value throws; the outer catch
+                                        // then skips the remaining ads and the adapter rebuild.
                                         int mod = Integer.parseInt(alAdvertisementList.get(i).messageFrequency) - 1;
+                                        if (mod < 0 || mod >= allPostList.size()) {
+                                            continue;
+                                        }
                                         PostList postList = allPostList.get(mod);
                                         postList.advertId = alAdvertisementList.get(i).advertId;
                                         postList.title = alAdvertisementList.get(i).title;
@@ -366,23 +370,10 @@ public class MyPostFragment extends Fragment {
                                         // Ads accumulate until initializedControl replaces the
                                         // list.
                                         alAdvertisementList.addAll(jsonResponse.postList);
-                                        mAdapter.notifyDataSetChanged();
+                                        if (mAdapter != null)
+                                            mAdapter.notifyDataSetChanged();
                                     }
-
-                                    if (jsonResponse.totalPages != null) {
-                                        if (!TextUtils.isEmpty(jsonResponse.totalPages)) {
-                                            try {
-                                                maxPage = Integer.parseInt(jsonResponse.totalPages);
-                                            } catch (NumberFormatException e) {
-                                                maxPage = 1;
-                                                e.printStackTrace();
-                                            }
-                                        }
-                                        // The ad response also overwrites maxPage and advances
-                                        // currentPage. Each ad success moves the next post request
-                                        // one page further.
-                                        currentPage++;
-                                    }
+                                    // The ad pages leave the post page counter and maxPage alone.
                                 } else {
                                     try {
                                         CommonUtils.showToast(activity, jsonResponse.responseMessage);

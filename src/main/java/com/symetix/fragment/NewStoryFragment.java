@@ -208,7 +208,10 @@ public class NewStoryFragment extends Fragment {
                                     for (int i = 0; i < alPostList.size(); i++) {
                                         alPostList.get(i).isFromWall = "NEWPOST";
                                     }
-                                    mAdapter.notifyDataSetChanged();
+                                    // No adapter is set yet when nothing was cached; it is
+                                    // built from the stored rows below.
+                                    if (mAdapter != null)
+                                        mAdapter.notifyDataSetChanged();
                                 }
                                 if (jsonResponse.totalPages != null) {
                                     if (!TextUtils.isEmpty(jsonResponse.totalPages)) {
@@ -323,21 +326,10 @@ public class NewStoryFragment extends Fragment {
                                         // Fetched ads are kept in alAdvertisementList; they are
                                         // not merged into posts here.
                                         alAdvertisementList.addAll(jsonResponse.postList);
-                                        mAdapter.notifyDataSetChanged();
+                                        if (mAdapter != null)
+                                            mAdapter.notifyDataSetChanged();
                                     }
-                                    if (jsonResponse.totalPages != null) {
-                                        if (!TextUtils.isEmpty(jsonResponse.totalPages)) {
-                                            try {
-                                                maxPage = Integer.parseInt(jsonResponse.totalPages);
-                                            } catch (NumberFormatException e) {
-                                                maxPage = 1;
-                                                e.printStackTrace();
-                                            }
-                                        }
-                                        // The ad response also overwrites maxPage and advances
-                                        // currentPage, shifting the next post page by one.
-                                        currentPage++;
-                                    }
+                                    // The ad pages leave the post page counter and maxPage alone.
                                 } else {
                                     try {
                                         CommonUtils.showToast(activity, jsonResponse.responseMessage);

@@ -233,12 +233,15 @@ public class WallFragment extends Fragment {
                                         for (int i = 0; i < alAdvertisementList.size(); i++) {
                                             // messageFrequency is a 1-based position. For example,
                                             // "3" gives index 2, and the third post receives the
-                                            // ad fields. A non-numeric value or a position past
-                                            // the list end throws. The outer catch then takes it,
-                                            // skipping the paging update and the final insert for
-                                            // this response.
+                                            // ad fields. An ad whose position is not in the list
+                                            // is skipped. A non-numeric value throws; the outer
+                                            // catch then takes it, skipping the paging update and
+                                            // the final insert for this response.
                                             int messageFreq = Integer.parseInt(alAdvertisementList.
                                                     get(i).messageFrequency) - 1;
+                                            if (messageFreq < 0 || messageFreq >= allPostList.size()) {
+                                                continue;
+                                            }
                                             PostList postList = allPostList.get(messageFreq);
                                             postList.advertId = alAdvertisementList.get(i).advertId;
                                             postList.title = alAdvertisementList.get(i).title;
@@ -254,9 +257,8 @@ public class WallFragment extends Fragment {
                                         mAdapter.notifyDataSetChanged();
                                     }
                                 }
-                                // Same paging rule as the advertisement request: a missing
-                                // totalPages keeps the same page, and a non-numeric one sets
-                                // maxPage to 1.
+                                // A missing totalPages keeps the same page, and a non-numeric
+                                // one sets maxPage to 1.
                                 if (jsonResponse.totalPages != null) {
                                     if (!TextUtils.
                                             isEmpty(jsonResponse.totalPages)) {
@@ -345,20 +347,8 @@ public class WallFragment extends Fragment {
                                             alAdvertisementList.clear();
                                         }
                                     }
-                                    // These counters are the same ones the wall request uses, so
-                                    // an advertisement response with totalPages also moves the
-                                    // wall to its next page and resets maxPage.
-                                    if (jsonResponse.totalPages != null) {
-                                        if (!TextUtils.isEmpty(jsonResponse.totalPages)) {
-                                            try {
-                                                maxPage = Integer.parseInt(jsonResponse.totalPages);
-                                            } catch (NumberFormatException e) {
-                                                e.printStackTrace();
-                                                maxPage = 1;
-                                            }
-                                        }
-                                        currentPage++;
-                                    }
+                                    // The advertisement pages leave the wall's page counter and
+                                    // maxPage alone.
 
                                 } else {
                                     try {

@@ -65,6 +65,36 @@ public class WallTest extends AppTestBase {
     }
 
     @Test
+    public void secondPagesOfMyPostsAndNewStoryFollowTheFirstAndTodaysTimeStaysOnRebind() {
+        User me = signIn(newUser("mine"));
+        User friend = newUser("pal");
+        befriend(me, friend);
+        for (int i = 0; i < 21; i++) {
+            newPost(me, "own post " + i);
+            newPost(friend, "pal post " + i);
+        }
+        HomeActivity home = start(HomeActivity.class);
+        RecyclerView wall = loadedWall(() -> wall(home));
+        // A second bind of a post from today, in another row view, still shows its time.
+        RecyclerView.ViewHolder other = wall.getAdapter().createViewHolder(wall, 0);
+        wall.getAdapter().bindViewHolder(other, 0);
+        assertEquals(text(row(wall, 0), R.id.tvCreatedDate), text(other.itemView, R.id.tvCreatedDate));
+
+        // The advert reply does not move the post page on: page 2 follows page 1.
+        click(posts(home).getView().findViewById(R.id.tvMyPosts));
+        RecyclerView mine = child(posts(home), MyPostFragment.class).getView().findViewById(R.id.rvWall);
+        waitFor(() -> count(mine) == 20);
+        row(mine, 19);
+        waitFor(() -> count(mine) == 21);
+        assertEquals("own post 0", text(row(mine, 20), R.id.tvCommentedText));
+        click(posts(home).getView().findViewById(R.id.tvNewStory));
+        RecyclerView story = child(posts(home), NewStoryFragment.class).getView().findViewById(R.id.rvWall);
+        waitFor(() -> count(story) == 20);
+        row(story, 19);
+        waitFor(() -> rowShowing(story, "pal post 0") != null);
+    }
+
+    @Test
     public void newStoryShowsFriendsPostsOnlyAndLikesStayAfterReload() {
         User me = signIn(newUser("reader"));
         User friend = newUser("friend");
@@ -119,6 +149,10 @@ public class WallTest extends AppTestBase {
         click(row.findViewById(R.id.iv_photo));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
+
+        click(row.findViewById(R.id.llShare));
+        Intent shared = nextStarted(home).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull(shared.getParcelableExtra(Intent.EXTRA_STREAM));
 
         click(row.findViewById(R.id.ivAddUser));
         Intent tags = nextStarted(home);
