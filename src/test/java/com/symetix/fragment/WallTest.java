@@ -1,20 +1,30 @@
 package com.symetix.fragment;
 
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.symetix.AppTestBase;
 import com.symetix.R;
 import com.symetix.activity.HomeActivity;
 import com.symetix.activity.OtherUserProfileActivity;
 import com.symetix.activity.TaggedUserListActivity;
+import com.symetix.adapter.MyPostAdapter;
+import com.symetix.adapter.NewStoryAdapter;
+import com.symetix.model.PostList;
+import com.symetix.localDB.DBAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -73,25 +83,46 @@ public class WallTest extends AppTestBase {
             newPost(me, "own post " + i);
             newPost(friend, "pal post " + i);
         }
+        // New story opened with nothing cached (as after a log out): its pages still show, and the
+        // advert reply does not move the post page on, so page 2 follows page 1.
         HomeActivity home = start(HomeActivity.class);
-        RecyclerView wall = loadedWall(() -> wall(home));
-        // A second bind of a post from today, in another row view, still shows its time.
-        RecyclerView.ViewHolder other = wall.getAdapter().createViewHolder(wall, 0);
-        wall.getAdapter().bindViewHolder(other, 0);
-        assertEquals(text(row(wall, 0), R.id.tvCreatedDate), text(other.itemView, R.id.tvCreatedDate));
-
-        // The advert reply does not move the post page on: page 2 follows page 1.
+        new DBAdapter(home).open().deleteAllPostData();
+        click(posts(home).getView().findViewById(R.id.tvNewStory));
+        RecyclerView story = child(posts(home), NewStoryFragment.class).getView().findViewById(R.id.rvWall);
+        waitFor(() -> count(story) == 20);
+        row(story, 19);
+        waitFor(() -> rowShowing(story, "pal post 0") != null);
         click(posts(home).getView().findViewById(R.id.tvMyPosts));
         RecyclerView mine = child(posts(home), MyPostFragment.class).getView().findViewById(R.id.rvWall);
         waitFor(() -> count(mine) == 20);
         row(mine, 19);
         waitFor(() -> count(mine) == 21);
         assertEquals("own post 0", text(row(mine, 20), R.id.tvCommentedText));
-        click(posts(home).getView().findViewById(R.id.tvNewStory));
-        RecyclerView story = child(posts(home), NewStoryFragment.class).getView().findViewById(R.id.rvWall);
-        waitFor(() -> count(story) == 20);
-        row(story, 19);
-        waitFor(() -> rowShowing(story, "pal post 0") != null);
+
+        // A second bind of a post from today, in another row view, still shows its time.
+        click(posts(home).getView().findViewById(R.id.tvWall));
+        RecyclerView wall = loadedWall(() -> wall(home));
+        RecyclerView.ViewHolder other = wall.getAdapter().createViewHolder(wall, 0);
+        wall.getAdapter().bindViewHolder(other, 0);
+        assertEquals(text(row(wall, 0), R.id.tvCreatedDate), text(other.itemView, R.id.tvCreatedDate));
+    }
+
+    @Test
+    public void advertCrossOnNewStoryAndMyPostRowsRemovesTheRowsAdvert() {
+        User me = signIn(newUser("adless"));
+        HomeActivity home = start(HomeActivity.class);
+        for (int i = 0; i < 2; i++) {
+            // The advert list these adapters are given is empty: the cross takes the advert the row shows.
+            JsonObject ad = as(me, "advertisementList").getAsJsonArray("postList").get(0).getAsJsonObject();
+            List<PostList> one = new ArrayList<>(Collections.singletonList(new Gson().fromJson(ad, PostList.class)));
+            RecyclerView rv = new RecyclerView(home);
+            rv.setLayoutManager(new LinearLayoutManager(home));
+            rv.setAdapter(i == 0 ? new NewStoryAdapter(home, one, null, new ArrayList<>()) : new MyPostAdapter(home, one, null, new ArrayList<>()));
+            click(row(rv, 0).findViewById(R.id.ivCrossIcon));
+            waitFor(() -> !as(me, "advertisementList").toString().contains("\"advertId\":" + ad.get("advertId")));
+            waitFor(() -> one.get(0).messageFrequency == null);
+            assertEquals(View.GONE, row(rv, 0).findViewById(R.id.flAdvertisementLayout).getVisibility());
+        }
     }
 
     @Test
