@@ -1,9 +1,11 @@
 package com.symetix.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,8 +79,10 @@ public class PostDetailTest extends AppTestBase {
     @Test
     public void reportInappropriateAndShareSheet() {
         signIn(newUser("reporter"));
-        String postId = newPost(newUser("reported"), "questionable " + System.nanoTime());
+        String postId = newPost(newUser("reported"), "questionable " + System.nanoTime(), "image", PNG, "imageEXT", "png");
         PostDetailActivity detail = open(postId);
+        // The photo has faded in from its placeholder: the share carries that photo.
+        waitFor(() -> ((ImageView) detail.findViewById(R.id.iv_photo)).getDrawable() instanceof TransitionDrawable);
 
         click(detail.findViewById(R.id.tvNext));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tvCamera));
@@ -92,6 +97,7 @@ public class PostDetailTest extends AppTestBase {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).length() > 0);
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

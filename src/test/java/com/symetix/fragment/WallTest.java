@@ -117,6 +117,7 @@ public class WallTest extends AppTestBase {
             List<PostList> one = new ArrayList<>(Collections.singletonList(new Gson().fromJson(ad, PostList.class)));
             RecyclerView rv = new RecyclerView(home);
             rv.setLayoutManager(new LinearLayoutManager(home));
+            rv.setItemAnimator(null); // the changed row is bound again in the same row view
             rv.setAdapter(i == 0 ? new NewStoryAdapter(home, one, null, new ArrayList<>()) : new MyPostAdapter(home, one, null, new ArrayList<>()));
             click(row(rv, 0).findViewById(R.id.ivCrossIcon));
             waitFor(() -> !as(me, "advertisementList").toString().contains("\"advertId\":" + ad.get("advertId")));
