@@ -16,6 +16,7 @@ import com.symetix.activity.OtherUserProfileActivity;
 import com.symetix.activity.TaggedUserListActivity;
 import com.symetix.adapter.MyPostAdapter;
 import com.symetix.adapter.NewStoryAdapter;
+import com.symetix.adapter.WallAdapter;
 import com.symetix.model.PostList;
 import com.symetix.localDB.DBAdapter;
 
@@ -123,6 +124,26 @@ public class WallTest extends AppTestBase {
             waitFor(() -> !as(me, "advertisementList").toString().contains("\"advertId\":" + ad.get("advertId")));
             waitFor(() -> one.get(0).messageFrequency == null);
             assertEquals(View.GONE, row(rv, 0).findViewById(R.id.flAdvertisementLayout).getVisibility());
+        }
+    }
+
+    @Test
+    public void likeOnAPostWithoutALikedFlagLikesItOnEachPostList() {
+        User me = signIn(newUser("flagless"));
+        HomeActivity home = start(HomeActivity.class);
+        for (int i = 0; i < 3; i++) {
+            String id = newPost(newUser("liked"), "no flag " + i);
+            JsonObject detail = post("postdetail", "api_key", me.apiKey, "postId", id).getAsJsonObject("post_detail");
+            detail.remove("isPostLiked");
+            List<PostList> one = new ArrayList<>(Collections.singletonList(new Gson().fromJson(detail, PostList.class)));
+            RecyclerView rv = new RecyclerView(home);
+            rv.setLayoutManager(new LinearLayoutManager(home));
+            rv.setAdapter(i == 0 ? new WallAdapter(home, one, "") : i == 1 ? new NewStoryAdapter(home, one, null, new ArrayList<>())
+                    : new MyPostAdapter(home, one, null, new ArrayList<>()));
+            click(row(rv, 0).findViewById(R.id.llLikeIcon));
+            waitFor(() -> "1".equals(one.get(0).isPostLiked));
+            assertEquals("1", post("postdetail", "api_key", me.apiKey, "postId", id)
+                    .getAsJsonObject("post_detail").get("postLikeCount").getAsString());
         }
     }
 
