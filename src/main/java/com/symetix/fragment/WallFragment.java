@@ -113,12 +113,13 @@ public class WallFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // When the local database holds wall posts, the list is rebuilt from it on every resume.
-        // If the query throws, the emptied previous list stays in place.
+        // If the query throws, an empty list takes its place. The shown adapter keeps its own
+        // list, so a like answered meanwhile still finds its post.
         dbAdapter.open();
         if (dbAdapter.checkWallPostDataStatus()) {
             isFirst = true;
             if (allPostList.size() != 0) {
-                allPostList.clear();
+                allPostList = new ArrayList<>();
             }
             try {
                 allPostList = dbAdapter.getAllPostList("Wall");
@@ -216,7 +217,7 @@ public class WallFragment extends Fragment {
                                     if (dbAdapter.checkWallPostDataStatus()) {
                                         isFirst = true;
                                         if (allPostList.size() != 0) {
-                                            allPostList.clear();
+                                            allPostList = new ArrayList<>();
                                         }
                                         try {
                                             allPostList = dbAdapter.getAllPostList("Wall");
