@@ -72,11 +72,7 @@ public class GcmPushTest extends AppTestBase {
     public void callPushWithTheScreenOffOpensTheIncomingCall() {
         signIn(newUser("Xana"));
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-        JsonObject body = new JsonObject();
-        body.addProperty("tp", "clR");
-        body.addProperty("mSID", "12");
-        body.addProperty("mSN", "Zoe Test");
-        body.addProperty("unreadCount", "0");
+        JsonObject body = json("tp", "clR", "mSID", "12", "mSN", "Zoe Test", "unreadCount", "0");
         deliver("calling", body);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         Intent home = shadowOf(app).getNextStartedActivity();
@@ -88,13 +84,8 @@ public class GcmPushTest extends AppTestBase {
     @Test
     public void chatPushWithTheKeysTheChatSendsOpensTheDialog() {
         signIn(newUser("Abel"));
-        JsonObject body = new JsonObject();
-        body.addProperty("tp", "realTimeChat");
-        body.addProperty("unreadCount", "1");
-        body.addProperty("mSID", "41");
-        body.addProperty("mSN", "Bruna Test");
-        body.addProperty("mRID", "42");
-        body.addProperty("qbdialogID", "d41");
+        JsonObject body = json("tp", "realTimeChat", "unreadCount", "1", "mSID", "41", "mSN", "Bruna Test",
+                "mRID", "42", "qbdialogID", "d41");
         deliver("hello", body);
 
         Intent intent = tapOnlyNotification();
@@ -106,10 +97,7 @@ public class GcmPushTest extends AppTestBase {
     @Test
     public void commentPushOpensThePost() {
         signIn(newUser("Wanda"));
-        JsonObject body = new JsonObject();
-        body.addProperty("notifyType", "comment");
-        body.addProperty("unreadCount", "2");
-        body.addProperty("mSID", "31");
+        JsonObject body = json("notifyType", "comment", "unreadCount", "2", "mSID", "31");
         deliver("Xavi commented on your post", body);
 
         Intent intent = tapOnlyNotification();
@@ -121,8 +109,7 @@ public class GcmPushTest extends AppTestBase {
     @Test
     public void pushWithoutUnreadCountIsDropped() {
         signIn(newUser("Yago"));
-        JsonObject body = new JsonObject();
-        body.addProperty("notifyType", "friend_accept");
+        JsonObject body = json("notifyType", "friend_accept");
         deliver("Zoe accepted your request", body);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
