@@ -27,21 +27,21 @@ public class VideoDownloader {
     }
 
     /**
-     * fileReplaceded serves both as the download URL and as the child name in the FMB existence
+     * fileUrl serves both as the download URL and as the child name in the FMB existence
      * check. The file is saved as "<message id>.<fileType>" in the app's external Downloads
      * directory, so message "abc" with type "mp4" gives abc.mp4. If the checked file exists,
      * nothing is queued and the delegate is never called.
      */
-    public void downloadVideo(String fileReplaceded, QBChatMessage chatMessage, String fileType, final DownloadImpl delagate) {
+    public void downloadVideo(String fileUrl, QBChatMessage chatMessage, String fileType, final DownloadImpl delagate) {
         // The field keeps the most recent delegate; each receiver reports to its own download's.
         this.delegate=delagate;
         try {
-            File file = new File(getTempFilename(), fileReplaceded);
+            File file = new File(getTempFilename(), fileUrl);
             if (!file.exists()) {
                 IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
                 final DownloadManager mgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
-                Uri downloadUri = Uri.parse(fileReplaceded);
+                Uri downloadUri = Uri.parse(fileUrl);
                 DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 
                 final String imageName = chatMessage.getId() + "." + fileType;
