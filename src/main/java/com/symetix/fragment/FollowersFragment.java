@@ -219,8 +219,8 @@ public class FollowersFragment extends Fragment {
                                         if (!TextUtils.isEmpty(jsonResponse.totalPages))
                                         {
 
-                                            try {int i = Integer.parseInt(jsonResponse.totalPages);
-                                                maxPage = i;
+                                            try {
+                                                maxPage = Integer.parseInt(jsonResponse.totalPages);
                                             } catch (NumberFormatException e) {
                                                 e.printStackTrace();
                                                 maxPage = 1;

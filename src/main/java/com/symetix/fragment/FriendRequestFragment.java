@@ -163,8 +163,8 @@ public class FriendRequestFragment extends Fragment {
                                     if (!TextUtils.isEmpty(jsonResponse.pagination.maxPageNo))
                                     {
 
-                                        try {int i = Integer.parseInt(jsonResponse.pagination.maxPageNo);
-                                            maxPage = i;
+                                        try {
+                                            maxPage = Integer.parseInt(jsonResponse.pagination.maxPageNo);
                                         } catch (NumberFormatException e) {
                                             e.printStackTrace();
                                             maxPage = 1;
