@@ -251,7 +251,7 @@ public class ComercioFragment extends Fragment implements View.OnClickListener {
             CommonUtils.showProgressDialog(activity);
         }
         String url = RequestURL.PRIVATE_POST_LIST;
-        ServiceAsync task = new ServiceAsync(activity, "" + jsonObject.toString(), url, "POST", new ServiceStatus() {
+        ServiceAsync task = new ServiceAsync(activity, jsonObject.toString(), url, "POST", new ServiceStatus() {
             @Override
             public void onSuccess(Object obj) {
                 CommonUtils.disMissMyProgressDialog();

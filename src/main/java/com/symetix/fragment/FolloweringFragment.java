@@ -169,7 +169,7 @@ public class FolloweringFragment extends Fragment {
             CommonUtils.showProgressDialog(activity);
             String url = RequestURL.GET_FOLLOWER_FOLLOWING_LIST;
             CommonUtils.printLog("", "________________Request url___________" + url);
-            ServiceAsync task = new ServiceAsync(activity, "" +jsonObject.toString(), url, "POST", new ServiceStatus() {
+            ServiceAsync task = new ServiceAsync(activity, jsonObject.toString(), url, "POST", new ServiceStatus() {
                 @Override
                 public void onSuccess(Object str) {
                     CommonUtils.disMissMyProgressDialog();

@@ -311,7 +311,7 @@ public class WallFragment extends Fragment {
         userData.api_key = CommonUtils.getPreferencesString(activity, "api_key");
         // Advertisements are always requested as page 1 with 20 items, and without a search text
         // or post type.
-        userData.pageNo = String.valueOf("1");
+        userData.pageNo = "1";
         userData.pageSize = "20";
 
         userData.language = CommonUtils.getPreferencesString(activity, "language_type");
