@@ -189,11 +189,11 @@ public class FollowersFragment extends Fragment {
                 @Override
                 public void onSuccess(Object object) {
                     CommonUtils.disMissMyProgressDialog();
-                    String newsList = (String) object;
-                    if (newsList != null) {
+                    String jsonString = (String) object;
+                    if (jsonString != null) {
                         try {
                             Gson gson = new Gson();
-                            JsonResponse jsonResponse = gson.fromJson(newsList, JsonResponse.class);
+                            JsonResponse jsonResponse = gson.fromJson(jsonString, JsonResponse.class);
                             if (jsonResponse != null) {
                                 if (jsonResponse.responseCode.equalsIgnoreCase("200")) {
 

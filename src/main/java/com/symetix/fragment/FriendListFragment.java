@@ -164,11 +164,11 @@ public class FriendListFragment extends Fragment {
             public void onSuccess(Object object) {
                 if(progressDialog != null)
                     progressDialog.dismiss();
-                String chatLists = (String) object;
-                if (chatLists != null) {
+                String jsonString = (String) object;
+                if (jsonString != null) {
                     try {
                         Gson gson = new Gson();
-                        JsonResponse jsonResponse = gson.fromJson(chatLists, JsonResponse.class);
+                        JsonResponse jsonResponse = gson.fromJson(jsonString, JsonResponse.class);
                         if (jsonResponse != null) {
                             // Non-200 responses leave the list unchanged and show no message.
                             if (jsonResponse.responseCode.equalsIgnoreCase("200")) {

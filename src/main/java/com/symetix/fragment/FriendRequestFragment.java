@@ -135,11 +135,11 @@ public class FriendRequestFragment extends Fragment {
             @Override
             public void onSuccess(Object object) {
                 CommonUtils.disMissProgressDialog(activity);
-                String chatLists = (String) object;
-                if (chatLists != null) {
+                String jsonString = (String) object;
+                if (jsonString != null) {
                     try {
                         Gson gson = new Gson();
-                        JsonResponse jsonResponse = gson.fromJson(chatLists, JsonResponse.class);
+                        JsonResponse jsonResponse = gson.fromJson(jsonString, JsonResponse.class);
                         if (jsonResponse != null) {
                             if (jsonResponse.responseCode.equalsIgnoreCase("200")) {
 
