@@ -219,31 +219,31 @@ public class ComercioFragment extends Fragment implements View.OnClickListener {
      * currentPage with 20 posts per page.
      */
     private void callLoginApi() {
-        UserAdmin adminController = new UserAdmin();
-        adminController.userid = CommonUtils
+        UserAdmin userAdmin = new UserAdmin();
+        userAdmin.userid = CommonUtils
                 .getPreferencesString(activity, "user_id");
-        adminController.pageNo = String.valueOf(currentPage);
-        adminController.pageSize = "20";
-        adminController.postType = "private";
+        userAdmin.pageNo = String.valueOf(currentPage);
+        userAdmin.pageSize = "20";
+        userAdmin.postType = "private";
         // Reuse the stored access code when there is one, otherwise take the entered credentials
         if (CommonUtils.getPreferencesString(activity, "access_code") != null && !CommonUtils.getPreferencesString(activity, "access_code")
                 .equalsIgnoreCase("")) {
-            adminController.email = CommonUtils.getPreferencesString(activity, "user_email");
-            adminController.access_code = CommonUtils.getPreferencesString(activity, "access_code");
+            userAdmin.email = CommonUtils.getPreferencesString(activity, "user_email");
+            userAdmin.access_code = CommonUtils.getPreferencesString(activity, "access_code");
         } else {
-            adminController.email = etEmail.getText().toString().trim();
-            adminController.access_code = etPassword.getText().toString().trim();
+            userAdmin.email = etEmail.getText().toString().trim();
+            userAdmin.access_code = etPassword.getText().toString().trim();
         }
         // Language "co" selects Europe/Madrid; any other value selects Asia/Kolkata.
-        adminController.language = CommonUtils.getPreferencesString(activity, "language_type");
-        if (adminController.language.equalsIgnoreCase("co")) {
-            adminController.timezone = "Europe/Madrid";
+        userAdmin.language = CommonUtils.getPreferencesString(activity, "language_type");
+        if (userAdmin.language.equalsIgnoreCase("co")) {
+            userAdmin.timezone = "Europe/Madrid";
         } else {
-            adminController.timezone = "Asia/Kolkata";
+            userAdmin.timezone = "Asia/Kolkata";
         }
-        adminController.api_key = CommonUtils.getPreferencesString(activity, "api_key");
+        userAdmin.api_key = CommonUtils.getPreferencesString(activity, "api_key");
         Gson gson = new Gson();
-        JsonElement element = gson.toJsonTree(adminController);
+        JsonElement element = gson.toJsonTree(userAdmin);
         JsonObject jsonObject = element.getAsJsonObject();
         // The progress dialog only appears until isFirst is set, which happens after a successful
         // response or a cache load in onResume.

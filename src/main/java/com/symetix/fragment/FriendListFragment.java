@@ -138,21 +138,21 @@ public class FriendListFragment extends Fragment {
      */
     private void callFriendListService() {
 
-        UserData friendData = new UserData();
-        friendData.userid = CommonUtils.getPreferencesString(activity,"user_id");
-        friendData.api_key = CommonUtils.getPreferencesString(activity,"api_key");
-        friendData.language = CommonUtils.getPreferencesString(activity,"language_type");
+        UserData userData = new UserData();
+        userData.userid = CommonUtils.getPreferencesString(activity,"user_id");
+        userData.api_key = CommonUtils.getPreferencesString(activity,"api_key");
+        userData.language = CommonUtils.getPreferencesString(activity,"language_type");
         // This endpoint takes the text under "search", where the followers request uses
         // "searchText".
-        friendData.search = etTypeName.getText().toString().trim();
+        userData.search = etTypeName.getText().toString().trim();
 
-        if(friendData.language.equalsIgnoreCase("co"))
-            friendData.timezone = "Europe/Madrid";
+        if(userData.language.equalsIgnoreCase("co"))
+            userData.timezone = "Europe/Madrid";
         else
-            friendData.timezone = "Asia/Kolkata";
+            userData.timezone = "Asia/Kolkata";
 
         Gson gson = new Gson();
-        JsonObject jsonObject = (JsonObject) gson.toJsonTree(friendData);
+        JsonObject jsonObject = (JsonObject) gson.toJsonTree(userData);
         if (CommonUtils.isNetworkAvailable(activity)) {
         // A local dialog rather than the shared CommonUtils one. It is final so both callbacks
         // dismiss this same instance.

@@ -140,11 +140,11 @@ public class NotificationListFragment extends Fragment {
         }
         // Gson's toJsonTree on a plain object yields a JsonObject, so this cast holds. Null fields
         // are left out of the body by default.
-        JsonObject staff = (JsonObject) new Gson().toJsonTree(request);
+        JsonObject jsObj = (JsonObject) new Gson().toJsonTree(request);
         if (CommonUtils.isNetworkAvailable(activity)) {
             CommonUtils.showProgressDialog(activity);
             String url = RequestURL.NOTIFICATION_LIST;
-            new ServiceAsync(activity, staff.toString(), url, "POST", new ServiceStatus() {
+            new ServiceAsync(activity, jsObj.toString(), url, "POST", new ServiceStatus() {
                 @Override
                 public void onSuccess(Object result) {
                     CommonUtils.disMissProgressDialog(activity);

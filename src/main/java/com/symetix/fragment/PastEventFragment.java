@@ -164,12 +164,12 @@ public class PastEventFragment extends Fragment {
             request.timezone = "Asia/Kolkata";
         }
         request.api_key = CommonUtils.getPreferencesString(activity, "api_key");
-        JsonObject staff = (JsonObject) new Gson().toJsonTree(request);
+        JsonObject jsObj = (JsonObject) new Gson().toJsonTree(request);
         if (CommonUtils.isNetworkAvailable(activity)) {
             CommonUtils.showProgressDialog(activity);
             String url = RequestURL.EVENT_LIST;
             CommonUtils.printLog("", "________________Request url___________" + url);
-            new ServiceAsync(activity, staff.toString(), url, "POST", new ServiceStatus() {
+            new ServiceAsync(activity, jsObj.toString(), url, "POST", new ServiceStatus() {
                 @Override
                 public void onSuccess(Object result) {
                     CommonUtils.disMissMyProgressDialog();
