@@ -151,8 +151,8 @@ public class ChatListFragment extends Fragment implements View.OnClickListener, 
 
         } else {
             if (getActivity().getIntent() != null) {
-                String isLoadFragment = getActivity().getIntent().getStringExtra(AppConstant.Load_Fragment);
-                if (isLoadFragment.equalsIgnoreCase(ChatListFragment.class.getSimpleName())) {
+                String loadFragment = getActivity().getIntent().getStringExtra(AppConstant.Load_Fragment);
+                if (loadFragment.equalsIgnoreCase(ChatListFragment.class.getSimpleName())) {
                     tvBack.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.back_icon, 0, 0, 0);
                 }
             }
@@ -220,14 +220,14 @@ public class ChatListFragment extends Fragment implements View.OnClickListener, 
                 // Matching is a case-insensitive substring test on the dialog name. For example,
                 // "an" matches both "Juan" and "ANA".
                 String searchInput = s.toString().toLowerCase();
-                final ArrayList<QBChatDialog> arlOrderHistory = new ArrayList<QBChatDialog>();
-                for (QBChatDialog nData : recentList) {
-                    final String name = nData.getName().toLowerCase();
+                final ArrayList<QBChatDialog> filteredDialogs = new ArrayList<QBChatDialog>();
+                for (QBChatDialog chatDialog : recentList) {
+                    final String name = chatDialog.getName().toLowerCase();
                     if (name.contains(searchInput)) {
-                        arlOrderHistory.add(nData);
+                        filteredDialogs.add(chatDialog);
                     }
                 }
-                ((RecentChatListAdapter) mAdapter).filterList(arlOrderHistory);
+                ((RecentChatListAdapter) mAdapter).filterList(filteredDialogs);
                 // An empty query already matches every name in the loop above. This second call
                 // hands the adapter recentList itself instead of the filtered copy.
                 if (TextUtils.isEmpty(searchInput)) {
