@@ -211,9 +211,9 @@ public class FriendRequestFragment extends Fragment {
      * EventBus 2 delivers onEventMainThread on the UI thread, so the adapter and dialog can be
      * touched here. getActivity() returns null once the fragment is detached.
      */
-    public void onEventMainThread(NotifyFriendRequest ob )
+    public void onEventMainThread(NotifyFriendRequest event)
     {
-        if(ob.isRefresh)
+        if(event.isRefresh)
         {
             // Redraws the current rows at once, before the reload's result arrives.
             adapter.notifyDataSetChanged();

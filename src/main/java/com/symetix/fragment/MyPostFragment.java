@@ -277,18 +277,18 @@ public class MyPostFragment extends Fragment {
                                         // the ad fields. An ad whose position is not in the list
                                         // is skipped. A non-numeric value throws; the outer catch
                                         // then skips the remaining ads and the adapter rebuild.
-                                        int mod = Integer.parseInt(alAdvertisementList.get(i).messageFrequency) - 1;
-                                        if (mod < 0 || mod >= allPostList.size()) {
+                                        int position = Integer.parseInt(alAdvertisementList.get(i).messageFrequency) - 1;
+                                        if (position < 0 || position >= allPostList.size()) {
                                             continue;
                                         }
-                                        PostList postList = allPostList.get(mod);
+                                        PostList postList = allPostList.get(position);
                                         postList.advertId = alAdvertisementList.get(i).advertId;
                                         postList.title = alAdvertisementList.get(i).title;
                                         postList.description = alAdvertisementList.get(i).description;
                                         postList.dayFrequency = alAdvertisementList.get(i).dayFrequency;
                                         postList.messageFrequency = alAdvertisementList.get(i).messageFrequency;
                                         postList.addImage = alAdvertisementList.get(i).addImage;
-                                        allPostList.set(mod, postList);
+                                        allPostList.set(position, postList);
                                     }
                                     // A new adapter is set so the merged ad fields are shown.
                                     mAdapter = new WallAdapter(activity, allPostList, "");
