@@ -101,7 +101,6 @@ public class AllUserFragment extends Fragment {
     private void getViewById(View view) {
         rvList = (RecyclerView) view.findViewById(R.id.rvChatList);
         etTypeName = (EditText) view.findViewById(R.id.etTypeName);
-        etTypeName = (EditText) view.findViewById(R.id.etTypeName);
         tvHeader = (TextView) view.findViewById(R.id.tvHeader);
         tvNext = (TextView) view.findViewById(R.id.tvNext);
         tvBack = (TextView) view.findViewById(R.id.tvBack);
