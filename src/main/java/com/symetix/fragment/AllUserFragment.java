@@ -37,8 +37,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Searches all users by the typed name and shows them in a list. Each successful response replaces
- * the whole list rather than appending to it.
+ * Searches all users by the typed name and shows them in a list. A first page replaces the whole
+ * list, and each later page is added to it.
  */
 public class AllUserFragment extends Fragment {
 
