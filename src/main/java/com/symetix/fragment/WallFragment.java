@@ -40,10 +40,6 @@ import java.util.TimeZone;
 
 public class WallFragment extends Fragment {
 
-    /**
-     * isFirst becomes true after a successful wall response or when local wall data exists. From
-     * then on, requests skip the progress dialog.
-     */
     private RecyclerView.Adapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
     private RecyclerView rvWall;
@@ -53,6 +49,10 @@ public class WallFragment extends Fragment {
     private Activity activity;
     private int currentPage = 1;
     private int maxPage = 20;
+    /**
+     * isFirst becomes true after a successful wall response or when local wall data exists. From
+     * then on, requests skip the progress dialog.
+     */
     private boolean isFirst;
     private Calendar currentDate;
     private List<PostList> allPostList;
