@@ -37,8 +37,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Searches all users by the typed name and shows them in a list. Each successful response replaces
- * the whole list rather than appending to it.
+ * Searches all users by the typed name and shows them in a list. A first page replaces the whole
+ * list, and each later page is added to it.
  */
 public class AllUserFragment extends Fragment {
 
@@ -100,7 +100,6 @@ public class AllUserFragment extends Fragment {
 
     private void getViewById(View view) {
         rvList = (RecyclerView) view.findViewById(R.id.rvChatList);
-        etTypeName = (EditText) view.findViewById(R.id.etTypeName);
         etTypeName = (EditText) view.findViewById(R.id.etTypeName);
         tvHeader = (TextView) view.findViewById(R.id.tvHeader);
         tvNext = (TextView) view.findViewById(R.id.tvNext);

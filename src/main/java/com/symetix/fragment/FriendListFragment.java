@@ -138,21 +138,21 @@ public class FriendListFragment extends Fragment {
      */
     private void callFriendListService() {
 
-        UserData friendData = new UserData();
-        friendData.userid = CommonUtils.getPreferencesString(activity,"user_id");
-        friendData.api_key = CommonUtils.getPreferencesString(activity,"api_key");
-        friendData.language = CommonUtils.getPreferencesString(activity,"language_type");
+        UserData userData = new UserData();
+        userData.userid = CommonUtils.getPreferencesString(activity,"user_id");
+        userData.api_key = CommonUtils.getPreferencesString(activity,"api_key");
+        userData.language = CommonUtils.getPreferencesString(activity,"language_type");
         // This endpoint takes the text under "search", where the followers request uses
         // "searchText".
-        friendData.search = etTypeName.getText().toString().trim();
+        userData.search = etTypeName.getText().toString().trim();
 
-        if(friendData.language.equalsIgnoreCase("co"))
-            friendData.timezone = "Europe/Madrid";
+        if(userData.language.equalsIgnoreCase("co"))
+            userData.timezone = "Europe/Madrid";
         else
-            friendData.timezone = "Asia/Kolkata";
+            userData.timezone = "Asia/Kolkata";
 
         Gson gson = new Gson();
-        JsonObject jsonObject = (JsonObject) gson.toJsonTree(friendData);
+        JsonObject jsonObject = (JsonObject) gson.toJsonTree(userData);
         if (CommonUtils.isNetworkAvailable(activity)) {
         // A local dialog rather than the shared CommonUtils one. It is final so both callbacks
         // dismiss this same instance.
@@ -164,11 +164,11 @@ public class FriendListFragment extends Fragment {
             public void onSuccess(Object object) {
                 if(progressDialog != null)
                     progressDialog.dismiss();
-                String chatLists = (String) object;
-                if (chatLists != null) {
+                String jsonString = (String) object;
+                if (jsonString != null) {
                     try {
                         Gson gson = new Gson();
-                        JsonResponse jsonResponse = gson.fromJson(chatLists, JsonResponse.class);
+                        JsonResponse jsonResponse = gson.fromJson(jsonString, JsonResponse.class);
                         if (jsonResponse != null) {
                             // Non-200 responses leave the list unchanged and show no message.
                             if (jsonResponse.responseCode.equalsIgnoreCase("200")) {

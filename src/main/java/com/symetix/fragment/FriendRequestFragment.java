@@ -135,11 +135,11 @@ public class FriendRequestFragment extends Fragment {
             @Override
             public void onSuccess(Object object) {
                 CommonUtils.disMissProgressDialog(activity);
-                String chatLists = (String) object;
-                if (chatLists != null) {
+                String jsonString = (String) object;
+                if (jsonString != null) {
                     try {
                         Gson gson = new Gson();
-                        JsonResponse jsonResponse = gson.fromJson(chatLists, JsonResponse.class);
+                        JsonResponse jsonResponse = gson.fromJson(jsonString, JsonResponse.class);
                         if (jsonResponse != null) {
                             if (jsonResponse.responseCode.equalsIgnoreCase("200")) {
 
@@ -163,8 +163,8 @@ public class FriendRequestFragment extends Fragment {
                                     if (!TextUtils.isEmpty(jsonResponse.pagination.maxPageNo))
                                     {
 
-                                        try {int i = Integer.parseInt(jsonResponse.pagination.maxPageNo);
-                                            maxPage = i;
+                                        try {
+                                            maxPage = Integer.parseInt(jsonResponse.pagination.maxPageNo);
                                         } catch (NumberFormatException e) {
                                             e.printStackTrace();
                                             maxPage = 1;
@@ -211,9 +211,9 @@ public class FriendRequestFragment extends Fragment {
      * EventBus 2 delivers onEventMainThread on the UI thread, so the adapter and dialog can be
      * touched here. getActivity() returns null once the fragment is detached.
      */
-    public void onEventMainThread(NotifyFriendRequest ob )
+    public void onEventMainThread(NotifyFriendRequest event)
     {
-        if(ob.isRefresh)
+        if(event.isRefresh)
         {
             // Redraws the current rows at once, before the reload's result arrives.
             adapter.notifyDataSetChanged();

@@ -40,10 +40,6 @@ import java.util.TimeZone;
 
 public class WallFragment extends Fragment {
 
-    /**
-     * isFirst becomes true after a successful wall response or when local wall data exists. From
-     * then on, requests skip the progress dialog.
-     */
     private RecyclerView.Adapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
     private RecyclerView rvWall;
@@ -53,6 +49,10 @@ public class WallFragment extends Fragment {
     private Activity activity;
     private int currentPage = 1;
     private int maxPage = 20;
+    /**
+     * isFirst becomes true after a successful wall response or when local wall data exists. From
+     * then on, requests skip the progress dialog.
+     */
     private boolean isFirst;
     private Calendar currentDate;
     private List<PostList> allPostList;
@@ -311,7 +311,7 @@ public class WallFragment extends Fragment {
         userData.api_key = CommonUtils.getPreferencesString(activity, "api_key");
         // Advertisements are always requested as page 1 with 20 items, and without a search text
         // or post type.
-        userData.pageNo = String.valueOf("1");
+        userData.pageNo = "1";
         userData.pageSize = "20";
 
         userData.language = CommonUtils.getPreferencesString(activity, "language_type");
