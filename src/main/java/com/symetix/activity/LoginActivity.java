@@ -253,9 +253,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     "POST", new ServiceStatus() {
                 public void onSuccess(Object obj) {
                     CommonUtils.disMissProgressDialog(context);
-                    if (((String) obj) != null) {
+                    if (obj != null) {
                         try {
-                            JsonResponse jsonResponse = new Gson().fromJson(((String) obj), JsonResponse.class);
+                            JsonResponse jsonResponse = new Gson().fromJson((String) obj, JsonResponse.class);
 
                             if (jsonResponse != null) {
                                 if (jsonResponse.responseCode.equalsIgnoreCase("200")) {
@@ -415,9 +415,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     "POST", new ServiceStatus() {
                 public void onSuccess(Object obj) {
                     CommonUtils.disMissProgressDialog(context);
-                    if (((String) obj) != null) {
+                    if (obj != null) {
                         try {
-                            JsonResponse jsonResponse = new Gson().fromJson(((String) obj), JsonResponse.class);
+                            JsonResponse jsonResponse = new Gson().fromJson((String) obj, JsonResponse.class);
 
                             if (jsonResponse != null) {
                                 if (jsonResponse.responseCode.equalsIgnoreCase("200")) {
