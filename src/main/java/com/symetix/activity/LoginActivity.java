@@ -244,12 +244,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }else {
             userData.timezone = "Asia/Kolkata";
         }
-        JsonObject dataString = (JsonObject) new Gson().toJsonTree(userData);
+        JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(userData);
         if (CommonUtils.isNetworkAvailable((Activity) context)) {
             CommonUtils.showProgressDialog(context);
             String url = RequestURL.LOGIN_USER;
 
-            new ServiceAsync(context, dataString.toString(), url,
+            new ServiceAsync(context, jsonObject.toString(), url,
                     "POST", new ServiceStatus() {
                 public void onSuccess(Object obj) {
                     CommonUtils.disMissProgressDialog(context);
@@ -407,11 +407,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         fbLoginRequest.country = country;
         fbLoginRequest.social_id = my_facebook_app_id;
 
-        JsonObject dataString = (JsonObject) new Gson().toJsonTree(fbLoginRequest);
+        JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(fbLoginRequest);
         if (CommonUtils.isNetworkAvailable((Activity) context)) {
             CommonUtils.showProgressDialog(context);
             String url = RequestURL.SOCIAL_SIGNUP;
-            new ServiceAsync(context, dataString.toString(), url,
+            new ServiceAsync(context, jsonObject.toString(), url,
                     "POST", new ServiceStatus() {
                 public void onSuccess(Object obj) {
                     CommonUtils.disMissProgressDialog(context);
