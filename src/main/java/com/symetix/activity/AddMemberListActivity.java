@@ -234,7 +234,6 @@ public class AddMemberListActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication applicationContext = (MyApplication) getApplicationContext();
         // Reapplies the language setting each time the screen comes back.
         MyApplication.checkDeviceLanguage(this);
     }

@@ -78,7 +78,6 @@ public class CategoryListActivity extends AppCompatActivity implements View.OnCl
   @Override
   protected void onResume() {
     super.onResume();
-    MyApplication applicationContext = (MyApplication) getApplicationContext();
     MyApplication.checkDeviceLanguage(this);
   }
 

@@ -146,7 +146,6 @@ public class CountryListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication myApplication = (MyApplication) getApplicationContext();
         MyApplication.checkDeviceLanguage(this);
     }
 

@@ -205,7 +205,6 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication application = ((MyApplication) getApplicationContext());
         // The language is checked on every resume so a change made elsewhere applies when
         // returning here.
         MyApplication.checkDeviceLanguage(this);

@@ -112,7 +112,6 @@ public class EventDetailActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication application = (MyApplication) getApplicationContext();
         MyApplication.checkDeviceLanguage(EventDetailActivity.this);
     }
 

@@ -251,7 +251,6 @@ public class FbLoginActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication application = (MyApplication) getApplicationContext();
         MyApplication.checkDeviceLanguage(FbLoginActivity.this);
     }
 

@@ -86,7 +86,6 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication application = (MyApplication) getApplicationContext();
         MyApplication.checkDeviceLanguage(ForgotPasswordActivity.this);
     }
 

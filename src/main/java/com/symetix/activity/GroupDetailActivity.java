@@ -162,8 +162,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
 
-        MyApplication myApplication = (MyApplication) getApplicationContext();
-        myApplication.checkDeviceLanguage(GroupDetailActivity.this);
+        MyApplication.checkDeviceLanguage(GroupDetailActivity.this);
 
 
     }

@@ -224,7 +224,6 @@ public class GroupListActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication applicationContext = (MyApplication) getApplicationContext();
         MyApplication.checkDeviceLanguage(this);
         if (CommonUtils.isOnline(activity)) {
             // This runs on every resume, including the return from the camera, gallery, crop and

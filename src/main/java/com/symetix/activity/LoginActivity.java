@@ -196,7 +196,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication application = (MyApplication) getApplicationContext();
         MyApplication.checkDeviceLanguage(this);
     }
 

@@ -154,7 +154,6 @@ public class LoyaltyUserDescriptionListActivity extends AppCompatActivity implem
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication defaultVar = (MyApplication) getApplicationContext();
         MyApplication.checkDeviceLanguage(this);
     }
 

@@ -223,7 +223,6 @@ public class LoyaltyUserListActivity extends AppCompatActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication defaultVar = (MyApplication) getApplicationContext();
         MyApplication.checkDeviceLanguage(this);
 
         // onResume also runs right after onCreate, so opening the screen fetches the list twice.

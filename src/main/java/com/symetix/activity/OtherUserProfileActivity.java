@@ -125,7 +125,6 @@ public class OtherUserProfileActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication myApplication = (MyApplication) getApplicationContext();
         // Runs on every resume, not only on creation, so the language check repeats when the user
         // comes back to this screen.
         MyApplication.checkDeviceLanguage(this);

@@ -192,7 +192,6 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication virtualSmartUshop = (MyApplication) getApplicationContext();
         // The app language is applied again on every resume, so a language change made elsewhere
         // shows up when returning here.
         MyApplication.checkDeviceLanguage(PostDetailActivity.this);

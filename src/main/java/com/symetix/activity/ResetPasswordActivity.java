@@ -210,7 +210,6 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication myApplication = (MyApplication) getApplicationContext();
         MyApplication.checkDeviceLanguage(this);
     }
 

@@ -295,7 +295,6 @@ public class SignUpActivity extends Activity implements View.OnClickListener, Te
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication myApp = (MyApplication) getApplicationContext();
         MyApplication.checkDeviceLanguage(this);
     }
     @Override

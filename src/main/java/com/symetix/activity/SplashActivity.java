@@ -92,7 +92,6 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        MyApplication myApp = (MyApplication) getApplicationContext();
         MyApplication.checkDeviceLanguage(this);
         super.onResume();
     }

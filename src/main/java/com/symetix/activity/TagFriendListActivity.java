@@ -107,7 +107,6 @@ public class TagFriendListActivity extends AppCompatActivity implements android.
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication myApp = (MyApplication) context.getApplicationContext();
         MyApplication.checkDeviceLanguage(this);
     }
 

@@ -106,7 +106,6 @@ public class TaggedUserListActivity extends AppCompatActivity implements android
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication myApp = (MyApplication) getApplicationContext();
         MyApplication.checkDeviceLanguage(this);
     }
 

@@ -52,7 +52,6 @@ public class TutorialActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication myApp = (MyApplication) getApplicationContext();
         MyApplication.checkDeviceLanguage(this);
     }
 

@@ -71,7 +71,6 @@ public class VideoPlayerActivity extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication myApplication = (MyApplication) getApplicationContext();
         // Runs the language check on every resume, not only on create.
         MyApplication.checkDeviceLanguage(VideoPlayerActivity.this);
     }
