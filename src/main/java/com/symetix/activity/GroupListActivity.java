@@ -272,7 +272,7 @@ public class GroupListActivity extends AppCompatActivity implements View.OnClick
                         for (int i = 0; i < myFriends.size(); i++) {
                             // qb_id must be a decimal integer string. Any other value throws
                             // NumberFormatException out of onClick.
-                            recipients.add(Integer.parseInt(((FriendData) myFriends.get(i)).qb_id));
+                            recipients.add(Integer.parseInt(myFriends.get(i).qb_id));
                         }
                         // The toast shows only when no member was added and no current member is
                         // listed either.
