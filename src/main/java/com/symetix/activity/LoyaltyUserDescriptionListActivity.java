@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.symetix.MyApplication;
 import com.symetix.R;
@@ -185,10 +184,8 @@ public class LoyaltyUserDescriptionListActivity extends AppCompatActivity implem
             userData.timezone = "Asia/Kolkata";
         userData.api_key = CommonUtils.getPreferencesString(activity, "api_key");
 
-        JsonElement je = new Gson().toJsonTree(userData);
-
         // The cast holds because a UserData object serializes to a JSON object.
-        JsonObject jo = (JsonObject) je;
+        JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(userData);
 
         if (CommonUtils.isNetworkAvailable(activity)) {
 
@@ -196,7 +193,7 @@ public class LoyaltyUserDescriptionListActivity extends AppCompatActivity implem
 
             String url = RequestURL.GET_LOYALITY;
             CommonUtils.printLog("", "________________Request url___________" + url);
-            ServiceAsync serviceAsync = new ServiceAsync(activity, jo.toString(), url, "POST", new ServiceStatus() {
+            ServiceAsync serviceAsync = new ServiceAsync(activity, jsonObject.toString(), url, "POST", new ServiceStatus() {
                 @Override
                 public void onSuccess(Object str1) {
                     CommonUtils.disMissProgressDialog(activity);

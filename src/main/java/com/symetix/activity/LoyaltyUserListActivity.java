@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.symetix.MyApplication;
 import com.symetix.R;
@@ -279,9 +278,7 @@ public class LoyaltyUserListActivity extends AppCompatActivity implements View.O
             userData.timezone = "Asia/Kolkata";
         userData.api_key = CommonUtils.getPreferencesString(activity, "api_key");
 
-        JsonElement je = new Gson().toJsonTree(userData);
-
-        JsonObject jo = (JsonObject) je;
+        JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(userData);
 
         if (CommonUtils.isNetworkAvailable(activity)) {
 
@@ -289,7 +286,7 @@ public class LoyaltyUserListActivity extends AppCompatActivity implements View.O
 
             String url = RequestURL.GET_USER_BY_COUNTRY;
             CommonUtils.printLog("", "________________Request url___________" + url);
-            ServiceAsync serviceAsync = new ServiceAsync(activity, jo.toString(), url, "POST", new ServiceStatus() {
+            ServiceAsync serviceAsync = new ServiceAsync(activity, jsonObject.toString(), url, "POST", new ServiceStatus() {
                 @Override
                 public void onSuccess(Object str1) {
                     CommonUtils.disMissProgressDialog(activity);
