@@ -195,12 +195,12 @@ public class LoyaltyUserDescriptionListActivity extends AppCompatActivity implem
             CommonUtils.printLog("", "________________Request url___________" + url);
             ServiceAsync serviceAsync = new ServiceAsync(activity, jsonObject.toString(), url, "POST", new ServiceStatus() {
                 @Override
-                public void onSuccess(Object str1) {
+                public void onSuccess(Object result) {
                     CommonUtils.disMissProgressDialog(activity);
-                    String str = (String) str1;
-                    if (str != null) {
+                    String response = (String) result;
+                    if (response != null) {
                         try {
-                            JsonResponse jsonResponse = new Gson().fromJson(str, JsonResponse.class);
+                            JsonResponse jsonResponse = new Gson().fromJson(response, JsonResponse.class);
                             if (jsonResponse != null) {
                                 if (jsonResponse.responseCode.equalsIgnoreCase("200")) {
                                     // An invalid key still arrives with code 200, so it is
@@ -259,10 +259,10 @@ public class LoyaltyUserDescriptionListActivity extends AppCompatActivity implem
                 }
 
                 @Override
-                public void onFailed(Object str) {
+                public void onFailed(Object result) {
                     // The failure payload is cast to a String message and shown as is.
                     CommonUtils.disMissProgressDialog(activity);
-                    String responseMessage = (String) str;
+                    String responseMessage = (String) result;
                     CommonUtils.showToast(activity,responseMessage);
                 }
 

@@ -288,12 +288,12 @@ public class LoyaltyUserListActivity extends AppCompatActivity implements View.O
             CommonUtils.printLog("", "________________Request url___________" + url);
             ServiceAsync serviceAsync = new ServiceAsync(activity, jsonObject.toString(), url, "POST", new ServiceStatus() {
                 @Override
-                public void onSuccess(Object str1) {
+                public void onSuccess(Object result) {
                     CommonUtils.disMissProgressDialog(activity);
-                    String str = (String) str1;
-                    if (str != null) {
+                    String response = (String) result;
+                    if (response != null) {
                         try {
-                            JsonResponse jsonResponse = new Gson().fromJson(str, JsonResponse.class);
+                            JsonResponse jsonResponse = new Gson().fromJson(response, JsonResponse.class);
                             if (jsonResponse != null) {
                                 if (jsonResponse.responseCode.equalsIgnoreCase("200")) {
                                     // An invalid key still arrives with code 200, so it is
@@ -356,9 +356,9 @@ public class LoyaltyUserListActivity extends AppCompatActivity implements View.O
                 }
 
                 @Override
-                public void onFailed(Object str) {
+                public void onFailed(Object result) {
                     CommonUtils.disMissProgressDialog(activity);
-                    String responseMessage = (String) str;
+                    String responseMessage = (String) result;
                     CommonUtils.showToast(activity,responseMessage);
                 }
 
