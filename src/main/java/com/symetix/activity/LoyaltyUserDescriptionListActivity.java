@@ -167,10 +167,10 @@ public class LoyaltyUserDescriptionListActivity extends AppCompatActivity implem
      * Builds the request body from the stored user id, the viewed user, the trimmed search text
      * and currentPage, with a fixed page size of 10, and posts it as JSON to GET_LOYALITY.
      */
-    private void getLoyalityListSeviceCall(String ouFUserID, String country) {
+    private void getLoyalityListSeviceCall(String otherUserID, String country) {
         UserData userData = new UserData();
         userData.userid = CommonUtils.getPreferencesString(activity, "user_id");
-        userData.otherUid = ouFUserID;
+        userData.otherUid = otherUserID;
         userData.search = etTypeName.getText().toString().trim();
         userData.pageNo = String.valueOf(currentPage);
         userData.pageSize = "10";
