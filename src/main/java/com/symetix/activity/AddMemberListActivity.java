@@ -282,8 +282,8 @@ public class AddMemberListActivity extends AppCompatActivity implements View.OnC
 
                                         for (int i = 0; i < jsonResponse.receivedRequest.size(); i++) {
 
-                                            String mobile = jsonResponse.receivedRequest.get(i).image;
-                                            if (mobile != null) {
+                                            String image = jsonResponse.receivedRequest.get(i).image;
+                                            if (image != null) {
                                                 int len = jsonResponse.receivedRequest.get(i).image.trim().length();
                                             }
                                         }
