@@ -231,7 +231,7 @@ public class GroupVideoCallActivity extends AppCompatActivity implements View.On
     }
 
     private void sendPushService(ArrayList<Integer> oponentIds) {
-        String urlGallery = RequestURL.SEND_NOTIFICATION;
+        String url = RequestURL.SEND_NOTIFICATION;
 
         PushMessageInfo pushMessageInfo = new PushMessageInfo();
         pushMessageInfo.msg = "calling";
@@ -264,7 +264,7 @@ public class GroupVideoCallActivity extends AppCompatActivity implements View.On
         jsonObject.add("group_qbids", array);
         jsonObject.add("message_info", messageInfoJson);
 
-        ServiceAsync serviceAsync = new ServiceAsync(this, jsonObject.toString(), urlGallery, "POST", new ServiceStatus() {
+        ServiceAsync serviceAsync = new ServiceAsync(this, jsonObject.toString(), url, "POST", new ServiceStatus() {
             @Override
             public void onSuccess(Object result) {
                 CommonUtils.disMissProgressDialog(GroupVideoCallActivity.this);
