@@ -272,11 +272,11 @@ public class GroupVideoCallActivity extends AppCompatActivity implements View.On
 
                 if (response != null) {
                     try {
-                        JsonResponse response2 = gson.fromJson(response, JsonResponse.class);
+                        JsonResponse jsonResponse = gson.fromJson(response, JsonResponse.class);
 
-                        if (response2 != null) {
-                            if (response2.responseCode.equalsIgnoreCase("200")) {
-                                String responseMessage = response2.responseMessage;
+                        if (jsonResponse != null) {
+                            if (jsonResponse.responseCode.equalsIgnoreCase("200")) {
+                                String responseMessage = jsonResponse.responseMessage;
 
                                 // A 200 response whose message equals the invalid_api_key string
                                 // posts NotifyInvalidKey to subscribers on the default EventBus.
@@ -339,25 +339,25 @@ public class GroupVideoCallActivity extends AppCompatActivity implements View.On
                     if (response != null) {
                         try {
                             Gson gson = new Gson();
-                            JsonResponse response2 = gson.fromJson(response, JsonResponse.class);
-                            if (response2 != null) {
-                                if (response2.responseCode.equalsIgnoreCase("200")) {
-                                    String responseMessage = response2.responseMessage;
+                            JsonResponse jsonResponse = gson.fromJson(response, JsonResponse.class);
+                            if (jsonResponse != null) {
+                                if (jsonResponse.responseCode.equalsIgnoreCase("200")) {
+                                    String responseMessage = jsonResponse.responseMessage;
 
                                     if (responseMessage.equalsIgnoreCase(getString(R.string.invalid_api_key))) {
                                         //Logic for invalid api key
                                         EventBus.getDefault().post(new NotifyInvalidKey(true));
                                     }
 
-                                    if (response2.receivedRequest != null && response2.receivedRequest.size() > 0) {
-                                        for (int i = 0; i < response2.receivedRequest.size(); i++) {
+                                    if (jsonResponse.receivedRequest != null && jsonResponse.receivedRequest.size() > 0) {
+                                        for (int i = 0; i < jsonResponse.receivedRequest.size(); i++) {
                                             // Only entries with a non-blank image update the
                                             // stored photo for their userid. A SQLException is
                                             // caught per entry, so the loop continues.
-                                            if (response2.receivedRequest.get(i).image != null && response2.receivedRequest.get(i).image.trim().length() > 0) {
+                                            if (jsonResponse.receivedRequest.get(i).image != null && jsonResponse.receivedRequest.get(i).image.trim().length() > 0) {
                                                 try {
                                                     dbAdapter.open();
-                                                    int isUpdatedStatus = dbAdapter.updatePhoto(response2.receivedRequest.get(i).userid, response2.receivedRequest.get(i).image);
+                                                    int isUpdatedStatus = dbAdapter.updatePhoto(jsonResponse.receivedRequest.get(i).userid, jsonResponse.receivedRequest.get(i).image);
                                                     Log.e("TAG", "Update image status " + isUpdatedStatus);
                                                 } catch (SQLException e) {
                                                     e.printStackTrace();
@@ -367,7 +367,7 @@ public class GroupVideoCallActivity extends AppCompatActivity implements View.On
 
                                         // Entries are added even if their photo updates failed. An
                                         // empty or null receivedRequest leaves the list unchanged.
-                                        alFriendList.addAll(response2.receivedRequest);
+                                        alFriendList.addAll(jsonResponse.receivedRequest);
                                         mAdapter.notifyDataSetChanged();
                                     }
                                 }
