@@ -65,7 +65,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
     private Context context;
     private RecyclerView rvFriendList;
     private LinearLayoutManager mLayoutManager;
-    private GroupFriendModel bikeModel;
+    private GroupFriendModel memberModel;
     private byte[] byteArrayImage;
     private String image_profile, imageName;
     private static final int REQUEST_CODE_ASK_PERMISSIONS = 123;
@@ -95,9 +95,9 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
 
         // fill the list with placeholder members
         for (int i = 0; i < 15; i++) {
-            bikeModel = new GroupFriendModel();
-            bikeModel.setImage(R.mipmap.user);
-            groupDetail.add(bikeModel);
+            memberModel = new GroupFriendModel();
+            memberModel.setImage(R.mipmap.user);
+            groupDetail.add(memberModel);
         }
 
         //initialise and set adapter
