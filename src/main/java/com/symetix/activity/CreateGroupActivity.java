@@ -164,9 +164,9 @@ public class CreateGroupActivity extends AppCompatActivity implements View.OnCli
                 // Filtering always starts from alFriendList, which stays the full list; only the
                 // adapter's list changes. The filtered list holds the same FriendData objects, so
                 // ticks made while filtered are still seen when onClick scans alFriendList.
-                for (FriendData moviesName : alFriendList) {
-                    if (moviesName.username.toLowerCase().contains(text)) {
-                        filterdNames.add(moviesName);
+                for (FriendData friend : alFriendList) {
+                    if (friend.username.toLowerCase().contains(text)) {
+                        filterdNames.add(friend);
                     }
                 }
                 ((GroupFriendAdapter) mAdapter).filterList(filterdNames);
