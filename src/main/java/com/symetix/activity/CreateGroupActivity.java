@@ -344,7 +344,7 @@ public class CreateGroupActivity extends AppCompatActivity implements View.OnCli
             Log.e(TAG, "!!!!!!! API VERSION: " + Build.VERSION.SDK_INT);
             addPhotoDialog();
         } else {
-            int hasWriteContactsPermission = 0;
+            int grantedCount = 0;
             Log.e(TAG, "@@@@@@@ API VERSION: " + Build.VERSION.SDK_INT);
             String[] permissionarray = new String[2];
             permissionarray[0] = android.Manifest.permission.CAMERA;
@@ -359,10 +359,10 @@ public class CreateGroupActivity extends AppCompatActivity implements View.OnCli
 
                 } else {
                     Log.e(TAG, "#### Permission already Granted ");
-                    hasWriteContactsPermission++;
+                    grantedCount++;
                 }
             }
-            if (hasWriteContactsPermission == 2) {
+            if (grantedCount == 2) {
                 addPhotoDialog();
             } else {
                 requestPermissions(permissionarray, REQUEST_CODE_ASK_PERMISSIONS);
