@@ -396,7 +396,7 @@ public class CreateGroupActivity extends AppCompatActivity implements View.OnCli
         mDialog.show();
 
         TextView tvPopupCamera = (TextView) mDialog.findViewById(R.id.tvCamera);
-        TextView tvPopupVideo = (TextView) mDialog.findViewById(R.id.tvGallery);
+        TextView tvPopupGallery = (TextView) mDialog.findViewById(R.id.tvGallery);
         TextView tvPopupCancel = (TextView) mDialog.findViewById(R.id.tvCancel);
 
         tvPopupCamera.setOnClickListener(new View.OnClickListener() {
@@ -410,7 +410,7 @@ public class CreateGroupActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        tvPopupVideo.setOnClickListener(new View.OnClickListener() {
+        tvPopupGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
