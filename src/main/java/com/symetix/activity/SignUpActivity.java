@@ -619,13 +619,13 @@ public class SignUpActivity extends Activity implements View.OnClickListener, Te
 
         objUserData.timezone = "" + (TimeZone.getDefault().getDisplayName());
 
-        JsonObject commentObject = (JsonObject) new Gson().toJsonTree(objUserData);
+        JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(objUserData);
         if (CommonUtils.isNetworkAvailable(activity)) {
             CommonUtils.showProgressDialog(activity);
 
             String URL = RequestURL.SIGNUP_USER;
 
-            new ServiceAsync(activity, commentObject.toString(), URL, "POST", new ServiceStatus() {
+            new ServiceAsync(activity, jsonObject.toString(), URL, "POST", new ServiceStatus() {
                 @Override
                 public void onFailed(Object object) {
                     CommonUtils.disMissProgressDialog(activity);
