@@ -797,40 +797,40 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
 
         // Same shared request fields as the other calls: user id, API key, language and derived
         // timezone.
-        UserData catlistData = new UserData();
-        catlistData.userid = CommonUtils.getPreferencesString(mContext, "user_id");
-        catlistData.api_key = CommonUtils.getPreferencesString(mContext, "api_key");
-        catlistData.language = CommonUtils.getPreferencesString(mContext, "language_type");
-        if (catlistData.language.equalsIgnoreCase("co")) {
-            catlistData.timezone = "Europe/Madrid";
+        UserData reportData = new UserData();
+        reportData.userid = CommonUtils.getPreferencesString(mContext, "user_id");
+        reportData.api_key = CommonUtils.getPreferencesString(mContext, "api_key");
+        reportData.language = CommonUtils.getPreferencesString(mContext, "language_type");
+        if (reportData.language.equalsIgnoreCase("co")) {
+            reportData.timezone = "Europe/Madrid";
         } else {
-            catlistData.timezone = "Asia/Kolkata";
+            reportData.timezone = "Asia/Kolkata";
         }
 
 
         // Reports target the post owner's id, not the post id. Both menu choices send action
         // "flag" and differ only in flagname.
-        catlistData.entityID = alPostListData.ownerId;
+        reportData.entityID = alPostListData.ownerId;
         if (api.equalsIgnoreCase("ReportApi")) {
-            catlistData.flagname = "report_unreport";
+            reportData.flagname = "report_unreport";
         } else {
-            catlistData.flagname = "inaporopriate_aporopriate";
+            reportData.flagname = "inaporopriate_aporopriate";
         }
 
-        catlistData.action = "flag";
+        reportData.action = "flag";
 
 
         Gson gson = new Gson();
 
-        JsonElement jsonElement = gson.toJsonTree(catlistData);
-        JsonObject likeDislikeObject = (JsonObject) jsonElement;
+        JsonElement jsonElement = gson.toJsonTree(reportData);
+        JsonObject reportObject = (JsonObject) jsonElement;
         if (CommonUtils.isNetworkAvailable((Activity) mContext)) {
 
             CommonUtils.showProgressDialog(mContext);
             // Reports use the same endpoint as likes. The server tells them apart by flagname.
             String url = RequestURL.CREATE_LIKE_DISLIKE;
             CommonUtils.printLog("", "________________Request url___________" + url);
-            new ServiceAsync(mContext, likeDislikeObject.toString(), url, "POST", new ServiceStatus() {
+            new ServiceAsync(mContext, reportObject.toString(), url, "POST", new ServiceStatus() {
                 @Override
                 public void onSuccess(Object result) {
 
