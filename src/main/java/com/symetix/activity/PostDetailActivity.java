@@ -527,13 +527,13 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
                                                 @Override
                                                 public void onClick(View view) {
                                                     try {
-                                                        String userId = alPostListData.ownerId;
-                                                        String ownerId = CommonUtils.getPreferencesString(mContext, "user_id");
+                                                        String ownerId = alPostListData.ownerId;
+                                                        String userId = CommonUtils.getPreferencesString(mContext, "user_id");
 
                                                         // Tapping your own avatar opens your profile editor.
                                                         // Any other owner opens their profile with
                                                         // OTHER_USER_ID. The id comparison ignores case.
-                                                        if (ownerId.equalsIgnoreCase(userId)) {
+                                                        if (userId.equalsIgnoreCase(ownerId)) {
                                                             intent = new Intent(mContext, EditProfileActivity.class);
 
                                                         } else {
