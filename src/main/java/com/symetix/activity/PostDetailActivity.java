@@ -201,7 +201,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
      * Each tap on the more button builds a new dialog and stores it in mDialog. The report
      * callbacks dismiss whichever dialog is stored there.
      */
-    protected void addPhotoDialog() {
+    protected void showReportDialog() {
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
         mDialog = new Dialog(mContext, android.R.style.Theme_Translucent_NoTitleBar);
@@ -298,7 +298,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
                 }
                 break;
             case R.id.tvNext:
-                addPhotoDialog();
+                showReportDialog();
                 break;
 
         }
