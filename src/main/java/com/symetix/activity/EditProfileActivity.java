@@ -840,12 +840,10 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
         String date[] = dob.split("-");
 
         try {
-            String month = date[1];
-            // The variable named dd holds the first part and month holds the second. The output
-            // order is yy-dd-month as written.
-            String dd = date[0];
-            String yy = date[2];
-            dob = yy + "-" + dd + "-" + month;
+            String day = date[1];
+            String month = date[0];
+            String year = date[2];
+            dob = year + "-" + month + "-" + day;
 
         } catch (Exception e) {
             e.printStackTrace();
