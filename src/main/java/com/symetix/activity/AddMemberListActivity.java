@@ -234,7 +234,6 @@ public class AddMemberListActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication applicationContext = (MyApplication) getApplicationContext();
         // Reapplies the language setting each time the screen comes back.
         MyApplication.checkDeviceLanguage(this);
     }
@@ -283,8 +282,8 @@ public class AddMemberListActivity extends AppCompatActivity implements View.OnC
 
                                         for (int i = 0; i < jsonResponse.receivedRequest.size(); i++) {
 
-                                            String mobile = jsonResponse.receivedRequest.get(i).image;
-                                            if (mobile != null) {
+                                            String image = jsonResponse.receivedRequest.get(i).image;
+                                            if (image != null) {
                                                 int len = jsonResponse.receivedRequest.get(i).image.trim().length();
                                             }
                                         }

@@ -164,9 +164,9 @@ public class CreateGroupActivity extends AppCompatActivity implements View.OnCli
                 // Filtering always starts from alFriendList, which stays the full list; only the
                 // adapter's list changes. The filtered list holds the same FriendData objects, so
                 // ticks made while filtered are still seen when onClick scans alFriendList.
-                for (FriendData moviesName : alFriendList) {
-                    if (moviesName.username.toLowerCase().contains(text)) {
-                        filterdNames.add(moviesName);
+                for (FriendData friend : alFriendList) {
+                    if (friend.username.toLowerCase().contains(text)) {
+                        filterdNames.add(friend);
                     }
                 }
                 ((GroupFriendAdapter) mAdapter).filterList(filterdNames);
@@ -344,7 +344,7 @@ public class CreateGroupActivity extends AppCompatActivity implements View.OnCli
             Log.e(TAG, "!!!!!!! API VERSION: " + Build.VERSION.SDK_INT);
             addPhotoDialog();
         } else {
-            int hasWriteContactsPermission = 0;
+            int grantedCount = 0;
             Log.e(TAG, "@@@@@@@ API VERSION: " + Build.VERSION.SDK_INT);
             String[] permissionarray = new String[2];
             permissionarray[0] = android.Manifest.permission.CAMERA;
@@ -359,10 +359,10 @@ public class CreateGroupActivity extends AppCompatActivity implements View.OnCli
 
                 } else {
                     Log.e(TAG, "#### Permission already Granted ");
-                    hasWriteContactsPermission++;
+                    grantedCount++;
                 }
             }
-            if (hasWriteContactsPermission == 2) {
+            if (grantedCount == 2) {
                 addPhotoDialog();
             } else {
                 requestPermissions(permissionarray, REQUEST_CODE_ASK_PERMISSIONS);
@@ -396,7 +396,7 @@ public class CreateGroupActivity extends AppCompatActivity implements View.OnCli
         mDialog.show();
 
         TextView tvPopupCamera = (TextView) mDialog.findViewById(R.id.tvCamera);
-        TextView tvPopupVideo = (TextView) mDialog.findViewById(R.id.tvGallery);
+        TextView tvPopupGallery = (TextView) mDialog.findViewById(R.id.tvGallery);
         TextView tvPopupCancel = (TextView) mDialog.findViewById(R.id.tvCancel);
 
         tvPopupCamera.setOnClickListener(new View.OnClickListener() {
@@ -410,7 +410,7 @@ public class CreateGroupActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        tvPopupVideo.setOnClickListener(new View.OnClickListener() {
+        tvPopupGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();

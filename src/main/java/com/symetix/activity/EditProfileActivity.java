@@ -205,7 +205,6 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication application = ((MyApplication) getApplicationContext());
         // The language is checked on every resume so a change made elsewhere applies when
         // returning here.
         MyApplication.checkDeviceLanguage(this);
@@ -841,12 +840,10 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
         String date[] = dob.split("-");
 
         try {
-            String month = date[1];
-            // The variable named dd holds the first part and month holds the second. The output
-            // order is yy-dd-month as written.
-            String dd = date[0];
-            String yy = date[2];
-            dob = yy + "-" + dd + "-" + month;
+            String day = date[1];
+            String month = date[0];
+            String year = date[2];
+            dob = year + "-" + month + "-" + day;
 
         } catch (Exception e) {
             e.printStackTrace();

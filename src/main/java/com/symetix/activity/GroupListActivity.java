@@ -224,7 +224,6 @@ public class GroupListActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication applicationContext = (MyApplication) getApplicationContext();
         MyApplication.checkDeviceLanguage(this);
         if (CommonUtils.isOnline(activity)) {
             // This runs on every resume, including the return from the camera, gallery, crop and
@@ -273,7 +272,7 @@ public class GroupListActivity extends AppCompatActivity implements View.OnClick
                         for (int i = 0; i < myFriends.size(); i++) {
                             // qb_id must be a decimal integer string. Any other value throws
                             // NumberFormatException out of onClick.
-                            recipients.add(Integer.parseInt(((FriendData) myFriends.get(i)).qb_id));
+                            recipients.add(Integer.parseInt(myFriends.get(i).qb_id));
                         }
                         // The toast shows only when no member was added and no current member is
                         // listed either.

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.symetix.MyApplication;
 import com.symetix.R;
@@ -154,7 +153,6 @@ public class LoyaltyUserDescriptionListActivity extends AppCompatActivity implem
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication defaultVar = (MyApplication) getApplicationContext();
         MyApplication.checkDeviceLanguage(this);
     }
 
@@ -169,10 +167,10 @@ public class LoyaltyUserDescriptionListActivity extends AppCompatActivity implem
      * Builds the request body from the stored user id, the viewed user, the trimmed search text
      * and currentPage, with a fixed page size of 10, and posts it as JSON to GET_LOYALITY.
      */
-    private void getLoyalityListSeviceCall(String ouFUserID, String country) {
+    private void getLoyalityListSeviceCall(String otherUserID, String country) {
         UserData userData = new UserData();
         userData.userid = CommonUtils.getPreferencesString(activity, "user_id");
-        userData.otherUid = ouFUserID;
+        userData.otherUid = otherUserID;
         userData.search = etTypeName.getText().toString().trim();
         userData.pageNo = String.valueOf(currentPage);
         userData.pageSize = "10";
@@ -186,10 +184,8 @@ public class LoyaltyUserDescriptionListActivity extends AppCompatActivity implem
             userData.timezone = "Asia/Kolkata";
         userData.api_key = CommonUtils.getPreferencesString(activity, "api_key");
 
-        JsonElement je = new Gson().toJsonTree(userData);
-
         // The cast holds because a UserData object serializes to a JSON object.
-        JsonObject jo = (JsonObject) je;
+        JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(userData);
 
         if (CommonUtils.isNetworkAvailable(activity)) {
 
@@ -197,14 +193,14 @@ public class LoyaltyUserDescriptionListActivity extends AppCompatActivity implem
 
             String url = RequestURL.GET_LOYALITY;
             CommonUtils.printLog("", "________________Request url___________" + url);
-            ServiceAsync serviceAsync = new ServiceAsync(activity, jo.toString(), url, "POST", new ServiceStatus() {
+            ServiceAsync serviceAsync = new ServiceAsync(activity, jsonObject.toString(), url, "POST", new ServiceStatus() {
                 @Override
-                public void onSuccess(Object str1) {
+                public void onSuccess(Object result) {
                     CommonUtils.disMissProgressDialog(activity);
-                    String str = (String) str1;
-                    if (str != null) {
+                    String response = (String) result;
+                    if (response != null) {
                         try {
-                            JsonResponse jsonResponse = new Gson().fromJson(str, JsonResponse.class);
+                            JsonResponse jsonResponse = new Gson().fromJson(response, JsonResponse.class);
                             if (jsonResponse != null) {
                                 if (jsonResponse.responseCode.equalsIgnoreCase("200")) {
                                     // An invalid key still arrives with code 200, so it is
@@ -263,10 +259,10 @@ public class LoyaltyUserDescriptionListActivity extends AppCompatActivity implem
                 }
 
                 @Override
-                public void onFailed(Object str) {
+                public void onFailed(Object result) {
                     // The failure payload is cast to a String message and shown as is.
                     CommonUtils.disMissProgressDialog(activity);
-                    String responseMessage = (String) str;
+                    String responseMessage = (String) result;
                     CommonUtils.showToast(activity,responseMessage);
                 }
 

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.symetix.MyApplication;
 import com.symetix.R;
@@ -223,7 +222,6 @@ public class LoyaltyUserListActivity extends AppCompatActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication defaultVar = (MyApplication) getApplicationContext();
         MyApplication.checkDeviceLanguage(this);
 
         // onResume also runs right after onCreate, so opening the screen fetches the list twice.
@@ -280,9 +278,7 @@ public class LoyaltyUserListActivity extends AppCompatActivity implements View.O
             userData.timezone = "Asia/Kolkata";
         userData.api_key = CommonUtils.getPreferencesString(activity, "api_key");
 
-        JsonElement je = new Gson().toJsonTree(userData);
-
-        JsonObject jo = (JsonObject) je;
+        JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(userData);
 
         if (CommonUtils.isNetworkAvailable(activity)) {
 
@@ -290,14 +286,14 @@ public class LoyaltyUserListActivity extends AppCompatActivity implements View.O
 
             String url = RequestURL.GET_USER_BY_COUNTRY;
             CommonUtils.printLog("", "________________Request url___________" + url);
-            ServiceAsync serviceAsync = new ServiceAsync(activity, jo.toString(), url, "POST", new ServiceStatus() {
+            ServiceAsync serviceAsync = new ServiceAsync(activity, jsonObject.toString(), url, "POST", new ServiceStatus() {
                 @Override
-                public void onSuccess(Object str1) {
+                public void onSuccess(Object result) {
                     CommonUtils.disMissProgressDialog(activity);
-                    String str = (String) str1;
-                    if (str != null) {
+                    String response = (String) result;
+                    if (response != null) {
                         try {
-                            JsonResponse jsonResponse = new Gson().fromJson(str, JsonResponse.class);
+                            JsonResponse jsonResponse = new Gson().fromJson(response, JsonResponse.class);
                             if (jsonResponse != null) {
                                 if (jsonResponse.responseCode.equalsIgnoreCase("200")) {
                                     // An invalid key still arrives with code 200, so it is
@@ -360,9 +356,9 @@ public class LoyaltyUserListActivity extends AppCompatActivity implements View.O
                 }
 
                 @Override
-                public void onFailed(Object str) {
+                public void onFailed(Object result) {
                     CommonUtils.disMissProgressDialog(activity);
-                    String responseMessage = (String) str;
+                    String responseMessage = (String) result;
                     CommonUtils.showToast(activity,responseMessage);
                 }
 

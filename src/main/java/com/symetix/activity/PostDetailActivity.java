@@ -192,7 +192,6 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication virtualSmartUshop = (MyApplication) getApplicationContext();
         // The app language is applied again on every resume, so a language change made elsewhere
         // shows up when returning here.
         MyApplication.checkDeviceLanguage(PostDetailActivity.this);
@@ -202,7 +201,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
      * Each tap on the more button builds a new dialog and stores it in mDialog. The report
      * callbacks dismiss whichever dialog is stored there.
      */
-    protected void addPhotoDialog() {
+    protected void showReportDialog() {
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
         mDialog = new Dialog(mContext, android.R.style.Theme_Translucent_NoTitleBar);
@@ -299,7 +298,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
                 }
                 break;
             case R.id.tvNext:
-                addPhotoDialog();
+                showReportDialog();
                 break;
 
         }
@@ -528,13 +527,13 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
                                                 @Override
                                                 public void onClick(View view) {
                                                     try {
-                                                        String userId = alPostListData.ownerId;
-                                                        String ownerId = CommonUtils.getPreferencesString(mContext, "user_id");
+                                                        String ownerId = alPostListData.ownerId;
+                                                        String userId = CommonUtils.getPreferencesString(mContext, "user_id");
 
                                                         // Tapping your own avatar opens your profile editor.
                                                         // Any other owner opens their profile with
                                                         // OTHER_USER_ID. The id comparison ignores case.
-                                                        if (ownerId.equalsIgnoreCase(userId)) {
+                                                        if (userId.equalsIgnoreCase(ownerId)) {
                                                             intent = new Intent(mContext, EditProfileActivity.class);
 
                                                         } else {
@@ -798,40 +797,40 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
 
         // Same shared request fields as the other calls: user id, API key, language and derived
         // timezone.
-        UserData catlistData = new UserData();
-        catlistData.userid = CommonUtils.getPreferencesString(mContext, "user_id");
-        catlistData.api_key = CommonUtils.getPreferencesString(mContext, "api_key");
-        catlistData.language = CommonUtils.getPreferencesString(mContext, "language_type");
-        if (catlistData.language.equalsIgnoreCase("co")) {
-            catlistData.timezone = "Europe/Madrid";
+        UserData reportData = new UserData();
+        reportData.userid = CommonUtils.getPreferencesString(mContext, "user_id");
+        reportData.api_key = CommonUtils.getPreferencesString(mContext, "api_key");
+        reportData.language = CommonUtils.getPreferencesString(mContext, "language_type");
+        if (reportData.language.equalsIgnoreCase("co")) {
+            reportData.timezone = "Europe/Madrid";
         } else {
-            catlistData.timezone = "Asia/Kolkata";
+            reportData.timezone = "Asia/Kolkata";
         }
 
 
         // Reports target the post owner's id, not the post id. Both menu choices send action
         // "flag" and differ only in flagname.
-        catlistData.entityID = alPostListData.ownerId;
+        reportData.entityID = alPostListData.ownerId;
         if (api.equalsIgnoreCase("ReportApi")) {
-            catlistData.flagname = "report_unreport";
+            reportData.flagname = "report_unreport";
         } else {
-            catlistData.flagname = "inaporopriate_aporopriate";
+            reportData.flagname = "inaporopriate_aporopriate";
         }
 
-        catlistData.action = "flag";
+        reportData.action = "flag";
 
 
         Gson gson = new Gson();
 
-        JsonElement jsonElement = gson.toJsonTree(catlistData);
-        JsonObject likeDislikeObject = (JsonObject) jsonElement;
+        JsonElement jsonElement = gson.toJsonTree(reportData);
+        JsonObject reportObject = (JsonObject) jsonElement;
         if (CommonUtils.isNetworkAvailable((Activity) mContext)) {
 
             CommonUtils.showProgressDialog(mContext);
             // Reports use the same endpoint as likes. The server tells them apart by flagname.
             String url = RequestURL.CREATE_LIKE_DISLIKE;
             CommonUtils.printLog("", "________________Request url___________" + url);
-            new ServiceAsync(mContext, likeDislikeObject.toString(), url, "POST", new ServiceStatus() {
+            new ServiceAsync(mContext, reportObject.toString(), url, "POST", new ServiceStatus() {
                 @Override
                 public void onSuccess(Object result) {
 
