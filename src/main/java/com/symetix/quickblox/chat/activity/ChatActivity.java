@@ -1154,14 +1154,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     // "/video/" and none of the earlier words goes as video.
                     if (uri.toString().contains("images") || uri.toString().contains("jpg")
                             || uri.toString().contains("png") || uri.toString().contains("jpeg") || uri.toString().contains("bmp")) {
-                        // 2004 is TYPE_SEND_ATTACHMENT.
-                        sendChatMessage(path, 2004, "image", null);
+                        sendChatMessage(path, TYPE_SEND_ATTACHMENT, "image", null);
                     } else if (uri.toString().contains("audio") || uri.toString().contains("3gp")
                             || uri.toString().contains("mp3") || uri.toString().contains("wav") || uri.toString().contains("mkv")) {
-                        sendChatMessage(path, 2004, "audio", null);
+                        sendChatMessage(path, TYPE_SEND_ATTACHMENT, "audio", null);
                     } else if (uri.toString().contains("video") || uri.toString().contains("mp4")
                             || uri.toString().contains("3gp") || uri.toString().contains("webm")) {
-                        sendChatMessage(path, 2004, "video", null);
+                        sendChatMessage(path, TYPE_SEND_ATTACHMENT, "video", null);
                     } else {
                         Toast.makeText(this, "Please select .mp3 OR .mp4 file.", Toast.LENGTH_SHORT).show();
                     }
@@ -1327,13 +1326,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
                 // Undoes the advance made after the request. For example, a failed call at skip 50
                 // leaves skipPagination at 50 instead of 100.
-                skipPagination -= 50;
+                skipPagination -= ChatHelper.CHAT_HISTORY_ITEMS_PER_PAGE;
             }
         });
         // The offset moves on as soon as the request is issued, and the request already carries
         // the old value. With pages of 50 the calls go out with skip 0, 50, 100. onError takes the
         // 50 back so the failed page is asked for again next time.
-        skipPagination += 50;
+        skipPagination += ChatHelper.CHAT_HISTORY_ITEMS_PER_PAGE;
     }
 
 
