@@ -452,7 +452,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             // Group replies name the original sender from its "senderUsername" property. Private
             // replies use the dialog name.
             if (qbChatDialog.getType().equals(QBDialogType.GROUP)) {
-                tvReplyUserName.setText((CharSequence) replyQBMessage.getProperties().get("senderUsername"));
+                tvReplyUserName.setText(replyQBMessage.getProperties().get("senderUsername"));
             } else {
                 tvReplyUserName.setText(qbChatDialog.getName());
             }
@@ -774,7 +774,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             qbChatMessage.setProperty("replyMessageID", replyQBMessage.getId());
             qbChatMessage.setSenderId(ChatHelper.getCurrentUser().getId());
             if (qbChatDialog.getType() == QBDialogType.GROUP) {
-                qbChatMessage.setProperty("replySenderName", (String) replyQBMessage.getProperties().get("senderUsername"));
+                qbChatMessage.setProperty("replySenderName", replyQBMessage.getProperties().get("senderUsername"));
             } else {
                 qbChatMessage.setProperty("replySenderName", qbChatDialog.getName());
             }
