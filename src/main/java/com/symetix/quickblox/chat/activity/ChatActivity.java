@@ -180,7 +180,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
         sharedPrefsHelper = SharedPrefsHelper.getInstance();
 
-        loginToChat1();
+        loginToChatOnOpen();
 
         // The starting intent must carry a QBChatDialog under "dialog". Everything below
         // dereferences qbChatDialog without a null check.
@@ -1484,7 +1484,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      * Logs in on open with empty callbacks. Nothing waits for it, and initChat runs without
      * knowing whether it succeeded.
      */
-    private void loginToChat1() {
+    private void loginToChatOnOpen() {
 
         if (SharedPrefsHelper.getInstance().getQbUser() != null) {
             QBUser qbUser = SharedPrefsHelper.getInstance().getQbUser();
