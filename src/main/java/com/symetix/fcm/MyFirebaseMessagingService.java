@@ -52,7 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * This is overwritten by each routed notification, and the last value carries over to later
      * calls on this instance.
      */
-    private int notificationID = 101;
+    private int notificationID = NOTIFICATION_ID_APPLIED;
 
     @Override
     public void onMessageReceived(RemoteMessage message) {

@@ -48,7 +48,7 @@ public class PushNotificationService extends GcmListenerService
 	 * Serves as both the notification id and the PendingIntent request code. Each routing branch
 	 * overwrites it before use.
 	 */
-	private int notificationID = 101;
+	private int notificationID = NOTIFICATION_ID_APPLIED;
 	private String result;
     private static final String TAG = "PushNotificationService";
 
