@@ -118,8 +118,6 @@ public class PushNotificationService extends GcmListenerService
 				}
 				else if(tp.equalsIgnoreCase("realTimeChat"))
 				{
-					obj.optString("qbdialogID");
-
 					oppenentId = obj.optString("mSID");
 					callerName = obj.optString("mSN");
 					qbDialog = new QBChatDialog();
@@ -137,8 +135,6 @@ public class PushNotificationService extends GcmListenerService
 
 				else if (tp.equalsIgnoreCase("groupCreated") || tp.equalsIgnoreCase("leaveGroup") || tp.equalsIgnoreCase("gIU"))
 				{
-					obj.optString("qbdialogID");
-
 					// Group events fill the same dialog fields as real-time chat, but the
 					// notification opens the chat list.
 					oppenentId = obj.optString("mSID");

@@ -818,7 +818,6 @@ public class ChatAdapter extends BaseListAdapter<QBChatMessage>
         // A window feature must be requested before setContentView, which is why this comes before
         // the layout is set.
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        alertDialog.getWindow();
         View promptsView = li.inflate(
                 R.layout.dialog_chat_option, null);
         alertDialog.setContentView(promptsView);
