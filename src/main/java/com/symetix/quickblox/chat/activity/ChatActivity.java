@@ -1372,7 +1372,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         messageInfo.msg = "";
         // Concatenation turns the id into text, e.g. 1234 becomes "1234". -1 gives an empty
         // recipient.
-        messageInfo.mRID = opponentID == -1 ? "" : "" + opponentID + "".toString().trim();
+        messageInfo.mRID = opponentID == -1 ? "" : "" + opponentID;
 
         messageInfo.mSID = CommonUtils.getPreferencesString(ChatActivity.this, "qb_id");
 
