@@ -67,11 +67,11 @@ public class PushNotificationService extends GcmListenerService
 		context = PushNotificationService.this;
 		if (!data.isEmpty())
 		{
-			String mg = data.getString("message_body");
+			String messageBody = data.getString("message_body");
 			try {
 				// A missing or non-JSON message_body throws here. The outer catch then drops the
 				// whole push, so no events, badge update or notification follow.
-				JSONObject obj = new JSONObject(mg);
+				JSONObject obj = new JSONObject(messageBody);
 				EventBus.getDefault().post(new NotifyRecentChatList(true));
 				String notifyType="";
 				// notifyType is optional. When it is absent it stays empty, and routing falls
