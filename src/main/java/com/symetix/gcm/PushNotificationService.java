@@ -48,7 +48,7 @@ public class PushNotificationService extends GcmListenerService
 	 * Serves as both the notification id and the PendingIntent request code. Each routing branch
 	 * overwrites it before use.
 	 */
-	private int notificationID = 101;
+	private int notificationID = NOTIFICATION_ID_APPLIED;
 	private String result;
     private static final String TAG = "PushNotificationService";
 
@@ -67,11 +67,11 @@ public class PushNotificationService extends GcmListenerService
 		context = PushNotificationService.this;
 		if (!data.isEmpty())
 		{
-			String mg = data.getString("message_body");
+			String messageBody = data.getString("message_body");
 			try {
 				// A missing or non-JSON message_body throws here. The outer catch then drops the
 				// whole push, so no events, badge update or notification follow.
-				JSONObject obj = new JSONObject(mg);
+				JSONObject obj = new JSONObject(messageBody);
 				EventBus.getDefault().post(new NotifyRecentChatList(true));
 				String notifyType="";
 				// notifyType is optional. When it is absent it stays empty, and routing falls
@@ -118,8 +118,6 @@ public class PushNotificationService extends GcmListenerService
 				}
 				else if(tp.equalsIgnoreCase("realTimeChat"))
 				{
-					obj.optString("qbdialogID");
-
 					oppenentId = obj.optString("mSID");
 					callerName = obj.optString("mSN");
 					qbDialog = new QBChatDialog();
@@ -137,8 +135,6 @@ public class PushNotificationService extends GcmListenerService
 
 				else if (tp.equalsIgnoreCase("groupCreated") || tp.equalsIgnoreCase("leaveGroup") || tp.equalsIgnoreCase("gIU"))
 				{
-					obj.optString("qbdialogID");
-
 					// Group events fill the same dialog fields as real-time chat, but the
 					// notification opens the chat list.
 					oppenentId = obj.optString("mSID");

@@ -180,7 +180,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
         sharedPrefsHelper = SharedPrefsHelper.getInstance();
 
-        loginToChat1();
+        loginToChatOnOpen();
 
         // The starting intent must carry a QBChatDialog under "dialog". Everything below
         // dereferences qbChatDialog without a null check.
@@ -452,7 +452,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             // Group replies name the original sender from its "senderUsername" property. Private
             // replies use the dialog name.
             if (qbChatDialog.getType().equals(QBDialogType.GROUP)) {
-                tvReplyUserName.setText((CharSequence) replyQBMessage.getProperties().get("senderUsername"));
+                tvReplyUserName.setText(replyQBMessage.getProperties().get("senderUsername"));
             } else {
                 tvReplyUserName.setText(qbChatDialog.getName());
             }
@@ -774,7 +774,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             qbChatMessage.setProperty("replyMessageID", replyQBMessage.getId());
             qbChatMessage.setSenderId(ChatHelper.getCurrentUser().getId());
             if (qbChatDialog.getType() == QBDialogType.GROUP) {
-                qbChatMessage.setProperty("replySenderName", (String) replyQBMessage.getProperties().get("senderUsername"));
+                qbChatMessage.setProperty("replySenderName", replyQBMessage.getProperties().get("senderUsername"));
             } else {
                 qbChatMessage.setProperty("replySenderName", qbChatDialog.getName());
             }
@@ -1154,14 +1154,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     // "/video/" and none of the earlier words goes as video.
                     if (uri.toString().contains("images") || uri.toString().contains("jpg")
                             || uri.toString().contains("png") || uri.toString().contains("jpeg") || uri.toString().contains("bmp")) {
-                        // 2004 is TYPE_SEND_ATTACHMENT.
-                        sendChatMessage(path, 2004, "image", null);
+                        sendChatMessage(path, TYPE_SEND_ATTACHMENT, "image", null);
                     } else if (uri.toString().contains("audio") || uri.toString().contains("3gp")
                             || uri.toString().contains("mp3") || uri.toString().contains("wav") || uri.toString().contains("mkv")) {
-                        sendChatMessage(path, 2004, "audio", null);
+                        sendChatMessage(path, TYPE_SEND_ATTACHMENT, "audio", null);
                     } else if (uri.toString().contains("video") || uri.toString().contains("mp4")
                             || uri.toString().contains("3gp") || uri.toString().contains("webm")) {
-                        sendChatMessage(path, 2004, "video", null);
+                        sendChatMessage(path, TYPE_SEND_ATTACHMENT, "video", null);
                     } else {
                         Toast.makeText(this, "Please select .mp3 OR .mp4 file.", Toast.LENGTH_SHORT).show();
                     }
@@ -1327,13 +1326,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
                 // Undoes the advance made after the request. For example, a failed call at skip 50
                 // leaves skipPagination at 50 instead of 100.
-                skipPagination -= 50;
+                skipPagination -= ChatHelper.CHAT_HISTORY_ITEMS_PER_PAGE;
             }
         });
         // The offset moves on as soon as the request is issued, and the request already carries
         // the old value. With pages of 50 the calls go out with skip 0, 50, 100. onError takes the
         // 50 back so the failed page is asked for again next time.
-        skipPagination += 50;
+        skipPagination += ChatHelper.CHAT_HISTORY_ITEMS_PER_PAGE;
     }
 
 
@@ -1373,7 +1372,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         messageInfo.msg = "";
         // Concatenation turns the id into text, e.g. 1234 becomes "1234". -1 gives an empty
         // recipient.
-        messageInfo.mRID = opponentID == -1 ? "" : "" + opponentID + "".toString().trim();
+        messageInfo.mRID = opponentID == -1 ? "" : "" + opponentID;
 
         messageInfo.mSID = CommonUtils.getPreferencesString(ChatActivity.this, "qb_id");
 
@@ -1485,7 +1484,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      * Logs in on open with empty callbacks. Nothing waits for it, and initChat runs without
      * knowing whether it succeeded.
      */
-    private void loginToChat1() {
+    private void loginToChatOnOpen() {
 
         if (SharedPrefsHelper.getInstance().getQbUser() != null) {
             QBUser qbUser = SharedPrefsHelper.getInstance().getQbUser();
