@@ -148,7 +148,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
                     // again.
                     if (position == 6) {
                         activity.SelectItem(6);
-                        ((TextView)finalDrawerHolder.tvNotificationcount).setText("0");
+                        finalDrawerHolder.tvNotificationcount.setText("0");
                     }
 
                     if (position == 7) {

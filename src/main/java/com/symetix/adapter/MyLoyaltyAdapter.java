@@ -312,7 +312,7 @@ public class MyLoyaltyAdapter extends RecyclerView.Adapter<MyLoyaltyAdapter.View
         mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // Window features must be requested before setContentView adds content, or Android throws
         // an AndroidRuntimeException.
-        mDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View dialogView = li.inflate(R.layout.logout_dialog, null);
         mDialog.setContentView(dialogView);
 

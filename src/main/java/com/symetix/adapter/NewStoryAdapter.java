@@ -39,7 +39,6 @@ import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -250,7 +249,7 @@ public class NewStoryAdapter extends RecyclerView.Adapter<NewStoryAdapter.ViewHo
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, PostDetailActivity.class);
-					intent.putExtra("post_details", (Serializable) alPostList.get(position));
+					intent.putExtra("post_details", alPostList.get(position));
 
 					// With no comments, an empty CommentList is added so PostDetailActivity always
 					// receives at least one entry. This changes the row's own list, so a second

@@ -16,7 +16,6 @@ import com.symetix.model.EventList;
 import com.symetix.utility.CommonUtils;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -148,10 +147,9 @@ public class PastEventAdapter extends RecyclerView.Adapter<PastEventAdapter.View
             public void onClick(View v) {
 
                 intent = new Intent(context, EventDetailActivity.class);
-                // The event is passed as a Serializable extra named "eventDetail", so EventList
-                // must implement Serializable or the cast throws.
+                // The event is passed as a Serializable extra named "eventDetail".
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("eventDetail", (Serializable) filterData.get(position));
+                intent.putExtra("eventDetail", filterData.get(position));
                 context.startActivity(intent);
             }
         });

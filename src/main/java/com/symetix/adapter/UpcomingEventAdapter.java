@@ -17,7 +17,6 @@ import com.symetix.model.EventList;
 import com.symetix.utility.CommonUtils;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -144,9 +143,8 @@ public class UpcomingEventAdapter extends RecyclerView.Adapter<UpcomingEventAdap
                 // If EventDetailActivity is already in the task, the activities above it are
                 // closed instead of stacking another copy on top.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // EventList must implement Serializable, or this cast throws when the row is
-                // clicked.
-                intent.putExtra("eventDetail", (Serializable) filterData.get(position));
+                // The event is passed as a Serializable extra named "eventDetail".
+                intent.putExtra("eventDetail", filterData.get(position));
                 context.startActivity(intent);
             }
         });
