@@ -50,7 +50,6 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -124,7 +123,6 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ViewHolder> {
             holder.viewShare.setVisibility(View.VISIBLE);
             holder.llShare.setVisibility(View.VISIBLE);
         }
-        new ArrayList<>();
 
         holder.tvUserName.setTypeface(CommonUtils.setFontRegularText(context));
         holder.tvCommentedText.setTypeface(CommonUtils.setFontRegularText(context));
