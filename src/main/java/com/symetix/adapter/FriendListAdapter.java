@@ -313,9 +313,9 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Vi
         }
     }
 
-    private void callDeleteService(String recowstid, final int position, final String dialog_id) {
+    private void callDeleteService(String requesterId, final int position, final String dialog_id) {
         UserData userData = new UserData();
-        userData.requesterID = recowstid;
+        userData.requesterID = requesterId;
         userData.requesteeID = CommonUtils.getPreferences(context, "user_id");
         userData.api_key = CommonUtils.getPreferencesString(context, "api_key");
 
@@ -335,9 +335,9 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Vi
         // context must be an Activity here, or this cast throws.
         if (CommonUtils.isNetworkAvailable((Activity) context)) {
             final ProgressDialog progressDialog = ProgressDialog.show(context, "", context.getString(R.string.please_wait));
-            String urlForgotPwd = RequestURL.DELETE_REQUEST;
-            CommonUtils.printLog("", "________________Request url___________" + urlForgotPwd);
-            ServiceAsync rejectservice = new ServiceAsync(context, jsonSendReject.toString(), urlForgotPwd, "POST", new ServiceStatus() {
+            String urlDeleteRequest = RequestURL.DELETE_REQUEST;
+            CommonUtils.printLog("", "________________Request url___________" + urlDeleteRequest);
+            ServiceAsync rejectservice = new ServiceAsync(context, jsonSendReject.toString(), urlDeleteRequest, "POST", new ServiceStatus() {
                 @Override
                 public void onSuccess(Object response) {
                     if (progressDialog != null) {
