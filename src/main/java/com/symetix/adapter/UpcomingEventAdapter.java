@@ -32,22 +32,22 @@ public class UpcomingEventAdapter extends RecyclerView.Adapter<UpcomingEventAdap
     private ArrayList<EventList> alEventList;
     private UpcomingEventFragment upcomingEventFragment;
     private int x = 0;
-    private String str = new String();
+    private String searchText = new String();
     private ArrayList<EventList> filterData = new ArrayList<EventList>();
     private Intent intent;
 
 
     /**
-     * srt is trimmed, so a null srt throws. With a non-empty search, the caller's list is sorted
-     * in place. With an empty search, filterData becomes that same list, not a copy.
+     * searchText is trimmed, so a null searchText throws. With a non-empty search, the caller's
+     * list is sorted in place. With an empty search, filterData becomes that same list, not a copy.
      */
-    public UpcomingEventAdapter(Context context, ArrayList<EventList> alEventList, UpcomingEventFragment upcomingEventFragment, String srt) {
+    public UpcomingEventAdapter(Context context, ArrayList<EventList> alEventList, UpcomingEventFragment upcomingEventFragment, String searchText) {
         this.context = context;
         this.alEventList = alEventList;
         this.upcomingEventFragment = upcomingEventFragment;
-        this.str = srt.trim();
+        this.searchText = searchText.trim();
 
-        if (this.str.trim().length() > 0) {
+        if (this.searchText.trim().length() > 0) {
             Collections.sort(this.alEventList, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
@@ -68,16 +68,16 @@ public class UpcomingEventAdapter extends RecyclerView.Adapter<UpcomingEventAdap
 
 
     /**
-     * Keeps events whose title starts with str, ignoring case, in sorted order. Titles shorter
-     * than str are skipped so substring cannot throw. For example, "fe" keeps "Festival" and
-     * "FERIA" but not "Cafe" or "F".
+     * Keeps events whose title starts with searchText, ignoring case, in sorted order. Titles
+     * shorter than searchText are skipped so substring cannot throw. For example, "fe" keeps
+     * "Festival" and "FERIA" but not "Cafe" or "F".
      */
     private void searchData() {
-        int srtLenght = this.str.length();
+        int searchLength = this.searchText.length();
         for (int i = 0; i < this.alEventList.size(); i++) {
-            if (srtLenght <= this.alEventList.get(i).eventTitle.length()) {
-                String substr = this.alEventList.get(i).eventTitle.substring(0, srtLenght);
-                if (str.equalsIgnoreCase(substr)) {
+            if (searchLength <= this.alEventList.get(i).eventTitle.length()) {
+                String substr = this.alEventList.get(i).eventTitle.substring(0, searchLength);
+                if (searchText.equalsIgnoreCase(substr)) {
                     filterData.add(this.alEventList.get(i));
                 }
             }
