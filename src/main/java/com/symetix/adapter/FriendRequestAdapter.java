@@ -179,22 +179,22 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
 
         // The accept body names the friend in this row as requester and the signed-in user, read
         // from preferences, as requestee.
-        UserData data1 = new UserData();
-        data1.requesterID = data.get(position).userid;
-        data1.requesteeID = CommonUtils.getPreferences(context, "user_id");
-        data1.api_key = CommonUtils.getPreferencesString(context, "api_key");
-        data1.language = CommonUtils.getPreferencesString(context, "language_type");
+        UserData userData = new UserData();
+        userData.requesterID = data.get(position).userid;
+        userData.requesteeID = CommonUtils.getPreferences(context, "user_id");
+        userData.api_key = CommonUtils.getPreferencesString(context, "api_key");
+        userData.language = CommonUtils.getPreferencesString(context, "language_type");
         // The timezone follows the language preference: "co" sends Europe/Madrid, and any other
         // value sends Asia/Kolkata.
-        if (data1.language.equalsIgnoreCase("co")) {
-            data1.timezone = "Europe/Madrid";
+        if (userData.language.equalsIgnoreCase("co")) {
+            userData.timezone = "Europe/Madrid";
         } else {
-            data1.timezone = "Asia/Kolkata";
+            userData.timezone = "Asia/Kolkata";
         }
 
         // With default settings Gson leaves null UserData fields out of the JSON body.
         Gson gson = new Gson();
-        JsonElement element = gson.toJsonTree(data1);
+        JsonElement element = gson.toJsonTree(userData);
         final JsonObject jsonObject = element.getAsJsonObject();
 
         // With no network only a toast is shown, nothing is sent and the row stays.
@@ -212,14 +212,14 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
                     if (jsonResponse != null) {
                         try {
                             Gson gson = new Gson();
-                            JsonResponse jsonResponse1 = gson.fromJson(jsonResponse, JsonResponse.class);
-                            if (jsonResponse1 != null) {
+                            JsonResponse parsedResponse = gson.fromJson(jsonResponse, JsonResponse.class);
+                            if (parsedResponse != null) {
                                 // A 200 reply can still carry the invalid-api-key message; that
                                 // case is posted as NotifyInvalidKey. Any other code shows the
                                 // server message as a toast.
-                                if (jsonResponse1.responseCode.equalsIgnoreCase("200")) {
+                                if (parsedResponse.responseCode.equalsIgnoreCase("200")) {
 
-                                    if (jsonResponse1.responseMessage.equalsIgnoreCase(context.getString(R.string.invalid_api_key)))
+                                    if (parsedResponse.responseMessage.equalsIgnoreCase(context.getString(R.string.invalid_api_key)))
                                         EventBus.getDefault().post(new NotifyInvalidKey(true));
                                     data.remove(position);
                                     notifyDataSetChanged();
@@ -227,7 +227,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
 
                                 } else {
                                     try {
-                                        CommonUtils.showToast(context, jsonResponse1.responseMessage);
+                                        CommonUtils.showToast(context, parsedResponse.responseMessage);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -266,16 +266,16 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
 
         // The body matches the accept request, except that the timezone is always Europe/Madrid,
         // whatever the language.
-        UserData data1 = new UserData();
-        data1.requesterID = data.get(position).userid;
-        data1.requesteeID = CommonUtils.getPreferences(context, "user_id");
-        data1.api_key = CommonUtils.getPreferencesString(context, "api_key");
-        data1.language = CommonUtils.getPreferencesString(context, "language_type");
-        data1.timezone = "Europe/Madrid";
+        UserData userData = new UserData();
+        userData.requesterID = data.get(position).userid;
+        userData.requesteeID = CommonUtils.getPreferences(context, "user_id");
+        userData.api_key = CommonUtils.getPreferencesString(context, "api_key");
+        userData.language = CommonUtils.getPreferencesString(context, "language_type");
+        userData.timezone = "Europe/Madrid";
 
 
         Gson gson = new Gson();
-        JsonElement element = gson.toJsonTree(data1);
+        JsonElement element = gson.toJsonTree(userData);
         final JsonObject jsonObject = element.getAsJsonObject();
 
         if (CommonUtils.isNetworkAvailable((Activity) context)) {
@@ -292,23 +292,23 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
                     if (jsonResponse != null) {
                         try {
                             Gson gson = new Gson();
-                            JsonResponse jsonResponse1 = gson.fromJson(jsonResponse, JsonResponse.class);
-                            if (jsonResponse1 != null) {
-                                if (jsonResponse1.responseCode.equalsIgnoreCase("200")) {
+                            JsonResponse parsedResponse = gson.fromJson(jsonResponse, JsonResponse.class);
+                            if (parsedResponse != null) {
+                                if (parsedResponse.responseCode.equalsIgnoreCase("200")) {
 
-                                    if (jsonResponse1.responseMessage.equalsIgnoreCase(context.getString(R.string.invalid_api_key)))
+                                    if (parsedResponse.responseMessage.equalsIgnoreCase(context.getString(R.string.invalid_api_key)))
                                         EventBus.getDefault().post(new NotifyInvalidKey(true));
 
                              // On a 200 reply the server message is shown as a toast, which accept
                              // does not do.
-                             CommonUtils.showToast(context, jsonResponse1.responseMessage);
+                             CommonUtils.showToast(context, parsedResponse.responseMessage);
                              data.remove(position);
                              notifyDataSetChanged();
                              EventBus.getDefault().post(new NotifyFriendRequest(true));
 
                                 } else {
                                     try {
-                                        CommonUtils.showToast(context, jsonResponse1.responseMessage);
+                                        CommonUtils.showToast(context, parsedResponse.responseMessage);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -392,20 +392,20 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
      * local one.
      */
     private void callBlockApi(final int position) {
-        UserData data1 = new UserData();
-        data1.userid = CommonUtils.getPreferencesString(context, "user_id");
-        data1.api_key = CommonUtils.getPreferencesString(context, "api_key");
-        data1.language = CommonUtils.getPreferencesString(context, "language_type");
-        if (data1.language.equalsIgnoreCase("co")) {
-            data1.timezone = "Europe/Madrid";
+        UserData userData = new UserData();
+        userData.userid = CommonUtils.getPreferencesString(context, "user_id");
+        userData.api_key = CommonUtils.getPreferencesString(context, "api_key");
+        userData.language = CommonUtils.getPreferencesString(context, "language_type");
+        if (userData.language.equalsIgnoreCase("co")) {
+            userData.timezone = "Europe/Madrid";
         } else {
-            data1.timezone = "Asia/Kolkata";
+            userData.timezone = "Asia/Kolkata";
         }
-        data1.entityID = data.get(position).userid;
-        data1.flagname = "block_unblock";
-        data1.action = "flag";
+        userData.entityID = data.get(position).userid;
+        userData.flagname = "block_unblock";
+        userData.action = "flag";
         Gson gson = new Gson();
-        JsonElement element = gson.toJsonTree(data1);
+        JsonElement element = gson.toJsonTree(userData);
         final JsonObject jsonObject = element.getAsJsonObject();
 
         if (CommonUtils.isNetworkAvailable((Activity) context)) {
@@ -419,16 +419,16 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
                     if (jsonResponse != null) {
                         try {
                             Gson gson = new Gson();
-                            JsonResponse jsonResponse1 = gson.fromJson(jsonResponse, JsonResponse.class);
-                            if (jsonResponse1 != null) {
+                            JsonResponse parsedResponse = gson.fromJson(jsonResponse, JsonResponse.class);
+                            if (parsedResponse != null) {
                                 // The row is removed only after a 200 reply; other codes show the
                                 // server message and keep the row.
-                                if (jsonResponse1.responseCode.equalsIgnoreCase("200")) {
+                                if (parsedResponse.responseCode.equalsIgnoreCase("200")) {
                                     data.remove(position);
                                     notifyDataSetChanged();
                                 } else {
                                     try {
-                                        CommonUtils.showToast(context, jsonResponse1.responseMessage);
+                                        CommonUtils.showToast(context, parsedResponse.responseMessage);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
