@@ -183,16 +183,16 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    String result1 = (String) result;
+                    String response = (String) result;
                     // The list-refresh event is posted on every success callback before the body
                     // is parsed, so listeners reload even for an error code or an unreadable
                     // reply.
                     EventBus.getDefault().post(new NotifyNotificationList(true));
 
-                    if (result1 != null) {
+                    if (response != null) {
                         try {
                             JsonResponse jsonResponse = new Gson().
-                                    fromJson(result1,
+                                    fromJson(response,
                                             JsonResponse.class);
                             if (jsonResponse != null) {
                                 // Both branches toast responseMessage. Only a "200" reply is also
@@ -227,8 +227,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                         progressDialog.dismiss();
                     }
                     // onFailed expects a String result; any other type makes the cast throw.
-                    String result1 = (String) result;
-                    CommonUtils.showToast(context, result1);
+                    String response = (String) result;
+                    CommonUtils.showToast(context, response);
                 }
             }).execute();
         }else {
@@ -269,12 +269,12 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                     // As in the accept flow, the refresh event is posted before the reply is
                     // parsed.
                     EventBus.getDefault().post(new NotifyNotificationList(true));
-                    String result1 = (String) result;
+                    String response = (String) result;
 
-                    if (result1 != null) {
+                    if (response != null) {
                         try {
                             JsonResponse jsonResponse = new Gson().
-                                    fromJson(result1,
+                                    fromJson(response,
                                             JsonResponse.class);
                             if (jsonResponse != null) {
                                 if (jsonResponse.responseCode.equalsIgnoreCase("200")) {
@@ -304,8 +304,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    String result1 = (String) result;
-                    CommonUtils.showToast(context, result1);
+                    String response = (String) result;
+                    CommonUtils.showToast(context, response);
                 }
             }).execute();
         }else {
