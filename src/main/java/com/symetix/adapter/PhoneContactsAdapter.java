@@ -26,7 +26,7 @@ public class PhoneContactsAdapter extends RecyclerView.Adapter<PhoneContactsAdap
 
     private List<PhoneContactsModel> contacts;
     private Context context;
-    private ShareContactFragment activity;
+    private ShareContactFragment fragment;
     private String searchText;
     private List<PhoneContactsModel> filteredData = new ArrayList<>();
 
@@ -51,15 +51,15 @@ public class PhoneContactsAdapter extends RecyclerView.Adapter<PhoneContactsAdap
      * PhoneContactsAdapter Constructor
      *
      * @param context this is the context of target class;
-     * @param activity this is the object of ShareContactFragment.
+     * @param fragment this is the object of ShareContactFragment.
      * @param contacts List of PhoneContactModel of device contacts.
      * @param searchText this string is typed in edit text by user.
      */
-    public PhoneContactsAdapter(Context context, ShareContactFragment activity,
+    public PhoneContactsAdapter(Context context, ShareContactFragment fragment,
                                 List<PhoneContactsModel> contacts, String searchText){
         this.context = context;
         this.contacts = contacts;
-        this.activity = activity;
+        this.fragment = fragment;
         // searchText must not be null. Filtering runs only here, so a different search needs a new
         // adapter.
         this.searchText = searchText.trim();
@@ -132,12 +132,12 @@ public class PhoneContactsAdapter extends RecyclerView.Adapter<PhoneContactsAdap
                         PhoneContactsModel contactsItems = new PhoneContactsModel();
                         contactsItems.setPhoneNumber(filteredData.get(position).getPhoneNumber());
                         contactsItems.setUserName(filteredData.get(position).getUserName());
-                        activity.addContactsItems(contactsItems);
+                        fragment.addContactsItems(contactsItems);
                     } else {
                         PhoneContactsModel contactsItems = new PhoneContactsModel();
                         contactsItems.setPhoneNumber(contacts.get(position).getPhoneNumber());
                         contactsItems.setUserName(contacts.get(position).getUserName());
-                        activity.addContactsItems(contactsItems);
+                        fragment.addContactsItems(contactsItems);
 
                     }
 
@@ -146,12 +146,12 @@ public class PhoneContactsAdapter extends RecyclerView.Adapter<PhoneContactsAdap
                         PhoneContactsModel contactsItems = new PhoneContactsModel();
                         contactsItems.setPhoneNumber(filteredData.get(position).getPhoneNumber());
                         contactsItems.setUserName(filteredData.get(position).getUserName());
-                        activity.removeContactsItems(contactsItems);
+                        fragment.removeContactsItems(contactsItems);
                     } else {
                         PhoneContactsModel contactsItems = new PhoneContactsModel();
                         contactsItems.setPhoneNumber(contacts.get(position).getPhoneNumber());
                         contactsItems.setUserName(contacts.get(position).getUserName());
-                        activity.removeContactsItems(contactsItems);
+                        fragment.removeContactsItems(contactsItems);
                     }
                 }
             }

@@ -28,7 +28,7 @@ public class RecordPlayAdapter extends RecyclerView.Adapter<RecordPlayAdapter.Vi
     private ArrayList<HashMap<String, String>> contacts;
     List<Musics> musics = new ArrayList<Musics>();
     private Context context;
-    private ShareContactFragment activity;
+    private ShareContactFragment fragment;
 
     private MediaPlayer mp;
 
