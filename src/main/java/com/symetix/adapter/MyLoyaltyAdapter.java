@@ -241,10 +241,10 @@ public class MyLoyaltyAdapter extends RecyclerView.Adapter<MyLoyaltyAdapter.View
         if (CommonUtils.isNetworkAvailable((Activity) context)) {
 
             CommonUtils.showProgressDialog(context);
-            String urlLoyalityList = RequestURL.CREATE_LIKE_DISLIKE;
+            String urlLikeDislike = RequestURL.CREATE_LIKE_DISLIKE;
 
-            CommonUtils.printLog("", "________________Request url___________" + urlLoyalityList);
-            ServiceAsync mLoyalio = new ServiceAsync(context, jsonObj.toString(), urlLoyalityList
+            CommonUtils.printLog("", "________________Request url___________" + urlLikeDislike);
+            ServiceAsync mLikeDislike = new ServiceAsync(context, jsonObj.toString(), urlLikeDislike
                     , "POST", new ServiceStatus() {
                 @Override
                 public void onSuccess(Object message) {
@@ -288,7 +288,7 @@ public class MyLoyaltyAdapter extends RecyclerView.Adapter<MyLoyaltyAdapter.View
                     CommonUtils.showToast(context, errorMessages);
                 }
             });
-            mLoyalio.execute("");
+            mLikeDislike.execute("");
 
         } else {
             CommonUtils.showToast(context, context.getString(R.string.no_network_connection));
