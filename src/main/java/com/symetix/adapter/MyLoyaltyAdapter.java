@@ -241,10 +241,10 @@ public class MyLoyaltyAdapter extends RecyclerView.Adapter<MyLoyaltyAdapter.View
         if (CommonUtils.isNetworkAvailable((Activity) context)) {
 
             CommonUtils.showProgressDialog(context);
-            String urlLoyalityList = RequestURL.CREATE_LIKE_DISLIKE;
+            String urlLikeDislike = RequestURL.CREATE_LIKE_DISLIKE;
 
-            CommonUtils.printLog("", "________________Request url___________" + urlLoyalityList);
-            ServiceAsync mLoyalio = new ServiceAsync(context, jsonObj.toString(), urlLoyalityList
+            CommonUtils.printLog("", "________________Request url___________" + urlLikeDislike);
+            ServiceAsync mLikeDislike = new ServiceAsync(context, jsonObj.toString(), urlLikeDislike
                     , "POST", new ServiceStatus() {
                 @Override
                 public void onSuccess(Object message) {
@@ -288,7 +288,7 @@ public class MyLoyaltyAdapter extends RecyclerView.Adapter<MyLoyaltyAdapter.View
                     CommonUtils.showToast(context, errorMessages);
                 }
             });
-            mLoyalio.execute("");
+            mLikeDislike.execute("");
 
         } else {
             CommonUtils.showToast(context, context.getString(R.string.no_network_connection));
@@ -312,7 +312,7 @@ public class MyLoyaltyAdapter extends RecyclerView.Adapter<MyLoyaltyAdapter.View
         mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // Window features must be requested before setContentView adds content, or Android throws
         // an AndroidRuntimeException.
-        mDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View dialogView = li.inflate(R.layout.logout_dialog, null);
         mDialog.setContentView(dialogView);
 

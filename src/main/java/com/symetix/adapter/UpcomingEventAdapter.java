@@ -17,7 +17,6 @@ import com.symetix.model.EventList;
 import com.symetix.utility.CommonUtils;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -33,22 +32,22 @@ public class UpcomingEventAdapter extends RecyclerView.Adapter<UpcomingEventAdap
     private ArrayList<EventList> alEventList;
     private UpcomingEventFragment upcomingEventFragment;
     private int x = 0;
-    private String str = new String();
+    private String searchText = new String();
     private ArrayList<EventList> filterData = new ArrayList<EventList>();
     private Intent intent;
 
 
     /**
-     * srt is trimmed, so a null srt throws. With a non-empty search, the caller's list is sorted
-     * in place. With an empty search, filterData becomes that same list, not a copy.
+     * searchText is trimmed, so a null searchText throws. With a non-empty search, the caller's
+     * list is sorted in place. With an empty search, filterData becomes that same list, not a copy.
      */
-    public UpcomingEventAdapter(Context context, ArrayList<EventList> alEventList, UpcomingEventFragment upcomingEventFragment, String srt) {
+    public UpcomingEventAdapter(Context context, ArrayList<EventList> alEventList, UpcomingEventFragment upcomingEventFragment, String searchText) {
         this.context = context;
         this.alEventList = alEventList;
         this.upcomingEventFragment = upcomingEventFragment;
-        this.str = srt.trim();
+        this.searchText = searchText.trim();
 
-        if (this.str.trim().length() > 0) {
+        if (this.searchText.trim().length() > 0) {
             Collections.sort(this.alEventList, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
@@ -69,16 +68,16 @@ public class UpcomingEventAdapter extends RecyclerView.Adapter<UpcomingEventAdap
 
 
     /**
-     * Keeps events whose title starts with str, ignoring case, in sorted order. Titles shorter
-     * than str are skipped so substring cannot throw. For example, "fe" keeps "Festival" and
-     * "FERIA" but not "Cafe" or "F".
+     * Keeps events whose title starts with searchText, ignoring case, in sorted order. Titles
+     * shorter than searchText are skipped so substring cannot throw. For example, "fe" keeps
+     * "Festival" and "FERIA" but not "Cafe" or "F".
      */
     private void searchData() {
-        int srtLenght = this.str.length();
+        int searchLength = this.searchText.length();
         for (int i = 0; i < this.alEventList.size(); i++) {
-            if (srtLenght <= this.alEventList.get(i).eventTitle.length()) {
-                String substr = this.alEventList.get(i).eventTitle.substring(0, srtLenght);
-                if (str.equalsIgnoreCase(substr)) {
+            if (searchLength <= this.alEventList.get(i).eventTitle.length()) {
+                String substr = this.alEventList.get(i).eventTitle.substring(0, searchLength);
+                if (searchText.equalsIgnoreCase(substr)) {
                     filterData.add(this.alEventList.get(i));
                 }
             }
@@ -144,9 +143,8 @@ public class UpcomingEventAdapter extends RecyclerView.Adapter<UpcomingEventAdap
                 // If EventDetailActivity is already in the task, the activities above it are
                 // closed instead of stacking another copy on top.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // EventList must implement Serializable, or this cast throws when the row is
-                // clicked.
-                intent.putExtra("eventDetail", (Serializable) filterData.get(position));
+                // The event is passed as a Serializable extra named "eventDetail".
+                intent.putExtra("eventDetail", filterData.get(position));
                 context.startActivity(intent);
             }
         });
